@@ -1,0 +1,53 @@
+package kd.scmc.scmdi.form.plugin.op.mapping;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.PreparePropertysEventArgs;
+import kd.bos.entity.plugin.args.AfterOperationArgs;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+
+/**
+ * @description 指标映射删除
+ */
+public class MetricMappingDeleteOp extends AbstractOperationServicePlugIn {
+
+    /**
+     * metricdefid is loaded so the post-transaction step can find the linked metric definitions.
+     */
+    @Override
+    public void onPreparePropertys(PreparePropertysEventArgs e) {
+        super.onPreparePropertys(e);
+        List<String> fieldKeys = e.getFieldKeys();
+        fieldKeys.add("metricdefid");
+    }
+
+    /**
+     * After the mappings are deleted, resets each linked metric definition to mapping status A,
+     * the reverse of the B that save sets.
+     */
+    @Override
+    public void afterExecuteOperationTransaction(AfterOperationArgs e) {
+        super.afterExecuteOperationTransaction(e);
+        Set<Long> set = new HashSet<>(16);
+        for (DynamicObject dataEntity : e.getDataEntities()) {
+            long metricId = dataEntity.getLong("metricdefid");
+            // 0 means no linked metric and is skipped. The set updates a metric shared by several
+            // mappings only once.
+            if(metricId != 0){
+                set.add(metricId);
+            }
+        }
+        QFilter qFilter = new QFilter("id","in",set);
+        DynamicObject[] metrics = BusinessDataServiceHelper.load("scmdi_metrics_def","id,metricmappingstatus",new QFilter[]{qFilter});
+        for (DynamicObject metric : metrics) {
+            metric.set("metricmappingstatus","A");
+        }
+        SaveServiceHelper.save(metrics);
+    }
+}
