@@ -1,0 +1,11 @@
+// Stand-in for the host: the operation's transaction begins.
+package kd.bos.entity.plugin.args;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class BeginOperationTransactionArgs extends OperationArgs {
+
+    public BeginOperationTransactionArgs(String operationKey, DynamicObject[] dataEntities) {
+        super(operationKey, dataEntities);
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the host: a combo (or multi-select combo) field with its items.
+package kd.bos.entity.property;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.entity.ValueMapItem;
+
+public class ComboProp extends FieldProp {
+
+    private final List<ValueMapItem> comboItems = new ArrayList<>();
+
+    public ComboProp() {
+        setPropertyType(String.class);
+    }
+
+    public List<ValueMapItem> getComboItems() {
+        return comboItems;
+    }
+
+    public String getItemByName(String value) {
+        for (ValueMapItem item : comboItems) {
+            if (item.getValue().equals(value)) {
+                return item.getName().getLocaleValue();
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host: a form field property.
+package kd.bos.entity.property;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
+
+public class FieldProp extends DynamicSimpleProperty {
+
+    private boolean mustInput;
+
+    public boolean isMustInput() {
+        return mustInput;
+    }
+
+    public void setMustInput(boolean mustInput) {
+        this.mustInput = mustInput;
+    }
+}

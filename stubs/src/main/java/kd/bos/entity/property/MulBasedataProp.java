@@ -1,0 +1,17 @@
+// Stand-in for the host: a multi-select base-data field; each row holds a record in "fbasedataid".
+package kd.bos.entity.property;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
+
+public class MulBasedataProp extends DynamicCollectionProperty {
+
+    private String baseEntityId;
+
+    public String getBaseEntityId() {
+        return baseEntityId;
+    }
+
+    public void setBaseEntityId(String baseEntityId) {
+        this.baseEntityId = baseEntityId;
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the host: a text field.
+package kd.bos.entity.property;
+
+public class TextProp extends FieldProp {
+
+    private int minLenth;
+    private int maxLenth = 255;
+
+    public TextProp() {
+        setPropertyType(String.class);
+    }
+
+    public int getMinLenth() {
+        return minLenth;
+    }
+
+    public int getMaxLenth() {
+        return maxLenth;
+    }
+
+    public void setMaxLenth(int maxLenth) {
+        this.maxLenth = maxLenth;
+    }
+}

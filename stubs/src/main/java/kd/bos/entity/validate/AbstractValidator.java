@@ -1,0 +1,61 @@
+// Stand-in for the host: a validator of an operation; messages it adds drop their records from the operation.
+package kd.bos.entity.validate;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.entity.ExtendedDataEntity;
+import kd.bos.entity.operate.result.OperateInfo;
+
+public abstract class AbstractValidator {
+
+    protected ExtendedDataEntity[] dataEntities;
+    private String operateKey;
+    private String entityKey;
+    private final ValidateResult validateResult = new ValidateResult();
+    private final List<Integer> failed = new ArrayList<>();
+
+    public abstract void validate();
+
+    public void preparePropertys(List<String> fieldKeys) {
+    }
+
+    /** Hands the validator its records; called by the stand-in's operation pipeline. */
+    public void initialize(ExtendedDataEntity[] dataEntities, String operateKey, String entityKey) {
+        this.dataEntities = dataEntities;
+        this.operateKey = operateKey;
+        this.entityKey = entityKey;
+    }
+
+    public ExtendedDataEntity[] getDataEntities() {
+        return dataEntities;
+    }
+
+    public String getOperateKey() {
+        return operateKey;
+    }
+
+    public String getEntityKey() {
+        return entityKey;
+    }
+
+    public ValidateResult getValidateResult() {
+        return validateResult;
+    }
+
+    /** Indexes of the records that got an error. */
+    public List<Integer> getFailed() {
+        return failed;
+    }
+
+    public void addMessage(ExtendedDataEntity dataEntity, String message, ErrorLevel level) {
+        validateResult.getAllErrorInfo().add(new OperateInfo(message, dataEntity.getBillPkId(), level));
+        if (level != ErrorLevel.Warning) {
+            failed.add(dataEntity.getDataEntityIndex());
+        }
+    }
+
+    public void addErrorMessage(ExtendedDataEntity dataEntity, String message) {
+        addMessage(dataEntity, message, ErrorLevel.Error);
+    }
+}

@@ -1,0 +1,54 @@
+// Stand-in for the host: an open form: its model, controls, page cache, child forms and notifications.
+package kd.bos.form;
+
+import kd.bos.dataentity.entity.ILocaleString;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.control.Control;
+
+public interface IFormView {
+
+    IDataModel getModel();
+
+    IPageCache getPageCache();
+
+    <T extends Control> T getControl(String key);
+
+    <T extends FormShowParameter> T getFormShowParameter();
+
+    String getPageId();
+
+    String getEntityId();
+
+    IFormView getParentView();
+
+    IFormView getView(String pageId);
+
+    void showForm(FormShowParameter parameter);
+
+    void close();
+
+    void returnDataToParent(Object data);
+
+    OperationResult invokeOperation(String operateKey);
+
+    void setVisible(Boolean visible, String... keys);
+
+    void setEnable(Boolean enable, String... keys);
+
+    void setEnable(Boolean enable, int row, String... keys);
+
+    void setFormTitle(ILocaleString title);
+
+    void updateView();
+
+    void updateView(String key);
+
+    void showTipNotification(String message);
+
+    void showErrorNotification(String message);
+
+    void showSuccessNotification(String message);
+
+    void showMessage(String message);
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host: the compare operators of QFilter.
+package kd.bos.orm.query;
+
+public final class QCP {
+
+    public static final String equals = "=";
+    public static final String in = "in";
+    public static final String large_equals = ">=";
+    public static final String less_equals = "<=";
+
+    private QCP() {
+    }
+}

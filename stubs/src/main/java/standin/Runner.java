@@ -1,0 +1,189 @@
+// Stand-in for the host: the start. Reads a script, one command a line, and plays the user and the host.
+package standin;
+
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.exception.KDException;
+import kd.bos.form.FormShowParameter;
+
+public final class Runner {
+
+    private final PrintStream out;
+    private Path base = Paths.get(".");
+    private int shown;
+
+    public Runner(PrintStream out) {
+        this.out = out;
+        Host.reset();
+    }
+
+    public static void main(String[] args) throws IOException {
+        if (args.length != 1) {
+            System.err.println("usage: Runner SCRIPT");
+            System.exit(2);
+        }
+        new Runner(System.out).runFile(Paths.get(args[0]));
+    }
+
+    public void runFile(Path script) throws IOException {
+        base = script.toAbsolutePath().getParent();
+        for (String line : Files.readAllLines(script, StandardCharsets.UTF_8)) {
+            try {
+                run(line);
+            } catch (RuntimeException e) {
+                out.println("exception: " + e);
+            }
+        }
+    }
+
+    /** Runs one command; prints it and what the host shows after it. Errors the host shows are shown, others thrown. */
+    public void run(String line) {
+        String command = line.trim();
+        if (command.isEmpty() || command.startsWith("#")) {
+            return;
+        }
+        out.println("> " + command);
+        try {
+            execute(command);
+        } catch (KDException e) {
+            Host.log("error: " + e.getMessage());
+        } finally {
+            List<String> log = Host.log();
+            for (; shown < log.size(); shown++) {
+                out.println(log.get(shown));
+            }
+        }
+    }
+
+    private void execute(String command) {
+        String[] words = command.split("\\s+", 2);
+        String rest = words.length > 1 ? words[1] : "";
+        String[] args = rest.isEmpty() ? new String[0] : rest.split("\\s+");
+        switch (words[0]) {
+            case "data":
+                data(read(rest));
+                break;
+            case "open":
+                open(args[0], args.length > 1 ? pk(args[1]) : null);
+                break;
+            case "set":
+                current().getModel().setValue(args[0], "null".equals(args[1]) ? null : args[1], args.length > 2 ? Integer.parseInt(args[2]) : -1);
+                break;
+            case "click":
+                current().click(args[0]);
+                break;
+            case "item":
+                String item = args[1];
+                Object op = current().form().json.getJSONObject("items") == null ? null : current().form().json.getJSONObject("items").get(item);
+                current().invokeOperation(op != null ? op.toString() : item.replaceFirst("^bar_", ""));
+                break;
+            case "do":
+                current().invokeOperation(args[0]);
+                break;
+            case "op":
+                List<Object> pks = new ArrayList<>();
+                for (String pk : args[2].split(",")) {
+                    pks.add(pk(pk));
+                }
+                View.show(args[1], Operations.execute(args[1], args[0], pks.toArray(), null));
+                break;
+            case "print":
+                out.println(args.length > 0 ? Json.pretty(Store.get().records(args[0])) : print(current()));
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown command " + words[0]);
+        }
+    }
+
+    private String read(String file) {
+        try {
+            return new String(Files.readAllBytes(base.resolve(file)), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalArgumentException("Cannot read " + file, e);
+        }
+    }
+
+    /** Seeds the store: {"entity": [records], "$meta": {"entity": {"fields": {...}}}}; "@today-3d" style texts become dates. */
+    public void data(String json) {
+        JSONObject data = JSON.parseObject(json, Feature.OrderedField);
+        JSONObject metas = data.getJSONObject("$meta");
+        if (metas != null) {
+            for (String entity : metas.keySet()) {
+                Meta.seed(entity, metas.getJSONObject(entity));
+            }
+        }
+        for (Map.Entry<String, Object> table : data.entrySet()) {
+            if (!table.getKey().startsWith("$")) {
+                @SuppressWarnings("unchecked")
+                List<Map<String, Object>> records = (List<Map<String, Object>>) relativeDates(table.getValue());
+                Store.get().seed(table.getKey(), records);
+            }
+        }
+    }
+
+    private static Object relativeDates(Object value) {
+        if (value instanceof JSONObject) {
+            JSONObject object = (JSONObject) value;
+            object.replaceAll((k, v) -> relativeDates(v));
+        } else if (value instanceof JSONArray) {
+            JSONArray array = (JSONArray) value;
+            array.replaceAll(Runner::relativeDates);
+        } else if (value instanceof String && ((String) value).startsWith("@today")) {
+            String text = (String) value;
+            Calendar date = Calendar.getInstance();
+            if (text.length() > 6) {
+                int amount = Integer.parseInt(text.substring(6, text.length() - 1));
+                char unit = text.charAt(text.length() - 1);
+                date.add(unit == 'y' ? Calendar.YEAR : unit == 'M' ? Calendar.MONTH : Calendar.DAY_OF_MONTH, amount);
+            }
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date.getTime());
+        }
+        return value;
+    }
+
+    private static Object pk(String text) {
+        return text.matches("-?\\d+") ? (Object) Long.valueOf(text) : text;
+    }
+
+    /** Opens a form with its plug-ins; with a pk, the stored record. */
+    public View open(String formId, Object pk) {
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId(formId);
+        parameter.setPkId(pk);
+        return View.open(parameter, null);
+    }
+
+    public View current() {
+        View view = Host.current();
+        if (view == null) {
+            throw new IllegalStateException("No form is open");
+        }
+        return view;
+    }
+
+    private static String print(View view) {
+        FormShowParameter parameter = view.getFormShowParameter();
+        JSONObject shown = new JSONObject(true);
+        shown.put("form", parameter.getFormId());
+        shown.put("page", view.getPageId());
+        shown.put("data", Json.record(view.getModel().getDataEntity()));
+        shown.put("ui", Json.plain(view.ui()));
+        return Json.pretty(shown);
+    }
+}
