@@ -41,6 +41,11 @@ public final class Operations {
 
     public static OperationResult execute(String opKey, String entity, DynamicObject[] objects, OperateOption option) {
         OperationResult result = new OperationResult();
+        if (objects.length == 0) {
+            result.setSuccess(false);
+            result.setMessage("No data to " + opKey);
+            return result;
+        }
         option = option == null ? OperateOption.create() : option;
         Meta.Form form = Meta.form(entity);
         List<String> classes = form == null ? Collections.<String>emptyList() : form.operation(opKey);
@@ -62,7 +67,7 @@ public final class Operations {
             Set<Integer> failed = new HashSet<>();
             for (AbstractValidator validator : validators.getValidators()) {
                 validator.initialize(extended, opKey, entity);
-                validator.preparePropertys(prepare.getFieldKeys());
+                prepare.getFieldKeys().addAll(validator.preparePropertys());
                 validator.validate();
                 if (!validator.getValidateResult().getAllErrorInfo().isEmpty()) {
                     result.getValidateResult().getValidateErrors().add(validator.getValidateResult());
@@ -76,7 +81,7 @@ public final class Operations {
                 }
             }
             result.setSuccess(failed.isEmpty());
-            if (passed.isEmpty() && objects.length > 0) {
+            if (passed.isEmpty()) {
                 return result;
             }
             DynamicObject[] data = passed.toArray(new DynamicObject[0]);

@@ -93,7 +93,8 @@ public final class Store {
     }
 
     private void assignIds(DynamicObject object) {
-        if (object.getPkValue() == null || Values.toLong(object.getPkValue()) == 0L && !(object.getPkValue() instanceof String)) {
+        Object pk = object.getPkValue();
+        if (pk == null || !(pk instanceof String) && Values.toLong(pk) == 0L) {
             object.set(object.getDynamicObjectType().getPrimaryKey(), newId());
         }
         for (IDataEntityProperty property : object.getDynamicObjectType().getProperties()) {
@@ -118,6 +119,35 @@ public final class Store {
 
     public synchronized boolean contains(String entity, Object pk) {
         return pk != null && table(entity).containsKey(key(pk));
+    }
+
+    /** Whether a stored record (or one of its entry rows) refers to entity/pk through base data. */
+    public synchronized boolean isReferenced(String entity, Object pk) {
+        for (LinkedHashMap<String, DynamicObject> table : tables.values()) {
+            for (DynamicObject record : table.values()) {
+                if (refersTo(record, entity, pk)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean refersTo(DynamicObject record, String entity, Object pk) {
+        for (IDataEntityProperty property : record.getDynamicObjectType().getProperties()) {
+            Object value = record.rawValues().get(property.getName());
+            if (value instanceof Ref && ((Ref) value).entity.equals(entity) && Values.same(((Ref) value).pk, pk)) {
+                return true;
+            }
+            if (value instanceof DynamicObjectCollection) {
+                for (DynamicObject row : (DynamicObjectCollection) value) {
+                    if (refersTo(row, entity, pk)) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /** A copy of the stored record, or null. */

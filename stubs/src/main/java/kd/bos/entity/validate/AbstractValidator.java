@@ -2,7 +2,9 @@
 package kd.bos.entity.validate;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.operate.result.OperateInfo;
@@ -17,7 +19,9 @@ public abstract class AbstractValidator {
 
     public abstract void validate();
 
-    public void preparePropertys(List<String> fieldKeys) {
+    /** The fields the validator reads; the stand-in loads whole records, so they are only collected. */
+    public Set<String> preparePropertys() {
+        return new HashSet<>();
     }
 
     /** Hands the validator its records; called by the stand-in's operation pipeline. */

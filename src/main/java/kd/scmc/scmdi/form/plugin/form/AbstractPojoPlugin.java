@@ -16,7 +16,7 @@ public abstract class AbstractPojoPlugin<T> extends AbstractBasePlugIn {
     private T pojo;
 
     public T getPojo() {
-        // Converted once and cached; later model edits are not reflected in the returned object.
+        // Converted once and cached; the object reads and writes the view's model, so later edits are reflected.
         if (pojo == null) {
             final DynamicObject dataEntity = getView().getModel().getDataEntity(true);
             pojo = DynamicDataMapper.convert(dataEntity, pojoClass, getView());

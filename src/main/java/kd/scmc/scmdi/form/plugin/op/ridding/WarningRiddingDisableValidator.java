@@ -8,6 +8,7 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.entity.validate.ErrorLevel;
 import kd.bos.orm.query.QFilter;
@@ -20,36 +21,38 @@ import kd.bos.servicehelper.basedata.BaseDataRefrenceHelper;
 public class WarningRiddingDisableValidator extends AbstractValidator {
     @Override
     public void validate() {
-        DynamicObject dataEntity = getDataEntities()[0].getDataEntity();
+        for (ExtendedDataEntity extendedDataEntity : getDataEntities()) {
+            DynamicObject dataEntity = extendedDataEntity.getDataEntity();
 
-        // Checks references by entity name and key. If there are none, no message is added and the
-        // disable goes ahead.
-        boolean isReferenced = BaseDataRefrenceHelper.isRefrenced(dataEntity.getDataEntityType().getName(), dataEntity.getPkValue());
+            // Checks references by entity name and key. If there are none, no message is added and the
+            // disable goes ahead.
+            boolean isReferenced = BaseDataRefrenceHelper.isRefrenced(dataEntity.getDataEntityType().getName(), dataEntity.getPkValue());
 
-        if (!isReferenced) {
-            // 未被引用
-            return;
+            if (!isReferenced) {
+                // 未被引用
+                continue;
+            }
+
+            // 被引用
+            Object pkValue = dataEntity.getPkValue();
+
+            // Finds the early-warning schemes whose warning_ridding points at this rule, so their
+            // numbers can be listed in the message.
+            QFilter qFilter = new QFilter("warning_ridding.id", "=", pkValue);
+
+            DynamicObjectCollection earlyWarningColl = QueryServiceHelper.query("scmdi_early_warning", "number", qFilter.toArray());
+
+            // The set drops duplicate numbers, and the order of the joined list is not fixed.
+            Set<String> numberSet = earlyWarningColl.stream().map(number -> number.getString("number")).collect(Collectors.toSet());
+
+            String numberStr = Joiner.on(",").skipNulls().join(numberSet);
+
+            String errorMessage = String.format(ResManager.loadKDString("已有预警方案【%s】引用了此降噪规则，不能禁用。",
+                    "WarningRiddingDisableValidator_0", "scmc-scmdi-form", new Object[0]), numberStr);
+
+            // Error level stops the disable.
+            addMessage(extendedDataEntity, errorMessage, ErrorLevel.Error);
         }
-
-        // 被引用
-        Object pkValue = dataEntity.getPkValue();
-
-        // Finds the early-warning schemes whose warning_ridding points at this rule, so their
-        // numbers can be listed in the message.
-        QFilter qFilter = new QFilter("warning_ridding.id", "=", pkValue);
-
-        DynamicObjectCollection earlyWarningColl = QueryServiceHelper.query("scmdi_early_warning", "number", qFilter.toArray());
-
-        // The set drops duplicate numbers, and the order of the joined list is not fixed.
-        Set<String> numberSet = earlyWarningColl.stream().map(number -> number.getString("number")).collect(Collectors.toSet());
-
-        String numberStr = Joiner.on(",").skipNulls().join(numberSet);
-
-        String errorMessage = String.format(ResManager.loadKDString("已有预警方案【%s】引用了此降噪规则，不能禁用。",
-                "WarningRiddingDisableValidator_0", "scmc-scmdi-form", new Object[0]), numberStr);
-
-        // Error level stops the disable.
-        addMessage(getDataEntities()[0], errorMessage, ErrorLevel.Error);
 
     }
 }

@@ -1,0 +1,14 @@
+// Stand-in for the host: the editor of a combo field; the options it is given are recorded.
+package kd.bos.form.field;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ComboEdit extends FieldEdit {
+
+    public void setComboItems(List<ComboItem> items) {
+        List<String> shown = new ArrayList<>();
+        items.forEach(item -> shown.add(item.toString()));
+        record("items", shown);
+    }
+}
