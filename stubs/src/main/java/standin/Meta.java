@@ -149,6 +149,12 @@ public final class Meta {
         return out.toByteArray();
     }
 
+    /** The form's metadata, or an empty one for a host entity that has none (its list, say). */
+    public static Form formOrEmpty(String number) {
+        Form form = form(number);
+        return form != null ? form : new Form(number, new JSONObject());
+    }
+
     /** A host entity's small metadata block, given by a run's data. */
     public static synchronized void seed(String number, JSONObject json) {
         SEEDED.put(number, new Form(number, json));
@@ -302,17 +308,24 @@ public final class Meta {
 
     /** Field kinds of a record seeded with no metadata: inferred from its JSON values. */
     static MainEntityType infer(String number, List<Map<String, Object>> records) {
+        MainEntityType type = new MainEntityType(number);
+        inferFields(type, union(records), records);
+        return type;
+    }
+
+    /** A sample value per key: the first non-null one, a decimal over a whole number. */
+    private static Map<String, Object> union(List<Map<String, Object>> records) {
         Map<String, Object> union = new LinkedHashMap<>();
         for (Map<String, Object> record : records) {
             for (Map.Entry<String, Object> value : record.entrySet()) {
-                if (union.get(value.getKey()) == null || value.getValue() instanceof List) {
+                Object known = union.get(value.getKey());
+                boolean decimal = value.getValue() instanceof Number && !(value.getValue() instanceof Integer || value.getValue() instanceof Long);
+                if (known == null || value.getValue() instanceof List || decimal && (known instanceof Integer || known instanceof Long)) {
                     union.put(value.getKey(), value.getValue());
                 }
             }
         }
-        MainEntityType type = new MainEntityType(number);
-        inferFields(type, union, records);
-        return type;
+        return union;
     }
 
     @SuppressWarnings("unchecked")
@@ -333,9 +346,7 @@ public final class Meta {
                     }
                 }
                 EntryType rowType = new EntryType(key);
-                Map<String, Object> rowUnion = new LinkedHashMap<>();
-                rows.forEach(rowUnion::putAll);
-                inferFields(rowType, rowUnion, rows);
+                inferFields(rowType, union(rows), rows);
                 EntryProp entry = new EntryProp();
                 entry.setName(key);
                 entry.setItemType(rowType);

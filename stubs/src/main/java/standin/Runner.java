@@ -21,6 +21,10 @@ import com.alibaba.fastjson.parser.Feature;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.exception.KDException;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.Search;
+import kd.bos.form.control.TreeView;
+import kd.bos.list.ListShowParameter;
 
 public final class Runner {
 
@@ -83,7 +87,26 @@ public final class Runner {
                 open(args[0], args.length > 1 ? pk(args[1]) : null);
                 break;
             case "set":
-                current().getModel().setValue(args[0], "null".equals(args[1]) ? null : args[1], args.length > 2 ? Integer.parseInt(args[2]) : -1);
+                set(args[0], "null".equals(args[1]) ? null : args[1], args.length > 2 ? Integer.parseInt(args[2]) : -1);
+                break;
+            case "select":
+                select(args[0], args[1]);
+                break;
+            case "listselect":
+                List<Object> selected = new ArrayList<>();
+                for (String pk : args[0].split(",")) {
+                    selected.add(pk(pk));
+                }
+                ((ListView) current()).select(selected);
+                break;
+            case "return":
+                View child = current();
+                if (rest.isEmpty() && child instanceof ListView) {
+                    ((ListView) child).returnSelection();
+                } else {
+                    child.returnDataToParent(rest.isEmpty() ? null : JSON.parse(rest, Feature.OrderedField));
+                    child.close();
+                }
                 break;
             case "click":
                 current().click(args[0]);
@@ -161,8 +184,38 @@ public final class Runner {
         return text.matches("-?\\d+") ? (Object) Long.valueOf(text) : text;
     }
 
-    /** Opens a form with its plug-ins; with a pk, the stored record. */
+    /** The user types into a field, or into a search box and presses Enter. */
+    private void set(String key, Object value, int row) {
+        View view = current();
+        if (view.getModel().getDataEntityType().findProperty(key) == null && view.getControl(key) instanceof Search) {
+            ((Search) view.getControl(key)).enter(String.valueOf(value));
+        } else {
+            String entry = ((Model) view.getModel()).entryOf(key);
+            if (entry != null && row >= 0) {
+                ((Model) view.getModel()).setEntryCurrentRowIndex(entry, row);
+            }
+            view.getModel().setValue(key, value, row);
+        }
+    }
+
+    /** The user focuses a row of an entry, or a node of a tree. */
+    private void select(String key, String row) {
+        View view = current();
+        Control control = view.getControl(key);
+        if (control instanceof TreeView) {
+            ((TreeView) control).treeNodeClick(null, row);
+        } else {
+            ((Model) view.getModel()).setEntryCurrentRowIndex(key, Integer.parseInt(row));
+        }
+    }
+
+    /** Opens a form with its plug-ins; with a pk, the stored record; list:ENTITY opens the entity's list. */
     public View open(String formId, Object pk) {
+        if (formId.startsWith("list:")) {
+            ListShowParameter parameter = new ListShowParameter();
+            parameter.setBillFormId(formId.substring(5));
+            return ListView.open(parameter, null, null, -1);
+        }
         BillShowParameter parameter = new BillShowParameter();
         parameter.setFormId(formId);
         parameter.setPkId(pk);
@@ -182,7 +235,13 @@ public final class Runner {
         JSONObject shown = new JSONObject(true);
         shown.put("form", parameter.getFormId());
         shown.put("page", view.getPageId());
-        shown.put("data", Json.record(view.getModel().getDataEntity()));
+        if (view instanceof ListView) {
+            ListView list = (ListView) view;
+            shown.put("filter", list.filters().toString());
+            shown.put("rows", Json.plain(list.rows()));
+        } else {
+            shown.put("data", Json.record(view.getModel().getDataEntity()));
+        }
         shown.put("ui", Json.plain(view.ui()));
         return Json.pretty(shown);
     }

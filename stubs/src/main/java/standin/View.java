@@ -14,6 +14,7 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.ILocaleString;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.SaveAndNew;
@@ -31,6 +32,19 @@ import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.form.ShowType;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.ComboEdit;
+import kd.bos.form.field.FieldEdit;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.list.ListShowParameter;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.ComboProp;
+import kd.bos.entity.property.EntryProp;
+import com.alibaba.fastjson.JSONObject;
+import kd.bos.entity.property.FieldProp;
 
 public class View implements IFormView {
 
@@ -61,8 +75,7 @@ public class View implements IFormView {
             throw new IllegalArgumentException("No metadata for form " + parameter.getFormId());
         }
         View view = new View(form, parameter, parent);
-        view.start("plugins");
-        view.model = new Model(form.type(), view::firePropertyChanged);
+        view.start("plugins", form.type());
         Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
         if (pk != null && Store.get().contains(form.number, pk)) {
             view.model.setData(Store.get().load(form.number, pk));
@@ -77,19 +90,25 @@ public class View implements IFormView {
         return view;
     }
 
-    protected void start(String pluginKind) {
+    /** Registers the page, creates the plug-ins and the model, and fires initialize and registerListener. */
+    protected void start(String pluginKind, MainEntityType type) {
         parameter.setPageId(Host.newPageId());
         parameter.setParentPageId(parent == null ? null : parent.getPageId());
         Host.register(this);
         Host.log("open " + parameter.getFormId() + " " + parameter.getPageId() + (parent == null ? "" : " (" + parameter.getOpenStyle().getShowType() + ")")
-                + (parameter.getCustomParams().isEmpty() ? "" : " " + Json.text(parameter.getCustomParams())));
+                + (parameter.getCustomParams().isEmpty() ? "" : " " + shortened(Json.text(parameter.getCustomParams()))));
         for (String className : form.plugins(pluginKind)) {
             AbstractFormPlugin plugin = Host.create(className);
             plugin.setView(this);
             plugins.add(plugin);
         }
         fire(AbstractFormPlugin::initialize);
+        model = new Model(type, this::firePropertyChanged);
         fire(p -> p.registerListener(new EventObject(this)));
+    }
+
+    private static String shortened(String text) {
+        return text.length() > 200 ? text.substring(0, 200) + "…" : text;
     }
 
     protected void bind() {
@@ -104,7 +123,7 @@ public class View implements IFormView {
         }
     }
 
-    private void firePropertyChanged(PropertyChangedArgs args) {
+    void firePropertyChanged(PropertyChangedArgs args) {
         fire(p -> p.propertyChanged(args));
     }
 
@@ -124,9 +143,13 @@ public class View implements IFormView {
         return closed;
     }
 
-    /** The user clicks a control: beforeClick may cancel, then click. */
+    /** The user clicks a control: beforeClick may cancel, then click; on a base-data field, its F7 list opens. */
     public void click(String key) {
         Control control = getControl(key);
+        if (control instanceof BasedataEdit) {
+            f7((BasedataEdit) control);
+            return;
+        }
         BeforeClickEvent before = new BeforeClickEvent(control);
         for (ClickListener listener : new ArrayList<>(control.getClickListeners())) {
             listener.beforeClick(before);
@@ -135,6 +158,26 @@ public class View implements IFormView {
             for (ClickListener listener : new ArrayList<>(control.getClickListeners())) {
                 listener.click(new EventObject(control));
             }
+        }
+    }
+
+    /** Opens the F7 list of a base-data field, after its listeners had their say. */
+    private void f7(BasedataEdit edit) {
+        String key = edit.getKey();
+        String entry = model.entryOf(key);
+        int row = entry == null ? -1 : model.getEntryCurrentRowIndex(entry);
+        IDataEntityProperty property = model.getDataEntityType().findProperty(key);
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setFormId("bos_listf7");
+        parameter.setBillFormId(((BasedataProp) property).getBaseEntityId());
+        parameter.setLookUp(true);
+        parameter.getOpenStyle().setShowType(ShowType.Modal);
+        BeforeF7SelectEvent event = new BeforeF7SelectEvent(edit, property, row, parameter);
+        for (BeforeF7SelectListener listener : new ArrayList<>(edit.getBeforeF7SelectListeners())) {
+            listener.beforeF7Select(event);
+        }
+        if (!event.isCancel()) {
+            ListView.open(parameter, this, key, row);
         }
     }
 
@@ -174,6 +217,13 @@ public class View implements IFormView {
             case "close":
                 close();
                 return new OperationResult();
+            case "newentry":
+                model.createNewEntryRow(entryOf(operateKey));
+                return new OperationResult();
+            case "deleteentry":
+                String entry = entryOf(operateKey);
+                model.deleteEntryRow(entry, model.getEntryCurrentRowIndex(entry));
+                return new OperationResult();
             default:
                 String serverKey = "saveandnew".equals(operateKey) ? "save" : operateKey;
                 OperationResult result = Operations.execute(serverKey, form.number, new DynamicObject[]{model.getDataEntity()}, operate.getOption());
@@ -185,6 +235,20 @@ public class View implements IFormView {
                 }
                 return result;
         }
+    }
+
+    /** The entry an entry operation works on: as the metadata's "entryops" names it, else the first entry. */
+    private String entryOf(String operateKey) {
+        JSONObject entryOps = form.json.getJSONObject("entryops");
+        if (entryOps != null && entryOps.containsKey(operateKey)) {
+            return entryOps.getString(operateKey);
+        }
+        for (IDataEntityProperty property : model.getDataEntityType().getProperties()) {
+            if (property instanceof EntryProp) {
+                return property.getName();
+            }
+        }
+        throw new IllegalStateException(form.number + " has no entry");
     }
 
     static void show(String operateKey, OperationResult result) {
@@ -226,7 +290,9 @@ public class View implements IFormView {
     protected Control createControl(String key) {
         String className = form.control(key);
         if (className == null) {
-            return new Control();
+            IDataEntityProperty property = model == null ? null : model.getDataEntityType().findProperty(key);
+            return property instanceof BasedataProp ? new BasedataEdit() : property instanceof ComboProp ? new ComboEdit()
+                    : property instanceof FieldProp ? new FieldEdit() : new Control();
         }
         if (className.contains(".")) {
             return Host.create(className);
@@ -270,7 +336,11 @@ public class View implements IFormView {
 
     @Override
     public void showForm(FormShowParameter parameter) {
-        View.open(parameter, this);
+        if (parameter instanceof ListShowParameter) {
+            ListView.open((ListShowParameter) parameter, this, null, -1);
+        } else {
+            View.open(parameter, this);
+        }
     }
 
     @Override
@@ -291,6 +361,10 @@ public class View implements IFormView {
                 }
             });
         }
+    }
+
+    public Object getReturnData() {
+        return returnData;
     }
 
     @Override
@@ -330,6 +404,14 @@ public class View implements IFormView {
 
     @Override
     public void updateView(String key) {
+    }
+
+    @Override
+    public void updateView(String key, int row) {
+    }
+
+    @Override
+    public void sendFormAction(IFormView view) {
     }
 
     @Override

@@ -44,6 +44,10 @@ public interface IFormView {
 
     void updateView(String key);
 
+    void updateView(String key, int row);
+
+    void sendFormAction(IFormView view);
+
     void showTipNotification(String message);
 
     void showErrorNotification(String message);

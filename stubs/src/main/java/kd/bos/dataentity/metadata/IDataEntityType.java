@@ -1,6 +1,7 @@
 // Stand-in for the host: the type of a data entity.
 package kd.bos.dataentity.metadata;
 
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 
 public interface IDataEntityType extends IMetadata {
@@ -10,4 +11,6 @@ public interface IDataEntityType extends IMetadata {
     ISimpleProperty getPrimaryKey();
 
     String getAlias();
+
+    LocaleString getDisplayName();
 }

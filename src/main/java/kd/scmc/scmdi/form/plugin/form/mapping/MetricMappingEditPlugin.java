@@ -407,8 +407,8 @@ public class MetricMappingEditPlugin extends AbstractPojoPlugin<MetricMapping> i
                 clearBizFieldKey(model, currRowIndex);
                 break;
             case METRIC_FIELD_KEY:
-                // The selected key must exist among the model's fields. Its alias and field type
-                // are copied into the same row.
+                // The selected key's alias and field type are copied into the same row; a cleared
+                // key clears them.
                 setMetricFieldName(currRowIndex);
                 break;
             case BIZ_ENTITY:
@@ -432,7 +432,13 @@ public class MetricMappingEditPlugin extends AbstractPojoPlugin<MetricMapping> i
         ModelField
             modelField =
             MetricServiceHolder.getMetricService().getModelMeta(pojo.getMetricEntityIdentity()).getFields().stream()
-                .filter(field -> field.getFieldName().equals(row.getMetricFieldKey())).findFirst().get();
+                .filter(field -> field.getFieldName().equals(row.getMetricFieldKey())).findFirst().orElse(null);
+        if (modelField == null) {
+            // A cleared key leaves no model field: its name and type go with it.
+            this.getModel().setValue("field_type", null, currRowIndex);
+            row.setMetricFieldName(null);
+            return;
+        }
         String metricFieldName = modelField.getAlias();
         FieldType fieldType = modelField.getFieldType();
         this.getModel().setValue("field_type", String.valueOf(fieldType.getFieldType()) ,currRowIndex);

@@ -18,7 +18,8 @@ class MappingOpJobsTest extends JobTest {
 
     @Test
     void MM15_disableRecordsDisablerAndDateAndEnableClearsThem() {
-        data("{bos_user: [{id: 1, name: 'admin'}], scmdi_metrics_mapping: [{id: 51, enable: '1'}]}");
+        data("{bos_user: [{id: 1, name: 'admin'}], bos_formmeta: [{id: 'e', number: 'e'}],"
+                + " scmdi_metrics_mapping: [{id: 51, enable: '1', biz_entity: 'e', metric_entity_identity: 'm'}]}");
         run("op scmdi_metrics_mapping disable 51");
         assertEquals(1L, mapping().getDynamicObject("disabler").getPkValue());
         assertNotNull(mapping().getDate("disabledate"));

@@ -1,0 +1,18 @@
+// Stand-in for the host: Enter in a search box, with its text.
+package kd.bos.form.control.events;
+
+import java.util.EventObject;
+
+public class SearchEnterEvent extends EventObject {
+
+    private final String text;
+
+    public SearchEnterEvent(Object source, String text) {
+        super(source);
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
+    }
+}

@@ -1,0 +1,119 @@
+// Stand-in for the host: a list of an entity's records (also an F7 lookup): its rows, the selection, list plug-ins and operations.
+package standin;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.control.Control;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.list.BillList;
+import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
+
+public class ListView extends View {
+
+    public static final String LIST_KEY = "billlistap";
+
+    private final String entity;
+    private String f7Field;
+    private int f7Row;
+
+    private ListView(Meta.Form form, ListShowParameter parameter, View parent, String entity) {
+        super(form, parameter, parent);
+        this.entity = entity;
+    }
+
+    /** Opens the list; for a field's F7, the first selected row becomes the field's value when it closes. */
+    public static ListView open(ListShowParameter parameter, View parent, String f7Field, int f7Row) {
+        String entity = parameter.getBillFormId();
+        ListView view = new ListView(Meta.formOrEmpty(entity), parameter, parent, entity);
+        view.f7Field = f7Field;
+        view.f7Row = f7Row;
+        view.start("listPlugins", new MainEntityType(parameter.getFormId()));
+        view.bind();
+        return view;
+    }
+
+    public String entity() {
+        return entity;
+    }
+
+    private ListShowParameter listParameter() {
+        return (ListShowParameter) parameter;
+    }
+
+    /** The filters the list shows its rows with. */
+    public List<QFilter> filters() {
+        List<QFilter> filters = new ArrayList<>();
+        if (listParameter().getListFilterParameter().getFilter() != null) {
+            filters.add(listParameter().getListFilterParameter().getFilter());
+        }
+        filters.addAll(listParameter().getListFilterParameter().getQFilters());
+        return filters;
+    }
+
+    public List<DynamicObject> rows() {
+        return Query.load(entity, filters().toArray(new QFilter[0]), null);
+    }
+
+    private BillList billList() {
+        return getControl(LIST_KEY);
+    }
+
+    /** The user selects rows by pk. */
+    public void select(List<Object> pks) {
+        ListSelectedRowCollection selected = new ListSelectedRowCollection();
+        for (Object pk : pks) {
+            DynamicObject record = Store.get().load(entity, pk);
+            if (record != null) {
+                String number = record.containsProperty("number") ? record.getString("number") : null;
+                String name = record.containsProperty("name") ? record.getString("name") : null;
+                selected.add(new ListSelectedRow(record.getPkValue(), number, name));
+            }
+        }
+        billList().setSelectedRows(selected);
+    }
+
+    /** The user confirms the selection: it goes back to the form that opened the list. */
+    public void returnSelection() {
+        returnDataToParent(billList().getSelectedRows());
+        close();
+    }
+
+    @Override
+    public void close() {
+        boolean open = !isClosed();
+        super.close();
+        ListSelectedRowCollection selected = billList().getSelectedRows();
+        if (open && f7Field != null && getReturnData() != null && !selected.isEmpty()) {
+            parent.getModel().setValue(f7Field, selected.get(0).getPrimaryKeyValue(), f7Row);
+        }
+    }
+
+    @Override
+    protected Control createControl(String key) {
+        return LIST_KEY.equals(key) && form.control(key) == null ? new BillList() : super.createControl(key);
+    }
+
+    @Override
+    protected OperationResult execute(String operateKey, FormOperate operate) {
+        if ("refresh".equals(operateKey)) {
+            billList().refresh();
+            return new OperationResult();
+        }
+        Object[] pks = billList().getSelectedRows().getPrimaryKeyValues();
+        OperationResult result = pks.length == 0 ? new OperationResult() : Operations.execute(operateKey, entity, pks, operate.getOption());
+        billList().refresh();
+        return result;
+    }
+
+    @Override
+    public String getEntityId() {
+        return entity;
+    }
+}
