@@ -3,6 +3,9 @@ package standin;
 
 import java.io.IOException;
 import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,6 +24,7 @@ import com.alibaba.fastjson.parser.Feature;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.exception.KDException;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.Search;
 import kd.bos.form.control.TreeView;
@@ -126,6 +130,15 @@ public final class Runner {
                 }
                 View.show(args[1], Operations.execute(args[1], args[0], pks.toArray(), null));
                 break;
+            case "confirm":
+                current().confirm(MessageBoxResult.valueOf(args[0]));
+                break;
+            case "tick":
+                tick(args[0]);
+                break;
+            case "call":
+                out.println(Json.pretty(call(args[0], rest.substring(args[0].length()).trim())));
+                break;
             case "print":
                 out.println(args.length > 0 ? Json.pretty(Store.get().records(args[0])) : print(current()));
                 break;
@@ -182,6 +195,39 @@ public final class Runner {
 
     private static Object pk(String text) {
         return text.matches("-?\\d+") ? (Object) Long.valueOf(text) : text;
+    }
+
+    /** A count-down of the open form ends, or its waiting client call-back of that name comes back. */
+    private void tick(String key) {
+        View view = current();
+        if (view.form().control(key) != null && view.getControl(key) instanceof Tickable) {
+            ((Tickable) view.getControl(key)).tick();
+        } else if (!view.clientCallBack(key)) {
+            throw new IllegalStateException("Nothing waits for " + key);
+        }
+    }
+
+    /** Calls a public static method with arguments from a JSON array and returns its result. */
+    public static Object call(String target, String jsonArgs) {
+        int dot = target.lastIndexOf('.');
+        JSONArray args = jsonArgs.isEmpty() ? new JSONArray() : JSON.parseArray(jsonArgs);
+        try {
+            for (Method method : Class.forName(target.substring(0, dot)).getMethods()) {
+                if (method.getName().equals(target.substring(dot + 1)) && Modifier.isStatic(method.getModifiers())
+                        && method.getParameterCount() == args.size()) {
+                    Object[] values = new Object[args.size()];
+                    for (int i = 0; i < values.length; i++) {
+                        values[i] = args.getObject(i, method.getGenericParameterTypes()[i]);
+                    }
+                    return Json.plain(method.invoke(null, values));
+                }
+            }
+        } catch (InvocationTargetException e) {
+            throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new IllegalStateException(e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(e);
+        }
+        throw new IllegalArgumentException("No static method " + target + " with " + args.size() + " arguments");
     }
 
     /** The user types into a field, or into a search box and presses Enter. */

@@ -21,6 +21,12 @@ import kd.bos.entity.operate.SaveAndNew;
 import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.events.ClientCallBackEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
@@ -60,6 +66,8 @@ public class View implements IFormView {
     private final Map<String, Map<String, Object>> ui = new TreeMap<>();
     protected Model model;
     private Object returnData;
+    private ConfirmCallBackListener pendingConfirm;
+    private final List<String> clientCallBacks = new ArrayList<>();
     private boolean closed;
 
     protected View(Meta.Form form, FormShowParameter parameter, View parent) {
@@ -432,5 +440,41 @@ public class View implements IFormView {
     @Override
     public void showMessage(String message) {
         Host.log("message: " + message);
+    }
+
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener) {
+        Host.log("confirm: " + message + (detail == null ? "" : " (" + detail + ")"));
+        pendingConfirm = listener;
+    }
+
+    /** The user answers the open confirm box. */
+    public void confirm(MessageBoxResult result) {
+        ConfirmCallBackListener listener = pendingConfirm;
+        pendingConfirm = null;
+        if (listener == null) {
+            throw new IllegalStateException("No confirm box is open");
+        }
+        MessageBoxClosedEvent event = new MessageBoxClosedEvent(this, listener.getCallBackId(), result);
+        fire(p -> {
+            if (listener.getPlugin() == null || listener.getPlugin() == p) {
+                p.confirmCallBack(event);
+            }
+        });
+    }
+
+    @Override
+    public void addClientCallBack(String name, int milliseconds) {
+        clientCallBacks.add(name);
+    }
+
+    /** The client calls back; false when no call-back of that name is waiting. */
+    public boolean clientCallBack(String name) {
+        if (!clientCallBacks.remove(name)) {
+            return false;
+        }
+        ClientCallBackEvent event = new ClientCallBackEvent(this, name);
+        fire(p -> p.clientCallBack(event));
+        return true;
     }
 }

@@ -55,4 +55,8 @@ public interface IFormView {
     void showSuccessNotification(String message);
 
     void showMessage(String message);
+
+    void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener);
+
+    void addClientCallBack(String name, int milliseconds);
 }

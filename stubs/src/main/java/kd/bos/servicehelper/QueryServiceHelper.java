@@ -1,9 +1,15 @@
 // Stand-in for the host: flat query rows from the stand-in's store.
 package kd.bos.servicehelper;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.algo.DataSet;
+import kd.bos.algo.RowMeta;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
+import standin.ListDataSet;
 import standin.Query;
 
 public class QueryServiceHelper {
@@ -18,6 +24,25 @@ public class QueryServiceHelper {
 
     public static DynamicObjectCollection query(String entity, String selectFields, QFilter[] filters, String orderBy, int top) {
         return Query.query(entity, selectFields, filters, orderBy, top);
+    }
+
+    /** The query's rows as a DataSet, one field per select item. */
+    public static DataSet queryDataSet(String algoKey, String entity, String selectFields, QFilter[] filters, String orderBy) {
+        return queryDataSet(algoKey, entity, selectFields, filters, orderBy, -1);
+    }
+
+    public static DataSet queryDataSet(String algoKey, String entity, String selectFields, QFilter[] filters, String orderBy, int top) {
+        List<String> names = new ArrayList<>();
+        Query.selectItems(selectFields).forEach(item -> names.add(item[1]));
+        List<Object[]> rows = new ArrayList<>();
+        for (DynamicObject row : Query.query(entity, selectFields, filters, orderBy, top)) {
+            Object[] values = new Object[names.size()];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = row.get(names.get(i));
+            }
+            rows.add(values);
+        }
+        return new ListDataSet(new RowMeta(names), rows);
     }
 
     public static DynamicObject queryOne(String entity, String selectFields, QFilter[] filters) {

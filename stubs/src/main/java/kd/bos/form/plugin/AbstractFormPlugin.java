@@ -11,7 +11,9 @@ import kd.bos.form.control.Control;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClientCallBackEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
 
 public abstract class AbstractFormPlugin implements ClickListener {
 
@@ -74,5 +76,11 @@ public abstract class AbstractFormPlugin implements ClickListener {
     }
 
     public void closedCallBack(ClosedCallBackEvent e) {
+    }
+
+    public void confirmCallBack(MessageBoxClosedEvent messageBoxClosedEvent) {
+    }
+
+    public void clientCallBack(ClientCallBackEvent e) {
     }
 }

@@ -1,0 +1,18 @@
+// Stand-in for the host: a call-back the client was asked to make came back.
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+public class ClientCallBackEvent extends EventObject {
+
+    private final String name;
+
+    public ClientCallBackEvent(Object source, String name) {
+        super(source);
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
