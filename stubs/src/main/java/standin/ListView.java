@@ -5,7 +5,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
+import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
@@ -95,6 +99,27 @@ public class ListView extends View {
         }
     }
 
+    /** A click on a filter-panel field (such as warning_object.number) opens the F7 list of its base data. */
+    @Override
+    public void click(String key) {
+        IDataEntityProperty property = Meta.entityType(entity).findProperty(key.split("\\.")[0]);
+        if (!(property instanceof BasedataProp)) {
+            super.click(key);
+            return;
+        }
+        BeforeFilterF7SelectEvent event = new BeforeFilterF7SelectEvent(this, key);
+        fire(p -> {
+            if (p instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) p).filterContainerBeforeF7Select(event);
+            }
+        });
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setFormId("bos_listf7");
+        parameter.setBillFormId(((BasedataProp) property).getBaseEntityId());
+        parameter.getListFilterParameter().getQFilters().addAll(event.getCustomQFilters());
+        ListView.open(parameter, this, null, -1);
+    }
+
     @Override
     protected Control createControl(String key) {
         return LIST_KEY.equals(key) && form.control(key) == null ? new BillList() : super.createControl(key);
@@ -105,6 +130,9 @@ public class ListView extends View {
         if ("refresh".equals(operateKey)) {
             billList().refresh();
             return new OperationResult();
+        }
+        if ("close".equals(operateKey)) {
+            return super.execute(operateKey, operate);
         }
         Object[] pks = billList().getSelectedRows().getPrimaryKeyValues();
         OperationResult result = pks.length == 0 ? new OperationResult() : Operations.execute(operateKey, entity, pks, operate.getOption());

@@ -89,7 +89,8 @@ public class Model implements IDataModel {
         Object oldValue = owner.get(property);
         if (property instanceof MulBasedataProp && !(value instanceof DynamicObjectCollection)) {
             DynamicObjectCollection rows = new DynamicObjectCollection(((MulBasedataProp) property).getItemType(), owner);
-            Object[] pks = value == null ? new Object[0] : value instanceof Collection ? ((Collection<?>) value).toArray() : (Object[]) value;
+            Object[] pks = value == null ? new Object[0] : value instanceof Collection ? ((Collection<?>) value).toArray()
+                    : value instanceof String ? ((String) value).split(",") : (Object[]) value;
             for (Object pk : pks) {
                 rows.addNew().set("fbasedataid", pk);
             }

@@ -94,10 +94,13 @@ public final class Operations {
                 result.setMessage(before.getCancelMessage());
                 return result;
             }
+            for (DynamicObject object : data) {
+                setStatus(opKey, object);
+            }
             BeginOperationTransactionArgs begin = new BeginOperationTransactionArgs(opKey, data);
             plugins.forEach(p -> p.beginOperationTransaction(begin));
             for (DynamicObject object : data) {
-                effect(opKey, object);
+                store(opKey, object);
                 result.getSuccessPkIds().add(object.getPkValue());
                 result.getBillNos().put(object.getPkValue(), new ExtendedDataEntity(object, 0).getBillNo());
             }
@@ -113,12 +116,10 @@ public final class Operations {
         return result;
     }
 
-    /** The operation's own effect on one record: status changes and storing. */
-    private static void effect(String opKey, DynamicObject object) {
+    /** The status the operation gives a record, set before its transaction begins. */
+    private static void setStatus(String opKey, DynamicObject object) {
         String statusField = object.containsProperty("billstatus") ? "billstatus" : object.containsProperty("status") ? "status" : null;
         switch (opKey) {
-            case "save":
-                break;
             case "submit":
                 setIfPresent(object, statusField, "B");
                 break;
@@ -135,13 +136,29 @@ public final class Operations {
             case "disable":
                 setIfPresent(object, "enable", "0");
                 break;
+            default:
+                break;
+        }
+    }
+
+    /** The operation's own storing: the record is saved or deleted; other operations store nothing. */
+    private static void store(String opKey, DynamicObject object) {
+        switch (opKey) {
+            case "save":
+            case "submit":
+            case "audit":
+            case "unsubmit":
+            case "unaudit":
+            case "enable":
+            case "disable":
+                Store.get().save(object);
+                break;
             case "delete":
                 Store.get().delete(object.getDynamicObjectType().getName(), object.getPkValue());
-                return;
+                break;
             default:
-                return;
+                break;
         }
-        Store.get().save(object);
     }
 
     private static void setIfPresent(DynamicObject object, String field, Object value) {

@@ -13,6 +13,7 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -22,11 +23,15 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.bill.BillShowParameter;
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.schedule.executor.AbstractTask;
+import kd.bos.schedule.server.JobDispatcherProxy;
 import kd.bos.exception.KDException;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
-import kd.bos.form.control.Search;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.TreeView;
 import kd.bos.list.ListShowParameter;
 
@@ -91,10 +96,15 @@ public final class Runner {
                 open(args[0], args.length > 1 ? pk(args[1]) : null);
                 break;
             case "set":
-                set(args[0], "null".equals(args[1]) ? null : args[1], args.length > 2 ? Integer.parseInt(args[2]) : -1);
+                String value = rest.substring(args[0].length()).trim();
+                if (value.startsWith("{") && current().getModel().getDataEntityType().findProperty(args[0]) == null) {
+                    set(args[0], value, -1);
+                } else {
+                    set(args[0], "null".equals(args[1]) ? null : args[1], args.length > 2 ? Integer.parseInt(args[2]) : -1);
+                }
                 break;
             case "select":
-                select(args[0], args[1]);
+                select(args[0], args[1], args.length > 2 ? args[2] : null);
                 break;
             case "listselect":
                 List<Object> selected = new ArrayList<>();
@@ -138,6 +148,20 @@ public final class Runner {
                 break;
             case "call":
                 out.println(Json.pretty(call(args[0], rest.substring(args[0].length()).trim())));
+                break;
+            case "task":
+                Map<String, Object> params = new LinkedHashMap<>();
+                for (int i = 1; i < args.length; i++) {
+                    String[] param = args[i].split("[=:]");
+                    params.put(param[0], param.length > 2 ? Values.convert(Values.type(param[2]), param[1]) : param[1]);
+                }
+                runTask(args[0], params);
+                break;
+            case "runjob":
+                DynamicObject job = Store.get().load(JobDispatcherProxy.JOBS, args[0]);
+                Map<String, Object> jobParams = new LinkedHashMap<>();
+                JSON.parseObject(job.getString("params")).forEach((k, v) -> jobParams.put(k, v instanceof Integer ? (Object) ((Integer) v).longValue() : v));
+                runTask(job.getString("taskclassname"), jobParams);
                 break;
             case "print":
                 out.println(args.length > 0 ? Json.pretty(Store.get().records(args[0])) : print(current()));
@@ -197,6 +221,13 @@ public final class Runner {
         return text.matches("-?\\d+") ? (Object) Long.valueOf(text) : text;
     }
 
+    /** Runs a scheduled task the way the scheduler does; integral job parameters come back as Long. */
+    private static void runTask(String className, Map<String, Object> params) {
+        AbstractTask task = Host.create(className);
+        task.execute(RequestContext.get(), params);
+        Host.log("task " + className.substring(className.lastIndexOf('.') + 1) + " done");
+    }
+
     /** A count-down of the open form ends, or its waiting client call-back of that name comes back. */
     private void tick(String key) {
         View view = current();
@@ -230,28 +261,31 @@ public final class Runner {
         throw new IllegalArgumentException("No static method " + target + " with " + args.size() + " arguments");
     }
 
-    /** The user types into a field, or into a search box and presses Enter. */
+    /** The user types into a field, or into a control such as a search box (then Enter) or a filter grid. */
     private void set(String key, Object value, int row) {
         View view = current();
-        if (view.getModel().getDataEntityType().findProperty(key) == null && view.getControl(key) instanceof Search) {
-            ((Search) view.getControl(key)).enter(String.valueOf(value));
+        if (view.getModel().getDataEntityType().findProperty(key) == null && view.getControl(key) instanceof Input) {
+            ((Input) view.getControl(key)).input(String.valueOf(value));
         } else {
             String entry = ((Model) view.getModel()).entryOf(key);
             if (entry != null && row >= 0) {
-                ((Model) view.getModel()).setEntryCurrentRowIndex(entry, row);
+                select(entry, String.valueOf(row), key);
             }
             view.getModel().setValue(key, value, row);
         }
     }
 
-    /** The user focuses a row of an entry, or a node of a tree. */
-    private void select(String key, String row) {
+    /** The user focuses a row (and a cell) of an entry, or a node of a tree. */
+    private void select(String key, String row, String field) {
         View view = current();
         Control control = view.getControl(key);
         if (control instanceof TreeView) {
-            ((TreeView) control).treeNodeClick(null, row);
+            ((TreeView) control).treeNodeClick(null, ((TreeView) control).nodeId(row));
         } else {
             ((Model) view.getModel()).setEntryCurrentRowIndex(key, Integer.parseInt(row));
+            if (control instanceof EntryGrid && field != null) {
+                ((EntryGrid) control).getEntryState().setFocusField(field);
+            }
         }
     }
 

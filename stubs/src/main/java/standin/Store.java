@@ -121,6 +121,16 @@ public final class Store {
         return pk != null && table(entity).containsKey(key(pk));
     }
 
+    /** The entity whose table (metadata alias) has this name. */
+    public synchronized String entityOfAlias(String alias) {
+        for (Map.Entry<String, LinkedHashMap<String, DynamicObject>> table : tables.entrySet()) {
+            if (alias.equalsIgnoreCase(Meta.entityType(table.getKey()).getAlias())) {
+                return table.getKey();
+            }
+        }
+        throw new IllegalArgumentException("No table " + alias);
+    }
+
     /** Whether a stored record (or one of its entry rows) refers to entity/pk through base data. */
     public synchronized boolean isReferenced(String entity, Object pk) {
         for (LinkedHashMap<String, DynamicObject> table : tables.values()) {

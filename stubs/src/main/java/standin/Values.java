@@ -53,6 +53,24 @@ public final class Values {
         return value;
     }
 
+    /** The class a runner parameter names: Long, Integer, Boolean, BigDecimal, Date, else String. */
+    public static Class<?> type(String name) {
+        switch (name) {
+            case "Long":
+                return Long.class;
+            case "Integer":
+                return Integer.class;
+            case "Boolean":
+                return Boolean.class;
+            case "BigDecimal":
+                return BigDecimal.class;
+            case "Date":
+                return Date.class;
+            default:
+                return String.class;
+        }
+    }
+
     private static boolean isBlank(Object value) {
         return value instanceof String && ((String) value).trim().isEmpty();
     }

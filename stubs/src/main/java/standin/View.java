@@ -21,6 +21,8 @@ import kd.bos.entity.operate.SaveAndNew;
 import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.CloseCallBack;
+import kd.bos.form.IClientViewProxy;
+import kd.bos.mvc.form.ClientViewProxy;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
 import kd.bos.form.MessageBoxOptions;
@@ -208,6 +210,20 @@ public class View implements IFormView {
 
     /** The form operation's own work; a server operation runs on the form's record. */
     protected OperationResult execute(String operateKey, FormOperate operate) {
+        JSONObject entryOps = form.json.getJSONObject("entryops");
+        if (entryOps != null && entryOps.containsKey(operateKey)) {
+            String[] entryOp = entryOps.getString(operateKey).split(":");
+            return execute(entryOp[0] + ":" + entryOp[1], operate);
+        }
+        if (operateKey.contains(":")) {
+            String[] entryOp = operateKey.split(":");
+            if ("newentry".equals(entryOp[0])) {
+                model.createNewEntryRow(entryOp[1]);
+            } else {
+                model.deleteEntryRow(entryOp[1], model.getEntryCurrentRowIndex(entryOp[1]));
+            }
+            return new OperationResult();
+        }
         switch (operateKey) {
             case "new":
                 model.setData(new DynamicObject(form.type()));
@@ -226,10 +242,10 @@ public class View implements IFormView {
                 close();
                 return new OperationResult();
             case "newentry":
-                model.createNewEntryRow(entryOf(operateKey));
+                model.createNewEntryRow(firstEntry());
                 return new OperationResult();
             case "deleteentry":
-                String entry = entryOf(operateKey);
+                String entry = firstEntry();
                 model.deleteEntryRow(entry, model.getEntryCurrentRowIndex(entry));
                 return new OperationResult();
             default:
@@ -245,12 +261,8 @@ public class View implements IFormView {
         }
     }
 
-    /** The entry an entry operation works on: as the metadata's "entryops" names it, else the first entry. */
-    private String entryOf(String operateKey) {
-        JSONObject entryOps = form.json.getJSONObject("entryops");
-        if (entryOps != null && entryOps.containsKey(operateKey)) {
-            return entryOps.getString(operateKey);
-        }
+    /** The entry a plain newentry/deleteentry works on: the first one. */
+    private String firstEntry() {
         for (IDataEntityProperty property : model.getDataEntityType().getProperties()) {
             if (property instanceof EntryProp) {
                 return property.getName();
@@ -362,12 +374,16 @@ public class View implements IFormView {
         CloseCallBack callBack = parameter.getCloseCallBack();
         if (callBack != null && parent != null && !parent.isClosed()) {
             ClosedCallBackEvent event = new ClosedCallBackEvent(this, callBack.getActionId(), returnData);
-            parent.fire(p -> {
-                Object target = callBack.getPlugin();
-                if (target == p || target instanceof String && p.getClass().getName().equals(target) || target == null) {
-                    p.closedCallBack(event);
-                }
-            });
+            Object target = callBack.getPlugin();
+            if (target instanceof AbstractFormPlugin) {
+                ((AbstractFormPlugin) target).closedCallBack(event);
+            } else {
+                parent.fire(p -> {
+                    if (target == null || p.getClass().getName().equals(target)) {
+                        p.closedCallBack(event);
+                    }
+                });
+            }
         }
     }
 
@@ -461,6 +477,19 @@ public class View implements IFormView {
                 p.confirmCallBack(event);
             }
         });
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        if (type == IClientViewProxy.class) {
+            return (T) new ClientViewProxy(this);
+        }
+        throw new IllegalArgumentException("No service " + type.getName());
+    }
+
+    /** What the client does with an action sent to it. */
+    public void clientAction(String action, Object params) {
     }
 
     @Override

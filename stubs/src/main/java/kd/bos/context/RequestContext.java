@@ -18,6 +18,10 @@ public class RequestContext {
         this.currUserId = currUserId;
     }
 
+    public kd.bos.lang.Lang getLang() {
+        return kd.bos.lang.Lang.zh_CN;
+    }
+
     public String getUserId() {
         return String.valueOf(currUserId);
     }

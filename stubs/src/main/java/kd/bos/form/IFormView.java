@@ -59,4 +59,6 @@ public interface IFormView {
     void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener);
 
     void addClientCallBack(String name, int milliseconds);
+
+    <T> T getService(Class<T> type);
 }

@@ -27,13 +27,13 @@ public class BasedataProp extends DynamicComplexProperty {
     }
 
     /** The referenced record's name, else its number. */
-    public Object getDisplayValue(DynamicObject value) {
-        if (value == null) {
+    public String getDisplayValue(Object value) {
+        if (!(value instanceof DynamicObject)) {
             return null;
         }
-        DynamicObjectType type = value.getDynamicObjectType();
-        String key = type.getProperty("name") != null ? "name" : "number";
-        return type.getProperty(key) == null ? value.getPkValue() : value.getString(key);
+        DynamicObject record = (DynamicObject) value;
+        String key = record.containsProperty("name") ? "name" : "number";
+        return record.containsProperty(key) ? record.getString(key) : standin.Values.text(record.getPkValue());
     }
 
     public DynamicSimpleProperty createRefIDProp() {

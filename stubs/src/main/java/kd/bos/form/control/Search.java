@@ -7,7 +7,7 @@ import java.util.List;
 import kd.bos.form.control.events.SearchEnterEvent;
 import kd.bos.form.control.events.SearchEnterListener;
 
-public class Search extends Control {
+public class Search extends Control implements standin.Input {
 
     private final List<SearchEnterListener> listeners = new ArrayList<>();
 
@@ -16,7 +16,8 @@ public class Search extends Control {
     }
 
     /** The user types the text and presses Enter. */
-    public void enter(String text) {
+    @Override
+    public void input(String text) {
         for (SearchEnterListener listener : new ArrayList<>(listeners)) {
             listener.search(new SearchEnterEvent(this, text));
         }

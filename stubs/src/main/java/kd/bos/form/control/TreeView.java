@@ -31,7 +31,14 @@ public class TreeView extends Control {
 
     public void addNode(TreeNode node) {
         nodes.add(node);
-        record("nodes", nodes.size());
+        record("nodes", nodesShown());
+    }
+
+    private static void show(TreeNode node, List<String> shown) {
+        shown.add(node.getId() + " " + node.getText());
+        if (node.getChildren() != null) {
+            node.getChildren().forEach(child -> show(child, shown));
+        }
     }
 
     public void addNodes(List<TreeNode> nodes) {
@@ -51,6 +58,22 @@ public class TreeView extends Control {
 
     public TreeState getTreeState() {
         return treeState;
+    }
+
+    /** The id of the node with this id, else of the first node with this text. */
+    public String nodeId(String idOrText) {
+        for (String shown : nodesShown()) {
+            if (shown.startsWith(idOrText + " ") || shown.endsWith(" " + idOrText)) {
+                return shown.startsWith(idOrText + " ") ? idOrText : shown.substring(0, shown.length() - idOrText.length() - 1);
+            }
+        }
+        return idOrText;
+    }
+
+    private List<String> nodesShown() {
+        List<String> shown = new ArrayList<>();
+        nodes.forEach(root -> show(root, shown));
+        return shown;
     }
 
     /** The user clicks a node: it gets the focus and the click listeners hear of it. */

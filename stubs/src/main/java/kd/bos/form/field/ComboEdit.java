@@ -6,7 +6,14 @@ import java.util.List;
 
 public class ComboEdit extends FieldEdit {
 
+    private List<ComboItem> comboItems = new ArrayList<>();
+
+    public List<ComboItem> getComboItems() {
+        return comboItems;
+    }
+
     public void setComboItems(List<ComboItem> items) {
+        comboItems = items;
         List<String> shown = new ArrayList<>();
         items.forEach(item -> shown.add(item.toString()));
         record("items", shown);

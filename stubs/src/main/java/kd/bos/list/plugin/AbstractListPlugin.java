@@ -1,7 +1,11 @@
 // Stand-in for the host: the base of list plug-ins.
 package kd.bos.list.plugin;
 
+import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
 public class AbstractListPlugin extends AbstractFormPlugin {
+
+    public void filterContainerBeforeF7Select(BeforeFilterF7SelectEvent args) {
+    }
 }

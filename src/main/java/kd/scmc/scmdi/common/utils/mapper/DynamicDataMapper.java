@@ -32,7 +32,7 @@ import org.springframework.cglib.proxy.MethodInterceptor;
  * name in snake_case (monitorDay reads monitor_day); id reads the primary key; a field marked
  * {@link DynamicOrientValue} gets the DynamicObject itself. Properties the object does not hold are skipped.
  * Enums map by the field marked {@link DynamicEnumValue}, else by constant name; a multi-select text ",A,B,"
- * becomes a list of texts; base data becomes a nested object; multi-select base data and entries become lists in
+ * becomes a list of texts (none selected: an empty list); base data becomes a nested object; multi-select base data and entries become lists in
  * row order.
  */
 public final class DynamicDataMapper {
@@ -136,6 +136,9 @@ public final class DynamicDataMapper {
 
     private static Object value(Object raw, Type type, IFormView view, String name) {
         Class<?> cls = rawClass(type);
+        if (raw == null && List.class.isAssignableFrom(cls)) {
+            return new ArrayList<>();
+        }
         if (raw == null || cls == DynamicObject.class) {
             return raw;
         }

@@ -300,12 +300,12 @@ public class WarningConfigPlugin extends AbstractPojoPlugin<WarnConfig> implemen
                 EntryGrid entryGrid = (EntryGrid)this.getView().getControl("rule_entry");
                 String focusField = entryGrid.getEntryState().getFocusField();
                 if("monitor_notify_text".equals(focusField)){
-                    String monitor_notify_content = (String) this.getView().getModel().getValue("monitor_notify_content", selectedRowIndex);
+                    String monitor_notify_content = (String) this.getView().getModel().getValue("monitor_notify_text", selectedRowIndex);
                     String monitor_notify_contentTag = (String) this.getView().getModel().getValue("monitor_notify_content_tag",selectedRowIndex);
                     // The focused row's content and tag are copied to every row from that row to
                     // the grid's end index. Rows above it are left unchanged.
                     for (int i = selectedRowIndex;i<entryGrid.getEntryData().getEndIndex();i++){
-                        this.getView().getModel().setValue("monitor_notify_content", monitor_notify_content,i);
+                        this.getView().getModel().setValue("monitor_notify_text", monitor_notify_content,i);
                         this.getView().getModel().setValue("monitor_notify_content_tag", monitor_notify_contentTag,i);
                     }
 

@@ -83,7 +83,7 @@ public class WarningContentEditPlugin extends AbstractFormPlugin implements Tree
 		}
 		FormShowParameter param = this.getView().getFormShowParameter();
 		String text = (String) param.getCustomParam(PARAM_TEXT);
-		this.getModel().setValue(TXT_TEXT, text);
+		this.getModel().setValue(TXT_TEXT, text == null ? "" : text);
 	}
 
 	/**
@@ -138,7 +138,7 @@ public class WarningContentEditPlugin extends AbstractFormPlugin implements Tree
 				this.getView().showTipNotification("文本长度已达上限");
 				return;
 			}
-			model.setValue(TXT_TEXT, showText);
+			model.setValue(TXT_TEXT, showText.toString());
 		}
 	}
 

@@ -64,6 +64,7 @@ public class WarningOpPlugin extends AbstractOperationServicePlugIn {
 		e.getFieldKeys().add("warning_object");
 		// 预警方案状态
 		e.getFieldKeys().add("status");
+		e.getFieldKeys().add("enable");
 	}
 
 	@Override
@@ -84,9 +85,10 @@ public class WarningOpPlugin extends AbstractOperationServicePlugIn {
 			case "enable":
 				UseStatusEnum useStatus = warnConfig.getEnable();
 				StatusEnum status = warnConfig.getStatus();
-				// A schedule is built only for a scheme that is both enabled and audited.
+				// A schedule is built only for a scheme that is both enabled and audited; the others
+				// in the batch are still looked at.
 				if (useStatus == UseStatusEnum.DISABLED || status != StatusEnum.AUDITED) {
-					return;
+					continue;
 				}
 				getJudgeExpression(warnConfig, earlyWarning);
 				addScheduledMonitor(warnConfig);
@@ -114,7 +116,7 @@ public class WarningOpPlugin extends AbstractOperationServicePlugIn {
 		for (int i = 0; i < ruleEntry.size(); i++) {
 			WarningRule ruleRow = ruleEntry.get(i);
 			if (ruleRow.getDeserializedFilterCondition() == null ){
-				return;
+				continue;
 			}
 			FilterBuilder filterBuilder = new FilterBuilder(
 					EntityMetadataCache.getDataEntityType(warningObjectEntityNumber),

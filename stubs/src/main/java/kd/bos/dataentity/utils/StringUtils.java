@@ -1,0 +1,25 @@
+// Stand-in for the host: text helpers.
+package kd.bos.dataentity.utils;
+
+public class StringUtils {
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+
+    public static boolean isBlank(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+
+    public static boolean isNotBlank(String text) {
+        return !isBlank(text);
+    }
+
+    public static boolean equals(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    public static boolean equalsIgnoreCase(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
+}

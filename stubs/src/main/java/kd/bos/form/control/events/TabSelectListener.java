@@ -1,0 +1,7 @@
+// Stand-in for the host: hears tab changes.
+package kd.bos.form.control.events;
+
+public interface TabSelectListener {
+
+    void tabSelected(TabSelectEvent evt);
+}
