@@ -13,6 +13,7 @@ import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.list.BillList;
@@ -116,6 +117,7 @@ public class ListView extends View {
         ListShowParameter parameter = new ListShowParameter();
         parameter.setFormId("bos_listf7");
         parameter.setBillFormId(((BasedataProp) property).getBaseEntityId());
+        parameter.getOpenStyle().setShowType(ShowType.Modal);
         parameter.getListFilterParameter().getQFilters().addAll(event.getCustomQFilters());
         ListView.open(parameter, this, null, -1);
     }

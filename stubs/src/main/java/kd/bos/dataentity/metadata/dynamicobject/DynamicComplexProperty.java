@@ -5,6 +5,10 @@ public class DynamicComplexProperty extends DynamicProperty {
 
     private DynamicObjectType complexType;
 
+    public DynamicComplexProperty() {
+        setPropertyType(kd.bos.dataentity.entity.DynamicObject.class);
+    }
+
     public DynamicObjectType getComplexType() {
         return complexType;
     }
