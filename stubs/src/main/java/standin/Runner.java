@@ -25,9 +25,11 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.exception.KDException;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.chart.HistogramChart;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.Search;
 import kd.bos.form.control.TreeView;
+import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
 
 public final class Runner {
@@ -113,7 +115,11 @@ public final class Runner {
                 }
                 break;
             case "click":
-                current().click(args[0]);
+                if (args.length > 1) {
+                    ((HistogramChart) current().getControl(args[0])).clickItem(args[1]);
+                } else {
+                    current().click(args[0]);
+                }
                 break;
             case "item":
                 String item = args[1];
@@ -244,12 +250,14 @@ public final class Runner {
         }
     }
 
-    /** The user focuses a row of an entry, or a node of a tree. */
+    /** The user focuses a row of an entry, clicks a node of a tree or a row of a list (-1: its blank area). */
     private void select(String key, String row) {
         View view = current();
         Control control = view.getControl(key);
         if (control instanceof TreeView) {
             ((TreeView) control).treeNodeClick(null, row);
+        } else if (control instanceof BillList) {
+            ((BillList) control).clickRow(Integer.parseInt(row));
         } else {
             ((Model) view.getModel()).setEntryCurrentRowIndex(key, Integer.parseInt(row));
         }

@@ -44,6 +44,7 @@ import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.property.BasedataProp;
@@ -100,7 +101,9 @@ public class View implements IFormView {
 
     /** Registers the page, creates the plug-ins and the model, and fires initialize and registerListener. */
     protected void start(String pluginKind, MainEntityType type) {
-        parameter.setPageId(Host.newPageId());
+        if (parameter.getPageId() == null) {
+            parameter.setPageId(Host.newPageId());
+        }
         parameter.setParentPageId(parent == null ? null : parent.getPageId());
         Host.register(this);
         Host.log("open " + parameter.getFormId() + " " + parameter.getPageId() + (parent == null ? "" : " (" + parameter.getOpenStyle().getShowType() + ")")
@@ -121,6 +124,7 @@ public class View implements IFormView {
 
     protected void bind() {
         fire(p -> p.beforeBindData(new EventObject(this)));
+        bindLists();
         fire(p -> p.afterBindData(new EventObject(this)));
         model.setDataChanged(false);
     }
@@ -412,6 +416,9 @@ public class View implements IFormView {
 
     @Override
     public void updateView(String key) {
+        if (controls.get(key) instanceof BillList) {
+            ((BillList) controls.get(key)).bindData();
+        }
     }
 
     @Override
@@ -476,5 +483,30 @@ public class View implements IFormView {
         ClientCallBackEvent event = new ClientCallBackEvent(this, name);
         fire(p -> p.clientCallBack(event));
         return true;
+    }
+
+    /** The lists that the form's metadata declares ("lists") load their rows, as the host binds its controls. */
+    private void bindLists() {
+        JSONObject lists = form.json.getJSONObject("lists");
+        if (lists != null) {
+            for (String key : lists.keySet()) {
+                ((BillList) getControl(key)).bindData();
+            }
+        }
+    }
+
+    @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        return Host.view(pageId);
+    }
+
+    @Override
+    public void activate() {
+        Host.log("activate " + parameter.getFormId() + " " + getPageId());
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        ui(key).putAll(metadata);
     }
 }

@@ -1,0 +1,17 @@
+// Stand-in for the host: how a chart labels its items; only looks, nothing to record.
+package kd.bos.form.chart;
+
+public class Label {
+
+    public void setShow(boolean show) {
+    }
+
+    public void setPosition(Position position) {
+    }
+
+    public void setFormatter(String formatter) {
+    }
+
+    public void setColor(String color) {
+    }
+}
