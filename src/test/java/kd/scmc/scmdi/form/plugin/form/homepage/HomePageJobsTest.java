@@ -1,0 +1,77 @@
+package kd.scmc.scmdi.form.plugin.form.homepage;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.scmc.scmdi.form.JobTest;
+import standin.ListView;
+
+class HomePageJobsTest extends JobTest {
+
+    private static final String META = "$meta: {bd_material: {fields: {number: 'text', masterid: 'basedata:bd_material'}},"
+            + " im_inv_realbalance: {fields: {org: 'basedata:bos_org', material: 'basedata:bd_material', baseqty: 'decimal', lockbaseqty: 'decimal'}}},";
+
+    /** A warning result: id, level, processing status, org, warning config, material, available quantity, creation day. */
+    private static String result(int id, String level, String status, int org, int config, int material, String avbQty, int day) {
+        return String.format("{id: %d, warning_title: 'R%d', warninglevel: '%s', processingstatus: '%s', org: %d, warning_config: %d,"
+                + " materielid: %d, avbbaseqty: '%s', createtime: '2024-12-%02d'},", id, id, level, status, org, config, material, avbQty, day);
+    }
+
+    private static String orgs(int count) {
+        StringBuilder orgs = new StringBuilder("bos_org: [");
+        for (int i = 1; i <= count; i++) {
+            orgs.append(String.format("{id: %d, number: 'ORG%02d', name: '组织%d'},", i, i, i));
+        }
+        return orgs + "],";
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> rows(String list) {
+        return (List<Map<String, Object>>) runner.current().ui(list).get("rows");
+    }
+
+    private List<String> column(String list, String key) {
+        List<String> values = new ArrayList<>();
+        rows(list).forEach(row -> values.add(String.valueOf(row.get(key))));
+        return values;
+    }
+
+    @Test
+    void HP1_theItoCardBuildsItsFilterConditionsAndShowsItsFigures() {
+        StringBuilder periods = new StringBuilder("bd_period: [{id: 202413, name: '调整期', periodtype: 1, begindate: '2024-12-31', isadjustperiod: true},");
+        for (int month = 202307; month <= 202412; month = month % 100 == 12 ? month + 89 : month + 1) {
+            periods.append(String.format("{id: %d, name: 'P%d', periodtype: 1, begindate: '%d-%02d-01', isadjustperiod: false},", month, month, month / 100, month % 100));
+        }
+        data("{$meta: {bd_period: {fields: {name: 'text', periodtype: 'basedata:bd_periodtype', begindate: 'date', isadjustperiod: 'boolean'}},"
+                + " cal_policy: {fields: {periodtype: 'basedata:bd_periodtype'}},"
+                + " cal_bd_costaccount: {fields: {calorg: 'basedata:bos_org', calpolicy: 'basedata:cal_policy', ismainaccount: 'boolean', enable: 'text'}}},"
+                + orgs(2) + periods + "], bd_periodtype: [{id: 1, name: '自然月'}], cal_policy: [{id: 1, periodtype: 1}],"
+                + " cal_bd_costaccount: [{id: 21, calorg: 2, calpolicy: 1, ismainaccount: false, enable: '1'}, {id: 22, calorg: 1, calpolicy: 1, ismainaccount: true, enable: '1'}],"
+                + " bos_formmeta: [{id: 'scmdi_metric_cal_ito', number: 'scmdi_metric_cal_ito'}, {id: 'scmdi_metric_cal_itogroup', number: 'scmdi_metric_cal_itogroup'}],"
+                + " scmdi_metrics_mapping: [{id: 701, enable: '1', biz_entity: 'scmdi_metric_cal_ito', metric_entity_identity: 'm1'},"
+                + "  {id: 702, enable: '1', biz_entity: 'scmdi_metric_cal_itogroup', metric_entity_identity: 'm2'}]}");
+        run("open scmdi_inv_ito_card");
+        assertEquals(22L, ((DynamicObject) value("costaccount")).getPkValue());
+        assertEquals(1L, ((DynamicObject) value("calorg")).getPkValue());
+        JSONObject condition = JSONObject.parseObject(runner.current().getPageCache().get("filter_condition"));
+        assertEquals("[202407,202408,202409,202410,202411,202412]", condition.getString("period"));
+        assertEquals("[202401,202402,202403,202404,202405,202406]", condition.getString("qoqPeriod"));
+        assertEquals("[202307,202308,202309,202310,202311,202312]", condition.getString("yoyPeriod"));
+        assertEquals("m1/m2", condition.getString("metricModel") + "/" + condition.getString("metricModelWithGroup"));
+        assertEquals("589643.00", runner.current().ui("salecostcurrentvalue").get("text"));
+        assertEquals(true, runner.current().ui("td_yoy_decreases").get("visible"));
+        assertEquals(false, runner.current().ui("td_yoy_increase").get("visible"));
+    }
+}
