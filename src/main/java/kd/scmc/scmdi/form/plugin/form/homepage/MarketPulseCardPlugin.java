@@ -208,8 +208,7 @@ public class MarketPulseCardPlugin extends AbstractFormPlugin implements CountDo
         }
 
         //获取图片
-        Image icon = (Image)this.getControl("avatar");
-        icon.setUrl(companyInfo.getAvatarPath());
+        this.getModel().setValue("avatar", companyInfo.getAvatarPath(), index);
         // 客商标识
         this.getModel().setValue(PARTNER_TYPE,companyInfo.getPartnerType(),index);
 

@@ -74,4 +74,31 @@ class HomePageJobsTest extends JobTest {
         assertEquals(true, runner.current().ui("td_yoy_decreases").get("visible"));
         assertEquals(false, runner.current().ui("td_yoy_increase").get("visible"));
     }
+
+    @Test
+    void HP2_theMarketPulseCardListsUpToTenRiskyPartnersAndOpensTheirDetail() {
+        StringBuilder suppliers = new StringBuilder("bd_supplier: [{id: 1, name: '南方钢材'},");
+        StringBuilder companies = new StringBuilder("company_info: [{id: 'C3', name: '南方钢材', creditno: 'N3', risks: [{datatype: '行政处罚'}], historynames: [{name: '旧名'}]},"
+                + " {id: 'C1', name: '华东精密', creditno: 'N1', status: '存续', logo: 'a/C1.png', risks: [{datatype: '法律诉讼'}, {datatype: '经营异常'}, {datatype: '法律诉讼'}]},"
+                + " {id: 'C2', name: '平安商贸', creditno: 'N2', risks: []},");
+        for (int i = 10; i < 20; i++) {
+            suppliers.append(String.format("{id: %d, name: 'S%d', societycreditcode: 'N%d'},", i, i, i));
+            companies.append(String.format("{id: 'C%d', name: 'S%d', creditno: 'N%d', logo: 'a/C%d.png', risks: [{datatype: '经营异常'}]},", i, i, i, i));
+        }
+        data("{bd_customer: [{id: 1, name: '华东精密', societycreditcode: 'N1'}, {id: 2, name: '平安商贸', societycreditcode: 'N2'}, {id: 3, name: '无名', societycreditcode: ''}],"
+                + suppliers + "]," + companies + "]}");
+        run("open scmdi_market_pulse_card", "tick countdownap");
+        DynamicObjectCollection rows = runner.current().getModel().getEntryEntity("entryentity");
+        assertEquals(10, rows.size());
+        assertEquals("C1 华东精密 N1 customer 存续 其中：法律诉讼2条 | 经营异常1条 3 a/C1.png false", String.join(" ", rows.get(0).getString("company_id"),
+                rows.get(0).getString("company_name"), rows.get(0).getString("credit_no"), rows.get(0).getString("partner_type"), rows.get(0).getString("company_status"),
+                rows.get(0).getString("risk_details"), rows.get(0).getString("qty"), rows.get(0).getString("avatar"), rows.get(0).getString("exsit_historyname")));
+        assertEquals("C3 supplier true", rows.get(1).getString("company_id") + " " + rows.get(1).getString("partner_type") + " " + rows.get(1).getString("exsit_historyname"));
+        assertNotEquals(rows.get(2).getString("avatar"), rows.get(3).getString("avatar"));
+        assertEquals(false, runner.current().ui("countdownap").get("running"));
+        String shown = run("select entryentity 1", "click detail");
+        assertTrue(shown.contains("open scmdi_businessinfo_detail") && shown.contains("\"companyId\":\"C3\",\"companyName\":\"南方钢材\""), shown);
+        shown = run("do close", "click view_more");
+        assertTrue(shown.contains("open scmdi_market_pulse_list"), shown);
+    }
 }
