@@ -91,7 +91,7 @@ public class WarnResultInfoCardPlugin extends AbstractFormPlugin implements Coun
                 String key = ((QtyColumnDesc) source ).getKey();
                 // 干预指定的数量字段
                 if ( field.equals( key )){
-                    String valueString = ( (BigDecimal) evt.getRowData().get(key) ).toPlainString();
+                    String valueString = ( (BigDecimal) evt.getRowData().get(key) ).stripTrailingZeros().toPlainString();
                     BigDecimal value = new BigDecimal(valueString);
                     // compareTo ignores scale, so 0 and 0.000 both show as blank. Non-zero values
                     // are shown as plain numbers.

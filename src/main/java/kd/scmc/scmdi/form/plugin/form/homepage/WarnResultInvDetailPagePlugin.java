@@ -84,7 +84,7 @@ public class WarnResultInvDetailPagePlugin extends AbstractFormPlugin implements
                 if (field.equals(key)) {
                     // Only the column matching this field is formatted. compareTo ignores scale,
                     // so 0.000 also counts as zero and is shown blank.
-                    String valueString = ((BigDecimal) packageData.getRowData().get(key)).toPlainString();
+                    String valueString = ((BigDecimal) packageData.getRowData().get(key)).stripTrailingZeros().toPlainString();
                     BigDecimal value = new BigDecimal(valueString);
                     if (value.compareTo(new BigDecimal(0)) == 0) {
                         packageData.setFormatValue("");

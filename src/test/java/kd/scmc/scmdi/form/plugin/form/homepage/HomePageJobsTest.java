@@ -101,4 +101,34 @@ class HomePageJobsTest extends JobTest {
         shown = run("do close", "click view_more");
         assertTrue(shown.contains("open scmdi_market_pulse_list"), shown);
     }
+
+    @Test
+    void HP3_theWarningResultCardListsResultsSortedAndOpensItsPages() {
+        data("{scmdi_warnresult_invqty: [" + result(1, "2", "0", 1, 1, 1, "0E-10", 1) + result(2, "3", "1", 1, 1, 1, "5", 2)
+                + result(3, "3", "0", 1, 1, 1, "12.5000000000", 3) + result(4, "3", "0", 1, 1, 1, "100.00", 1) + "]}");
+        run("open scmdi_warn_result_info_card");
+        assertEquals("[4, 3, 1, 2]", column("billlistap", "id").toString());
+        assertEquals("[100, 12.5, , 5]", column("billlistap", "avbbaseqty").toString());
+        run("tick count_down");
+        assertEquals(true, runner.current().ui("count_down").get("running"));
+        String shown = run("click view_more", "do close", "click warn_handle");
+        assertTrue(shown.contains("open scmdi_warn_res_inv_detail"), shown);
+        assertEquals("scmdi_wwb_list", ((ListView) runner.current()).entity());
+    }
+
+    @Test
+    void HP4_theDetailPageShowsTheInventoryOfTheChosenWarning() {
+        data("{" + META + orgs(2) + " bd_material: [{id: 10, number: 'M1', masterid: 10}, {id: 11, number: 'M1-A', masterid: 10}, {id: 12, number: 'M2', masterid: 12}],"
+                + " im_inv_realbalance: [{id: 1, org: 1, material: 10, baseqty: '50.00', lockbaseqty: '10.00'}, {id: 2, org: 1, material: 10, baseqty: '30', lockbaseqty: '30'},"
+                + "  {id: 3, org: 2, material: 10, baseqty: '7', lockbaseqty: '0'}, {id: 4, org: 2, material: 12, baseqty: '9.5', lockbaseqty: '2'}],"
+                + " scmdi_warnresult_invqty: [" + result(1, "3", "0", 1, 1, 11, "1", 1) + result(2, "3", "0", 2, 1, 12, "1", 2) + "]}");
+        run("open scmdi_warn_res_inv_detail");
+        assertEquals("[1, 2]", column("inv_info_list", "id").toString());
+        assertEquals("[40.00, ]", column("inv_info_list", "avbbaseqty").toString());
+        run("select warn_result_list 1");
+        assertEquals("[4]", column("inv_info_list", "id").toString());
+        assertEquals("[7.5]", column("inv_info_list", "avbbaseqty").toString());
+        run("select warn_result_list -1");
+        assertEquals("[1]", runner.current().ui("warn_result_list").get("selected").toString());
+    }
 }
