@@ -167,8 +167,9 @@ public class WarnResultLogisticCardPlugin extends AbstractFormPlugin implements 
     @Override
     public void onCountDownEnd(CountDownEvent evt) {
         // Only the cached data is reloaded. The charts keep their content until the next button or
-        // histogram click redraws them.
+        // histogram click redraws them. The countdown starts again for the next reload.
         this.getDataFromDB();
+        ((CountDown) this.getView().getControl(COUNT_DOWN)).start();
         CountDownListener.super.onCountDownEnd(evt);
     }
 

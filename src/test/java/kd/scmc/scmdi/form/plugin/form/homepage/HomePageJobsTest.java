@@ -131,4 +131,31 @@ class HomePageJobsTest extends JobTest {
         run("select warn_result_list -1");
         assertEquals("[1]", runner.current().ui("warn_result_list").get("selected").toString());
     }
+
+    @Test
+    void HP5_theStatisticsCardDrawsTheTopTenOrgsAndTheirItems() {
+        StringBuilder results = new StringBuilder("scmdi_warnresult_invqty: [" + result(1, "2", "0", 4, 2, 1, "1", 1) + result(2, "3", "1", 1, 1, 1, "1", 1));
+        int[] orgOf = {1, 1, 1, 1, 1, 1, 2, 2, 3, 3, 4, 5, 6, 7, 8, 9, 10, 11};
+        int[] configOf = {1, 1, 1, 2, 2, 3, 4, 5, 6, 6, 1, 1, 1, 1, 1, 1, 1, 1};
+        for (int i = 0; i < orgOf.length; i++) {
+            results.append(result(i + 3, "3", "0", orgOf[i], configOf[i], 1, "1", 1));
+        }
+        data("{" + orgs(11) + " scmdi_early_warning: [{id: 1, name: '不足'}, {id: 2, name: '积压'}, {id: 3, name: '呆滞'}, {id: 4, name: '安全'},"
+                + " {id: 5, name: '超储'}, {id: 6, name: '临期'}]," + results + "]}");
+        run("open scmdi_warn_result_logistic_card");
+        assertEquals("[组织1, 组织2, 组织3, 组织4, 组织5, 组织6, 组织7, 组织8, 组织9, 组织10]", Arrays.toString((Object[]) runner.current().ui("histogramchartap").get("xAxis")));
+        assertEquals("{数量=[6, 2, 2, 1, 1, 1, 1, 1, 1, 1]}", runner.current().ui("histogramchartap").get("series").toString());
+        assertEquals("{不足=10, 积压=2, 临期=2, 呆滞=1, 其他=2}", runner.current().ui("piechartap").get("data").toString());
+        run("click histogramchartap 组织2");
+        assertEquals("：组织2", value("selected_org"));
+        assertEquals("{安全=1, 超储=1}", runner.current().ui("piechartap").get("data").toString());
+        run("click histogramchartap 组织2");
+        assertEquals("", value("selected_org"));
+        assertEquals("    17\n预警数量", runner.current().ui("piechartap").get("title"));
+        run("click level_mid");
+        assertEquals("[组织4]", Arrays.toString((Object[]) runner.current().ui("histogramchartap").get("xAxis")));
+        assertEquals("#5582F3", runner.current().ui("level_mid").get("bc"));
+        run("tick countdownap");
+        assertEquals(true, runner.current().ui("countdownap").get("running"));
+    }
 }
