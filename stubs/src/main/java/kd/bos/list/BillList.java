@@ -121,12 +121,10 @@ public class BillList extends Control {
         record("rows", shown);
     }
 
-    /** The user clicks a row (-1: the blank area below the rows): a row becomes the selection; the listeners hear it. */
+    /** The user clicks a row, which becomes the selection, or the blank area below the rows (-1), which clears it; the listeners hear it. */
     public void clickRow(int index) {
         ListSelectedRow row = index < 0 ? null : getCurrentListAllRowCollection().get(index);
-        if (row != null) {
-            selectRows(index);
-        }
+        selectRows(row == null ? new int[0] : new int[]{index});
         ListRowClickEvent event = new ListRowClickEvent(this, row, index);
         new ArrayList<>(listRowClickListeners).forEach(listener -> listener.listRowClick(event));
     }
