@@ -6,6 +6,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.form.ShowType;
+
 public final class Host {
 
     private static final Map<String, View> VIEWS = new LinkedHashMap<>();
@@ -48,13 +50,26 @@ public final class Host {
         return VIEWS.get(pageId);
     }
 
-    /** The form opened last that is still open. */
+    /** The form opened last that is still open; a form embedded in another's container is part of that one. */
     public static synchronized View current() {
         View last = null;
         for (View view : VIEWS.values()) {
-            last = view;
+            if (view.parameter.getOpenStyle().getShowType() != ShowType.InContainer) {
+                last = view;
+            }
         }
         return last;
+    }
+
+    /** The open form embedded in the container of the given form, or null. */
+    public static synchronized View embedded(View parent, String containerKey) {
+        for (View view : VIEWS.values()) {
+            if (view.parent == parent && view.parameter.getOpenStyle().getShowType() == ShowType.InContainer
+                    && containerKey.equals(view.parameter.getOpenStyle().getTargetKey())) {
+                return view;
+            }
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")

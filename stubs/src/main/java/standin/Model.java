@@ -14,6 +14,7 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.LongProp;
 import kd.bos.entity.property.MulBasedataProp;
 
 public class Model implements IDataModel {
@@ -87,6 +88,9 @@ public class Model implements IDataModel {
         }
         IDataEntityProperty property = owner.getDynamicObjectType().getProperty(key);
         Object oldValue = owner.get(property);
+        if (value == null && property instanceof LongProp) { // a long field holds no null: it reads back as 0
+            value = 0L;
+        }
         if (property instanceof MulBasedataProp && !(value instanceof DynamicObjectCollection)) {
             DynamicObjectCollection rows = new DynamicObjectCollection(((MulBasedataProp) property).getItemType(), owner);
             Object[] pks = value == null ? new Object[0] : value instanceof Collection ? ((Collection<?>) value).toArray() : (Object[]) value;

@@ -30,6 +30,16 @@ public class PageCache implements IPageCache {
     }
 
     @Override
+    public String getBigObject(String key) {
+        return get(key);
+    }
+
+    @Override
+    public void putBigObject(String key, String value) {
+        put(key, value);
+    }
+
+    @Override
     public String toString() {
         return values.toString();
     }

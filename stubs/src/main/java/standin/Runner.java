@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -26,6 +27,7 @@ import kd.bos.exception.KDException;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Search;
 import kd.bos.form.control.TreeView;
 import kd.bos.list.ListShowParameter;
@@ -35,6 +37,7 @@ public final class Runner {
     private final PrintStream out;
     private Path base = Paths.get(".");
     private int shown;
+    private View inside;
 
     public Runner(PrintStream out) {
         this.out = out;
@@ -138,6 +141,17 @@ public final class Runner {
                 break;
             case "call":
                 out.println(Json.pretty(call(args[0], rest.substring(args[0].length()).trim())));
+                break;
+            case "in":
+                inside = Host.embedded(current(), args[0]);
+                if (inside == null) {
+                    throw new IllegalStateException("No form is embedded in " + args[0]);
+                }
+                try {
+                    execute(rest.substring(args[0].length()).trim());
+                } finally {
+                    inside = null;
+                }
                 break;
             case "print":
                 out.println(args.length > 0 ? Json.pretty(Store.get().records(args[0])) : print(current()));
@@ -244,14 +258,18 @@ public final class Runner {
         }
     }
 
-    /** The user focuses a row of an entry, or a node of a tree. */
+    /** The user focuses a row of an entry (clicks rows of its grid: "0,2"), or clicks a node of a tree. */
     private void select(String key, String row) {
         View view = current();
         Control control = view.getControl(key);
         if (control instanceof TreeView) {
             ((TreeView) control).treeNodeClick(null, row);
         } else {
-            ((Model) view.getModel()).setEntryCurrentRowIndex(key, Integer.parseInt(row));
+            int[] rows = Arrays.stream(row.split(",")).mapToInt(Integer::parseInt).toArray();
+            ((Model) view.getModel()).setEntryCurrentRowIndex(key, rows[0]);
+            if (control instanceof EntryGrid) {
+                ((EntryGrid) control).rowClick(rows);
+            }
         }
     }
 
@@ -269,7 +287,7 @@ public final class Runner {
     }
 
     public View current() {
-        View view = Host.current();
+        View view = inside != null ? inside : Host.current();
         if (view == null) {
             throw new IllegalStateException("No form is open");
         }

@@ -16,6 +16,9 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
+import kd.bos.entity.datamodel.events.BizDataEventArgs;
+import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.SaveAndNew;
 import kd.bos.entity.operate.result.IOperateInfo;
@@ -36,6 +39,8 @@ import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.LoadCustomControlMetasArgs;
+import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.form.ShowType;
@@ -89,6 +94,11 @@ public class View implements IFormView {
             view.model.setData(Store.get().load(form.number, pk));
             view.fire(p -> p.afterLoadData(new EventObject(view)));
         } else {
+            BizDataEventArgs data = new BizDataEventArgs();
+            view.fire(p -> p.createNewData(data));
+            if (data.getDataEntity() != null) {
+                view.model.setData(data.getDataEntity());
+            }
             view.fire(p -> p.afterCreateNewData(new EventObject(view)));
         }
         view.bind();
@@ -99,6 +109,7 @@ public class View implements IFormView {
     }
 
     /** Registers the page, creates the plug-ins and the model, and fires initialize and registerListener. */
+    @SuppressWarnings("unchecked")
     protected void start(String pluginKind, MainEntityType type) {
         parameter.setPageId(Host.newPageId());
         parameter.setParentPageId(parent == null ? null : parent.getPageId());
@@ -111,7 +122,16 @@ public class View implements IFormView {
             plugins.add(plugin);
         }
         fire(AbstractFormPlugin::initialize);
-        model = new Model(type, this::firePropertyChanged);
+        LoadCustomControlMetasArgs metas = new LoadCustomControlMetasArgs(parameter);
+        fire(p -> p.loadCustomControlMetas(metas));
+        for (Map<String, Object> item : metas.getItems()) {
+            List<String> columns = new ArrayList<>();
+            ((List<Map<String, Object>>) item.get("columns")).forEach(column -> columns.add(column.get("key") + "/" + Values.text(column.get("name"))));
+            ui(String.valueOf(item.get("id"))).put("columns", columns);
+        }
+        GetEntityTypeEventArgs entityType = new GetEntityTypeEventArgs(type);
+        fire(p -> p.getEntityType(entityType));
+        model = new Model(entityType.getNewEntityType() == null ? type : entityType.getNewEntityType(), this::firePropertyChanged);
         fire(p -> p.registerListener(new EventObject(this)));
     }
 
@@ -201,8 +221,8 @@ public class View implements IFormView {
             return cancelled;
         }
         OperationResult result = execute(operateKey, operate);
-        show(operateKey, result);
         fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result)));
+        show(operateKey, result);
         return result;
     }
 
@@ -230,9 +250,15 @@ public class View implements IFormView {
                 return new OperationResult();
             case "deleteentry":
                 String entry = entryOf(operateKey);
+                BeforeDeleteRowEventArgs deleting = new BeforeDeleteRowEventArgs((EntryProp) model.getDataEntityType().getProperty(entry),
+                        new int[]{model.getEntryCurrentRowIndex(entry)});
+                fire(p -> p.beforeDeleteRow(deleting));
                 model.deleteEntryRow(entry, model.getEntryCurrentRowIndex(entry));
                 return new OperationResult();
             default:
+                if ("dynamic".equals(form.json.getString("type"))) { // a dynamic form has no table: nothing reaches a server
+                    return new OperationResult();
+                }
                 String serverKey = "saveandnew".equals(operateKey) ? "save" : operateKey;
                 OperationResult result = Operations.execute(serverKey, form.number, new DynamicObject[]{model.getDataEntity()}, operate.getOption());
                 if (result.isSuccess()) {
@@ -292,7 +318,9 @@ public class View implements IFormView {
             control.setView(this);
             controls.put(key, control);
         }
-        return (T) control;
+        OnGetControlArgs args = new OnGetControlArgs(key, control);
+        fire(p -> p.onGetControl(args));
+        return (T) args.getControl();
     }
 
     protected Control createControl(String key) {
@@ -476,5 +504,22 @@ public class View implements IFormView {
         ClientCallBackEvent event = new ClientCallBackEvent(this, name);
         fire(p -> p.clientCallBack(event));
         return true;
+    }
+
+    @Override
+    public boolean existView(String pageId) {
+        return Host.view(pageId) != null;
+    }
+
+    @Override
+    public void addCustomControls(String... keys) {
+        for (String key : keys) {
+            ui(key).put("custom", true);
+        }
+    }
+
+    @Override
+    public void download(String url) {
+        Host.log("download " + url);
     }
 }

@@ -28,4 +28,9 @@ public class BasedataEntityType extends MainEntityType {
     public void setMasteridPropName(String masteridPropName) {
         this.masteridPropName = masteridPropName;
     }
+
+    /** The field that holds a record's number; in the stand-in's base data always "number". */
+    public String getNumberProperty() {
+        return "number";
+    }
 }

@@ -85,4 +85,10 @@ public class FormShowParameter {
     public void setCustomParams(Map<String, Object> customParams) {
         this.customParams = customParams;
     }
+
+    private boolean sendToClient;
+
+    public void setSendToClient(boolean sendToClient) {
+        this.sendToClient = sendToClient;
+    }
 }

@@ -59,4 +59,10 @@ public interface IFormView {
     void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener);
 
     void addClientCallBack(String name, int milliseconds);
+
+    boolean existView(String pageId);
+
+    void addCustomControls(String... keys);
+
+    void download(String url);
 }

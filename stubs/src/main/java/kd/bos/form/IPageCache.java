@@ -8,4 +8,8 @@ public interface IPageCache {
     void put(String key, String value);
 
     void remove(String key);
+
+    String getBigObject(String key);
+
+    void putBigObject(String key, String value);
 }

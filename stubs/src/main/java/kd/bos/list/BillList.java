@@ -20,4 +20,9 @@ public class BillList extends Control {
     public void refresh() {
         record("refreshed", true);
     }
+
+    /** The row the user selected last, or null. */
+    public Object getFocusRowPkId() {
+        return selectedRows.isEmpty() ? null : selectedRows.get(selectedRows.size() - 1).getPrimaryKeyValue();
+    }
 }

@@ -59,4 +59,16 @@ public class BusinessDataServiceHelper {
     public static DynamicObject newDynamicObject(String entity) {
         return new DynamicObject(Meta.entityType(entity));
     }
+
+    public static DynamicObject loadSingle(String entity, QFilter[] filters) {
+        return loadSingle(entity, null, filters);
+    }
+
+    public static DynamicObject loadSingle(Object pk, DynamicObjectType type) {
+        return Store.get().load(type.getName(), pk);
+    }
+
+    public static Map<Object, DynamicObject> loadFromCache(String entity, QFilter[] filters) {
+        return loadFromCache(entity, null, filters, null);
+    }
 }

@@ -4,6 +4,7 @@ package kd.bos.form.field;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.form.field.events.AfterF7SelectListener;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 
 public class BasedataEdit extends FieldEdit {
@@ -16,5 +17,19 @@ public class BasedataEdit extends FieldEdit {
 
     public List<BeforeF7SelectListener> getBeforeF7SelectListeners() {
         return beforeF7SelectListeners;
+    }
+
+    private final List<AfterF7SelectListener> afterF7SelectListeners = new ArrayList<>();
+
+    public void addAfterF7SelectListener(AfterF7SelectListener listener) {
+        afterF7SelectListeners.add(listener);
+    }
+
+    public void setF7MultipleSelect(boolean multipleSelect) {
+        record("f7MultipleSelect", multipleSelect);
+    }
+
+    public void setF7BatchFill(boolean batchFill) {
+        record("f7BatchFill", batchFill);
     }
 }

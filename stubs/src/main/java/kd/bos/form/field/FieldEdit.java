@@ -8,4 +8,9 @@ public class FieldEdit extends Control {
     public void setMustInput(boolean mustInput) {
         record("mustInput", mustInput);
     }
+
+    /** The entry whose column the editor is. */
+    public void setEntryKey(String entryKey) {
+        record("entry", entryKey);
+    }
 }

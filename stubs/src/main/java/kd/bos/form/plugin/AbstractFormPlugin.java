@@ -4,6 +4,9 @@ package kd.bos.form.plugin;
 import java.util.EventObject;
 
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
+import kd.bos.entity.datamodel.events.BizDataEventArgs;
+import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
@@ -13,7 +16,9 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClientCallBackEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.OnGetControlArgs;
 
 public abstract class AbstractFormPlugin implements ClickListener {
 
@@ -82,5 +87,20 @@ public abstract class AbstractFormPlugin implements ClickListener {
     }
 
     public void clientCallBack(ClientCallBackEvent e) {
+    }
+
+    public void loadCustomControlMetas(LoadCustomControlMetasArgs e) {
+    }
+
+    public void getEntityType(GetEntityTypeEventArgs e) {
+    }
+
+    public void createNewData(BizDataEventArgs e) {
+    }
+
+    public void onGetControl(OnGetControlArgs e) {
+    }
+
+    public void beforeDeleteRow(BeforeDeleteRowEventArgs e) {
     }
 }

@@ -1,0 +1,13 @@
+// Stand-in for the host: null-safe text checks.
+package kd.bos.dataentity.utils;
+
+public class StringUtils {
+
+    public static boolean equals(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    public static boolean isBlank(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+}
