@@ -1,0 +1,126 @@
+package kd.scmc.scmdi.form.plugin.form.metrics;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.poi.xssf.usermodel.XSSFRow;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.cache.tempfile.TempFileCacheDownloadable;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.form.field.OrgEdit;
+import kd.bos.orm.query.QFilter;
+import kd.scmc.scmdi.form.JobTest;
+import standin.Host;
+import standin.View;
+
+class MetricsJobsTest extends JobTest {
+
+    @BeforeEach
+    void seed() {
+        data("{bos_user: [{id: 1, name: 'admin'}],"
+                + " perm_grant: [{user: 1, app: 'scmoc', entity: 'scmdi_assesstarget', permitem: '47156aff000000ac'}],"
+                + " $meta: {bd_material: {type: 'basedata', fields: {number: 'text', name: 'text'}},"
+                + "  bos_org: {type: 'basedata', fields: {number: 'text', name: 'text'}},"
+                + "  im_out: {fields: {org: 'org:bos_org', material: 'basedata:bd_material', qty: 'decimal'}}},"
+                + " bd_material: [{id: 2001, number: 'M01'}, {id: 2002, number: 'M02'}], bos_org: [{id: 3001, number: 'O01'}],"
+                + " bos_formmeta: [{id: 'im_out', number: 'im_out'}],"
+                + " scmdi_metrics_def: [{id: 1001, number: 'MS01', name: '出库量', metricdefinition: '', statrate: 'MONTH', status: 'C', metricmappingstatus: 'B'},"
+                + "  {id: 1002, number: 'MS02', name: '销售额', metricdefinition: '', statrate: 'YEAR', status: 'C', metricmappingstatus: 'B'},"
+                + "  {id: 1003, number: 'MS03', status: 'A'}, {id: 1004, number: 'MS04', name: '无映射', metricdefinition: '', statrate: 'MONTH', status: 'C'}],"
+                + " scmdi_metrics_mapping: [{id: 701, metricdefid: 1001, biz_entity: 'im_out', metric_mapping_entry: ["
+                + "  {field_type: '1', biz_entity_field_key: 'qty'}, {field_type: '2', biz_entity_field_key: 'org', biz_entity_field_name: '组织'},"
+                + "  {field_type: '2', biz_entity_field_key: 'material', biz_entity_field_name: '物料'}]},"
+                + "  {id: 702, metricdefid: 1002, biz_entity: 'im_out', metric_mapping_entry: [{field_type: '2', biz_entity_field_key: 'material', biz_entity_field_name: '物料'}]}],"
+                + " scmdi_assesstarget: [{id: 801, metricdefinitionid: '1002', assesscyclegrain: 'YEAR', assessyear: '2024-01-01', billstatus: 'C'}]}");
+    }
+
+    private String goal(String op, long metric) {
+        return run("open list:scmdi_metrics_def", "listselect " + metric, "do " + op);
+    }
+
+    private View grid() {
+        return Host.embedded(runner.current(), "flexpanelap3");
+    }
+
+    private DynamicObjectCollection rows() {
+        return grid().getModel().getEntryEntity("entryentity");
+    }
+
+    private DynamicObject target(String year) {
+        return stored("scmdi_assesstarget", new QFilter("assessyear", "=", year)).get(0);
+    }
+
+    private String dimensions(String rows) {
+        return run("click assessdimension", "select entryentity " + rows, "click btnok");
+    }
+
+    @Test
+    void MS1_submitWithoutMetricTypeIsCancelled() {
+        assertTrue(run("open scmdi_metrics_def 1003", "do submit").contains("cancelled submit"));
+        assertEquals("A", stored("scmdi_metrics_def", new QFilter("id", "=", 1003)).get(0).getString("status"));
+        run("set metrictype N", "do submit");
+        assertEquals("B", stored("scmdi_metrics_def", new QFilter("id", "=", 1003)).get(0).getString("status"));
+    }
+
+    @Test
+    void MS2_aDateMetricHasNoUnit() {
+        run("open scmdi_metrics_def 1003", "set metricunit_text 件", "set metrictype D");
+        assertEquals("", value("metricunit_text"));
+        assertEquals(false, runner.current().ui("metricunit_text").get("enable"));
+        run("set metrictype N");
+        assertEquals(true, runner.current().ui("metricunit_text").get("enable"));
+    }
+
+    @Test
+    void MS3_deleteIsRefusedWhileReferenced() {
+        assertTrue(run("open scmdi_metrics_def 1002", "do delete").contains("cancelled delete"));
+        String shown = run("open list:scmdi_metrics_def", "listselect 1001,1004", "do delete");
+        assertTrue(shown.contains("error: 所选数据存在指标映射，删除失败。\ncancelled"), shown);
+        run("listselect 1004", "do delete");
+        assertEquals(3, stored("scmdi_metrics_def").size());
+    }
+
+    @Test
+    void MS4_mappingOpensTheMetricsMapping() {
+        String shown = run("open list:scmdi_metrics_def", "listselect 1003", "do metricmapping");
+        assertTrue(shown.contains("error: 使用状态必须为可用，且数据状态必须为已审核时才能指标映射。"), shown);
+        run("listselect 1004", "do metricmapping");
+        assertEquals(1004L, value("metricdefid"));
+        run("open scmdi_metrics_def 1001", "do metricmapping");
+        assertEquals(701L, runner.current().getModel().getDataEntity().getPkValue());
+        assertEquals(true, runner.current().ui("$form").get("locked"));
+    }
+
+    @Test
+    void MS6_theTargetScreenListsTargetsAndStartsTheNextYear() {
+        goal("goalsetting", 1002);
+        assertEquals(801L, value("targetid", 0));
+        assertEquals("2025", String.format("%tY", value("assessyear")));
+        assertEquals(0L, value("id"));
+        run("select targetentry 0");
+        assertEquals(801L, value("id"));
+    }
+
+    private Object value(String key, int row) {
+        return runner.current().getModel().getValue(key, row);
+    }
+
+    @Test
+    void MS7_detailOpensTheMetricReadOnly() {
+        goal("goalsetting", 1002);
+        run("click detail");
+        assertEquals(1002L, runner.current().getModel().getDataEntity().getPkValue());
+        assertEquals(true, runner.current().ui("$form").get("locked"));
+    }
+}
