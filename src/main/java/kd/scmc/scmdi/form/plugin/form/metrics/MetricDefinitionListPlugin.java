@@ -107,6 +107,7 @@ public class MetricDefinitionListPlugin extends AbstractTreeListPlugin {
         if(!newTargetPermission){
             getView().showErrorNotification(ResManager.loadKDString("无“考核目标”的“查询”权限，请联系管理员。", "MetricDefinitionListPlugin_4", "scmc-scmdi-form", new Object[0]));
             args.setCancel(true);
+            return;
         }
         // A query with no assessment target for the focused metric is cancelled with a tip, not an
         // error.

@@ -103,6 +103,17 @@ class MetricsJobsTest extends JobTest {
     }
 
     @Test
+    void MS5_goalsNeedPermissionStateAndTargets() {
+        String shown = goal("querygoal", 1001);
+        assertTrue(shown.contains("error: 无“考核目标”的“查询”权限，请联系管理员。\ncancelled"), shown);
+        assertTrue(goal("goalsetting", 1004).contains("error: 使用状态必须为可用，且已做指标映射后才能制定目标。"));
+        data("{perm_grant: [{user: 1, app: 'scmoc', entity: 'scmdi_assesstarget', permitem: '47150e89000000ac'}]}");
+        assertTrue(goal("querygoal", 1001).contains("tip: 暂无目标值。"));
+        goal("querygoal", 1002);
+        assertEquals("scmdi_assesstargetlist", runner.current().getFormShowParameter().getFormId());
+    }
+
+    @Test
     void MS6_theTargetScreenListsTargetsAndStartsTheNextYear() {
         goal("goalsetting", 1002);
         assertEquals(801L, value("targetid", 0));
