@@ -418,8 +418,8 @@ public class AssessTargetFormPlugin extends AbstractFormPlugin implements RowCli
         String dimensionListJson = JsonUtils.toJson(selectedDimensions);
         String assessDimensionJsonTag = (String) this.getModel().getValue("assess_dimension_json_tag");
         // Compares serialized JSON, so the same dimensions in a different order count as a change.
-        // Assumes the stored tag is not null.
-        if (assessDimensionJsonTag.equals(dimensionListJson)) {
+        // A new target has no stored tag yet.
+        if (dimensionListJson.equals(assessDimensionJsonTag)) {
             setDimensionNameText(selectedDimensions);
             return;
         }

@@ -134,4 +134,62 @@ class MetricsJobsTest extends JobTest {
         assertEquals(1002L, runner.current().getModel().getDataEntity().getPkValue());
         assertEquals(true, runner.current().ui("$form").get("locked"));
     }
+
+    @Test
+    void MS8_dimensionsCarryValuesAndConfirmDroppingFilledOnes() {
+        goal("goalsetting", 1001);
+        run("in flexpanelap3 do newentry", "in flexpanelap3 set month1 10 0");
+        dimensions("1");
+        assertEquals("物料", value("assessdimension"));
+        run("in flexpanelap3 set dim_material 2001 0");
+        assertTrue(dimensions("0").contains("confirm: 确认是否更新维度？ (原有的“物料”维度下已有数据，更新后维度下的数据将清除。)"));
+        run("confirm No");
+        assertEquals("物料", value("assessdimension"));
+        dimensions("0");
+        run("confirm Yes");
+        assertEquals("组织", value("assessdimension"));
+        assertEquals(10, rows().get(0).getBigDecimal("month1").intValue());
+        assertFalse(rows().get(0).containsProperty("dim_material"));
+    }
+
+    @Test
+    void MS9_theGridHasAColumnPerDimensionAndPeriod() {
+        goal("goalsetting", 1001);
+        dimensions("0,1");
+        List<String> columns = new ArrayList<>();
+        columns.add("dim_org/组织");
+        columns.add("dim_material/物料");
+        for (int i = 1; i <= 12; i++) {
+            columns.add("month" + i + "/" + i + "月");
+        }
+        assertEquals(columns, grid().ui("entryentity").get("columns"));
+        assertTrue(grid().getControl("dim_org") instanceof OrgEdit);
+        assertTrue(run("in flexpanelap3 do deleteentry").contains("error: 至少需要保留一行。"));
+    }
+
+    @Test
+    void MS10_theExportedTemplateImportsBack() throws IOException {
+        goal("goalsetting", 1001);
+        dimensions("0,1");
+        String url = run("in flexpanelap3 click export").replaceAll("(?s).*download (\\S+).*", "$1");
+        XSSFWorkbook book = new XSSFWorkbook(TempFileCacheDownloadable.get(url).getInputStream());
+        XSSFRow keys = book.getSheetAt(0).getRow(1);
+        assertEquals("dim_org", keys.getCell(1).getStringCellValue());
+        assertEquals("month12", keys.getCell(14).getStringCellValue());
+        assertEquals("维度2-物料", book.getSheetAt(0).getRow(2).getCell(2).getStringCellValue());
+        XSSFRow row = book.getSheetAt(0).createRow(3);
+        row.createCell(0).setCellValue(1);
+        row.createCell(1).setCellValue("O01");
+        row.createCell(2).setCellValue("M01");
+        row.createCell(3).setCellValue(12.5);
+        ByteArrayOutputStream filled = new ByteArrayOutputStream();
+        book.write(filled);
+        String upload = TempFileCacheDownloadable.saveAsUrl("filled.xlsx", new ByteArrayInputStream(filled.toByteArray()));
+        assertTrue(run("in flexpanelap3 click import", "return '" + upload + "'").contains("tip: 从excel中导入了1行数据。"));
+        assertEquals(3001L, rows().get(0).getDynamicObject("dim_org").getPkValue());
+        assertEquals(2001L, rows().get(0).getDynamicObject("dim_material").getPkValue());
+        assertEquals("12.5", rows().get(0).getBigDecimal("month1").toPlainString());
+        goal("goalsetting", 1002);
+        assertTrue(run("in flexpanelap3 click import", "return '" + upload + "'").contains("error: 文件格式错误，请重新下载模板文件。"));
+    }
 }
