@@ -604,7 +604,7 @@ public class AssessTargetEntryPlugin extends AbstractFormPlugin implements Befor
         int size = importDataList.size();
         if (size == 0) {
             // An empty file is rejected before the existing rows are deleted.
-            throw new KDBizException(ResManager.loadKDString("不能导入空的文件，请填写目标明细之后再上传。", "AssessTargetEntryPlugin_0", "scmc-scmdi-form", new Object[0]));
+            throw new KDBizException(ResManager.loadKDString("不能导入空的文件，请填写目标明细之后再上传。", "AssessTargetEntryPlugin_3", "scmc-scmdi-form", new Object[0]));
         }
         // Import replaces the entry: every existing row is removed, then one new row is created
         // per imported sheet row. Model row i receives sheet row i + 3.

@@ -906,7 +906,7 @@ public class AssessTargetFormPlugin extends AbstractFormPlugin implements RowCli
             String assessYearStr = new SimpleDateFormat("yyyy").format(assessYear);
             if (assessYearStr.equals(yearStr)) {
                 args.setCancel(true);
-                this.getView().showErrorNotification(ResManager.loadKDString("当前指标已设定该年份目标，无需再次设定。", "AssessTargetFormPlugin_0", "scmc-scmdi-form"));
+                this.getView().showErrorNotification(ResManager.loadKDString("当前指标已设定该年份目标，无需再次设定。", "AssessTargetFormPlugin_1", "scmc-scmdi-form"));
             }
         }
 
