@@ -691,35 +691,19 @@ public class AssessTargetFormPlugin extends AbstractFormPlugin implements RowCli
         String operateKey = formOperate.getOperateKey();
         switch (operateKey) {
             case "save":
-                // With a blank dimension, neither serialization nor validation runs, and the
-                // operation is not cancelled here.
-                if (checkMustInput()) {
-                    // The table is serialized into targetvaluejson_tag before validation, so the
-                    // server operation in afterDoOperation sends current values.
-                    saveTableValueToJsonField();
-                    validateYear(args);
-                }
+                // The table is serialized into targetvaluejson_tag before validation, so the server
+                // operation in afterDoOperation sends current values, with or without a dimension.
+                saveTableValueToJsonField();
+                validateYear(args);
                 break;
             case "submit":
-                if (checkMustInput()) {
-                    ValueStorageEntity valueStorageEntity = saveTableValueToJsonField();
-                    validateLegal(valueStorageEntity, args);
-                }
+                ValueStorageEntity valueStorageEntity = saveTableValueToJsonField();
+                validateLegal(valueStorageEntity, args);
                 break;
             default:
                 // NOP
                 break;
         }
-    }
-
-    /**
-     * 检查是否填充了所有的必录项
-     *
-     * @return 是否填充了所有的必录项
-     */
-    private boolean checkMustInput() {
-        String dimensionName = (String) this.getModel().getValue("assessdimension");
-        return !StringUtils.isBlank(dimensionName);
     }
 
     @Override
@@ -747,9 +731,11 @@ public class AssessTargetFormPlugin extends AbstractFormPlugin implements RowCli
                 break;
             case "delete":
                 operationResult = invokeOperation("delete");
-                // Clearing id means reselect finds no row and the page falls back to the first
-                // target or a new one.
-                this.getView().getModel().setValue("id", null);
+                // Once deleted, clearing id means reselect finds no row and the page falls back to
+                // the first target or a new one. A failed delete keeps the id.
+                if (operationResult == null || operationResult.isSuccess()) {
+                    this.getView().getModel().setValue("id", null);
+                }
                 break;
             default:
                 // NOP

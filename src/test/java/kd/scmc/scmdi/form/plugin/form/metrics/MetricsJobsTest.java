@@ -192,4 +192,29 @@ class MetricsJobsTest extends JobTest {
         goal("goalsetting", 1002);
         assertTrue(run("in flexpanelap3 click import", "return '" + upload + "'").contains("error: 文件格式错误，请重新下载模板文件。"));
     }
+
+    @Test
+    void MS11_targetOperationsWithTheirChecks() {
+        goal("goalsetting", 1002);
+        run("in flexpanelap3 do newentry", "in flexpanelap3 set year 100 0", "set assessyear 2024-05-01");
+        assertTrue(run("do save").contains("error: 当前指标已设定该年份目标，无需再次设定。"));
+        run("set assessyear 2025-01-01", "do save");
+        assertTrue(target("2025-01-01").getString("targetvaluejson_tag").contains("\"year\":100"));
+        dimensions("0");
+        run("in flexpanelap3 do newentry", "in flexpanelap3 set year 5 1");
+        assertTrue(run("do submit").contains("error: 所有维度必须填写，请填写目标明细第1行：“物料”。"));
+        run("in flexpanelap3 set dim_material 2001 0", "in flexpanelap3 set dim_material 2001 1");
+        assertTrue(run("do submit").contains("error: 第1行、第2行的考核维度组合存在重复，请勿重复配置。"));
+        run("in flexpanelap3 set dim_material 2002 1", "in flexpanelap3 set year 0 1");
+        assertTrue(run("do submit").contains("error: 每行至少填写一个目标值，请填写目标明细第 2 行的目标值。"));
+        run("in flexpanelap3 set year 7 1", "do submit");
+        assertEquals("B", target("2025-01-01").getString("billstatus"));
+        run("do unsubmit");
+        assertEquals("A", target("2025-01-01").getString("billstatus"));
+        run("do submit", "do audit");
+        assertEquals("C", target("2025-01-01").getString("billstatus"));
+        run("do unaudit", "do delete");
+        assertEquals(1, stored("scmdi_assesstarget").size());
+        assertEquals(801L, value("id"));
+    }
 }
