@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -42,6 +43,7 @@ public final class Runner {
     private final PrintStream out;
     private Path base = Paths.get(".");
     private int shown;
+    private View inside;
 
     public Runner(PrintStream out) {
         this.out = out;
@@ -169,6 +171,17 @@ public final class Runner {
                 JSON.parseObject(job.getString("params")).forEach((k, v) -> jobParams.put(k, v instanceof Integer ? (Object) ((Integer) v).longValue() : v));
                 runTask(job.getString("taskclassname"), jobParams);
                 break;
+            case "in":
+                inside = Host.embedded(current(), args[0]);
+                if (inside == null) {
+                    throw new IllegalStateException("No form is embedded in " + args[0]);
+                }
+                try {
+                    execute(rest.substring(args[0].length()).trim());
+                } finally {
+                    inside = null;
+                }
+                break;
             case "print":
                 out.println(args.length > 0 ? Json.pretty(Store.get().records(args[0])) : print(current()));
                 break;
@@ -281,7 +294,7 @@ public final class Runner {
         }
     }
 
-    /** The user focuses a row (and a cell) of an entry, clicks a node of a tree or a row of a list (-1: its blank area). */
+    /** The user focuses a row (and a cell) of an entry (clicks rows of its grid: "0,2"), clicks a node of a tree or a row of a list (-1: its blank area). */
     private void select(String key, String row, String field) {
         View view = current();
         Control control = view.getControl(key);
@@ -290,9 +303,13 @@ public final class Runner {
         } else if (control instanceof BillList) {
             ((BillList) control).clickRow(Integer.parseInt(row));
         } else {
-            ((Model) view.getModel()).setEntryCurrentRowIndex(key, Integer.parseInt(row));
-            if (control instanceof EntryGrid && field != null) {
-                ((EntryGrid) control).getEntryState().setFocusField(field);
+            int[] rows = Arrays.stream(row.split(",")).mapToInt(Integer::parseInt).toArray();
+            ((Model) view.getModel()).setEntryCurrentRowIndex(key, rows[0]);
+            if (control instanceof EntryGrid) {
+                if (field != null) {
+                    ((EntryGrid) control).getEntryState().setFocusField(field);
+                }
+                ((EntryGrid) control).rowClick(rows);
             }
         }
     }
@@ -311,7 +328,7 @@ public final class Runner {
     }
 
     public View current() {
-        View view = Host.current();
+        View view = inside != null ? inside : Host.current();
         if (view == null) {
             throw new IllegalStateException("No form is open");
         }

@@ -69,4 +69,10 @@ public interface IFormView {
     void activate();
 
     void updateControlMetadata(String key, Map<String, Object> metadata);
+
+    boolean existView(String pageId);
+
+    void addCustomControls(String... keys);
+
+    void download(String url);
 }

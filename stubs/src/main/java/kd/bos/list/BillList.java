@@ -128,4 +128,9 @@ public class BillList extends Control {
         ListRowClickEvent event = new ListRowClickEvent(this, row, index);
         new ArrayList<>(listRowClickListeners).forEach(listener -> listener.listRowClick(event));
     }
+
+    /** The row the user selected last, or null. */
+    public Object getFocusRowPkId() {
+        return selectedRows.isEmpty() ? null : selectedRows.get(selectedRows.size() - 1).getPrimaryKeyValue();
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host: text helpers.
+// Stand-in for the host: null-safe text checks.
 package kd.bos.dataentity.utils;
 
 public class StringUtils {

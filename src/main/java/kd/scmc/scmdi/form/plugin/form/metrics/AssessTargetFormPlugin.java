@@ -418,8 +418,8 @@ public class AssessTargetFormPlugin extends AbstractFormPlugin implements RowCli
         String dimensionListJson = JsonUtils.toJson(selectedDimensions);
         String assessDimensionJsonTag = (String) this.getModel().getValue("assess_dimension_json_tag");
         // Compares serialized JSON, so the same dimensions in a different order count as a change.
-        // Assumes the stored tag is not null.
-        if (assessDimensionJsonTag.equals(dimensionListJson)) {
+        // A new target has no stored tag yet.
+        if (dimensionListJson.equals(assessDimensionJsonTag)) {
             setDimensionNameText(selectedDimensions);
             return;
         }
@@ -691,35 +691,19 @@ public class AssessTargetFormPlugin extends AbstractFormPlugin implements RowCli
         String operateKey = formOperate.getOperateKey();
         switch (operateKey) {
             case "save":
-                // With a blank dimension, neither serialization nor validation runs, and the
-                // operation is not cancelled here.
-                if (checkMustInput()) {
-                    // The table is serialized into targetvaluejson_tag before validation, so the
-                    // server operation in afterDoOperation sends current values.
-                    saveTableValueToJsonField();
-                    validateYear(args);
-                }
+                // The table is serialized into targetvaluejson_tag before validation, so the server
+                // operation in afterDoOperation sends current values, with or without a dimension.
+                saveTableValueToJsonField();
+                validateYear(args);
                 break;
             case "submit":
-                if (checkMustInput()) {
-                    ValueStorageEntity valueStorageEntity = saveTableValueToJsonField();
-                    validateLegal(valueStorageEntity, args);
-                }
+                ValueStorageEntity valueStorageEntity = saveTableValueToJsonField();
+                validateLegal(valueStorageEntity, args);
                 break;
             default:
                 // NOP
                 break;
         }
-    }
-
-    /**
-     * 检查是否填充了所有的必录项
-     *
-     * @return 是否填充了所有的必录项
-     */
-    private boolean checkMustInput() {
-        String dimensionName = (String) this.getModel().getValue("assessdimension");
-        return !StringUtils.isBlank(dimensionName);
     }
 
     @Override
@@ -747,9 +731,11 @@ public class AssessTargetFormPlugin extends AbstractFormPlugin implements RowCli
                 break;
             case "delete":
                 operationResult = invokeOperation("delete");
-                // Clearing id means reselect finds no row and the page falls back to the first
-                // target or a new one.
-                this.getView().getModel().setValue("id", null);
+                // Once deleted, clearing id means reselect finds no row and the page falls back to
+                // the first target or a new one. A failed delete keeps the id.
+                if (operationResult == null || operationResult.isSuccess()) {
+                    this.getView().getModel().setValue("id", null);
+                }
                 break;
             default:
                 // NOP
@@ -906,7 +892,7 @@ public class AssessTargetFormPlugin extends AbstractFormPlugin implements RowCli
             String assessYearStr = new SimpleDateFormat("yyyy").format(assessYear);
             if (assessYearStr.equals(yearStr)) {
                 args.setCancel(true);
-                this.getView().showErrorNotification(ResManager.loadKDString("当前指标已设定该年份目标，无需再次设定。", "AssessTargetFormPlugin_0", "scmc-scmdi-form"));
+                this.getView().showErrorNotification(ResManager.loadKDString("当前指标已设定该年份目标，无需再次设定。", "AssessTargetFormPlugin_1", "scmc-scmdi-form"));
             }
         }
 
