@@ -54,7 +54,7 @@ public final class Query {
         DynamicObjectType recordType = Meta.entityType(entity);
         String entry = null;
         List<String> paths = new ArrayList<>();
-        items.forEach(item -> paths.add(item[0]));
+        items.forEach(item -> paths.addAll(isPath(item[0]) ? java.util.Collections.singletonList(item[0]) : Expr.paths(item[0])));
         paths.addAll(orderItems(orderBy));
         for (String path : paths) {
             String head = path.split("\\.")[0];
@@ -93,7 +93,7 @@ public final class Query {
             }
             DynamicObject object = new DynamicObject(flat);
             for (String[] item : items) {
-                object.set(item[1], plain(resolve(row, item[0])));
+                object.set(item[1], value(row, item[0]));
             }
             result.add(object);
         }
@@ -211,12 +211,21 @@ public final class Query {
                 return values;
             }
             if (!(value instanceof DynamicObject)) {
-                return null;
+                return "id".equals(segments[i]) ? value : null;
             }
             DynamicObject current = (DynamicObject) value;
             value = "id".equals(segments[i]) && !current.containsProperty("id") ? current.getPkValue() : current.get(segments[i]);
         }
         return value;
+    }
+
+    private static boolean isPath(String item) {
+        return item.matches("[A-Za-z_][\\w.]*");
+    }
+
+    /** A select item's value: a path, or an expression over paths (literals, + - * /, case when). */
+    private static Object value(Row row, String item) {
+        return isPath(item) ? plain(resolve(row, item)) : Expr.eval(item, path -> plain(resolve(row, path)));
     }
 
     public static boolean matches(Row row, QFilter[] filters) {

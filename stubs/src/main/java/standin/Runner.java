@@ -181,14 +181,16 @@ public final class Runner {
             JSONArray array = (JSONArray) value;
             array.replaceAll(Runner::relativeDates);
         } else if (value instanceof String && ((String) value).startsWith("@today")) {
-            String text = (String) value;
+            // "@today-5M:yyyyMM" gives the date in the pattern after the colon (a month's period code, its first day ...)
+            String[] parts = ((String) value).split(":", 2);
+            String text = parts[0];
             Calendar date = Calendar.getInstance();
             if (text.length() > 6) {
                 int amount = Integer.parseInt(text.substring(6, text.length() - 1));
                 char unit = text.charAt(text.length() - 1);
                 date.add(unit == 'y' ? Calendar.YEAR : unit == 'M' ? Calendar.MONTH : Calendar.DAY_OF_MONTH, amount);
             }
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date.getTime());
+            return new SimpleDateFormat(parts.length > 1 ? parts[1] : "yyyy-MM-dd HH:mm:ss").format(date.getTime());
         }
         return value;
     }

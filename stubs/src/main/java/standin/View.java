@@ -477,4 +477,9 @@ public class View implements IFormView {
         fire(p -> p.clientCallBack(event));
         return true;
     }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> properties) {
+        ui(key).put("style", properties);
+    }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the host: an open form: its model, controls, page cache, child forms and notifications.
 package kd.bos.form;
 
+import java.util.Map;
+
 import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
@@ -59,4 +61,6 @@ public interface IFormView {
     void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener);
 
     void addClientCallBack(String name, int milliseconds);
+
+    void updateControlMetadata(String key, Map<String, Object> properties);
 }

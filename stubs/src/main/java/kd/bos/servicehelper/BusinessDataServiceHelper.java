@@ -59,4 +59,12 @@ public class BusinessDataServiceHelper {
     public static DynamicObject newDynamicObject(String entity) {
         return new DynamicObject(Meta.entityType(entity));
     }
+
+    public static DynamicObject loadSingleFromCache(String entity, QFilter[] filters) {
+        return loadSingle(entity, null, filters);
+    }
+
+    public static DynamicObject loadSingle(Object pk, kd.bos.entity.MainEntityType type) {
+        return Store.get().load(type.getName(), pk);
+    }
 }
