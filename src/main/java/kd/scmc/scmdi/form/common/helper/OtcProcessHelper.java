@@ -115,10 +115,10 @@ public class OtcProcessHelper {
                 history.groupBy(new String[]{"processdefinitionid"}).sum("realdurationinmillis").finish();
 
         // 获取总耗时(单位是毫秒)
-        Integer durationMillis = 0;
+        Long durationMillis = 0L;
         if (totalTimeDataSet.hasNext()) {
             Row next = totalTimeDataSet.next();
-            durationMillis = next.getInteger("realdurationinmillis");
+            durationMillis = next.getLong("realdurationinmillis");
         }
         totalTimeDataSet.close();
         // 小时显示

@@ -77,6 +77,21 @@ class OperateCenterJobsTest extends JobTest {
     }
 
     @Test
+    void OC4_processCardPicksTheSalesProcessAndShowsItsHoursRatesAndNodes() {
+        run("open scmdi_oc_process");
+        assertEquals("[11/采购订单审批, 12/销售订单审批]", shown("process", "items").toString());
+        assertEquals("12", value("process"));
+        // 3 runs of 10 days: 720 hours, past the 24.8 days an int of milliseconds holds
+        assertEquals("240.00 720.00 3", texts("avgtime", "totaltime", "runtime"));
+        assertEquals("17 100 150 200 200 50", texts("labelap4", "labelap6", "labelap8", "labelap10", "labelap12", "labelap14"));
+        assertEquals(true, shown("vectorap2", "visible"));
+        assertEquals("{审核=720.00, 提交=1.00}", series("piechartap", ""));
+        run("set process 11");
+        assertEquals("24.00 24.00 1 --", texts("avgtime", "totaltime", "runtime", "labelap4"));
+        assertEquals("{}", series("piechartap", ""));
+    }
+
+    @Test
     void OC5_materialAbcPieSharesMatchTheSeededAmounts() {
         run("open scmdi_oc_materialabc");
         assertEquals("{A类物料=7.80, B类物料=1.50, C类物料=0.70}", series("piechartap", ""));

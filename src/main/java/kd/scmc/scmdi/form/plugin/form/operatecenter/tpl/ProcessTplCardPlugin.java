@@ -120,7 +120,7 @@ public abstract class ProcessTplCardPlugin extends AbstractFormPlugin {
         // The drop-down order and the default process both follow the iteration order of this
         // map's values.
         Map<Object, DynamicObject> processDefineColl = BusinessDataServiceHelper.loadFromCache(
-            "wf_processdefinition", "id,name,",
+            "wf_processdefinition", "id,name,key",
             new QFilter[] {qFilter}, "businessid");
 
         if (processDefineColl.isEmpty()) {
@@ -212,7 +212,7 @@ public abstract class ProcessTplCardPlugin extends AbstractFormPlugin {
 
             // Holds the six-month sum for one node name, not a single activity, because of the
             // groupBy in getActionHistoryData.
-            Integer realDurationMillis = row.getInteger("realdurationinmillis");
+            Long realDurationMillis = row.getLong("realdurationinmillis");
 
             // 时长由毫秒转成小时
             BigDecimal realDurationHours = new BigDecimal(realDurationMillis).divide(new BigDecimal("3600000"), 2,
