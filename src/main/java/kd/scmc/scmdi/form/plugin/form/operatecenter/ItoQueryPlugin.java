@@ -129,8 +129,7 @@ public class ItoQueryPlugin {
         SingleDataCardInfo singleDataCardInfo = new SingleDataCardInfo();
         if (itoData != null && itoData.hasNext()) {
             Row next = itoData.next();
-            // Only the first row is read; with per-period grouping there is one row for the whole
-            // window.
+            // Only the first row is read; summed by currency, the window has one row per currency.
             singleDataCardInfo.setThirdData(next.getBigDecimal("avgstock"));
             singleDataCardInfo.setSecondData(next.getBigDecimal("salecost"));
             singleDataCardInfo.setFirstData(next.getBigDecimal("turnrate"));
@@ -163,7 +162,7 @@ public class ItoQueryPlugin {
         // 查询同比期间：开始、结束期间往前推一年
         Map<String, DynamicObject> yoyPeriod = getYOYPeriod(startPeriod, endPeriod);
         // 查询同期数据
-        DataSet yoyItoData = queryItoData(costAccountIds, periodTypeId, true, yoyPeriod.get("startPeriod"), yoyPeriod.get("endPeriod"));
+        DataSet yoyItoData = queryItoData(costAccountIds, periodTypeId, false, yoyPeriod.get("startPeriod"), yoyPeriod.get("endPeriod"));
 
         List<String> periodAxis = new ArrayList<>(6);
         List<BigDecimal> itoChartData = new ArrayList<>(6);
@@ -176,7 +175,7 @@ public class ItoQueryPlugin {
         Map<String, BigDecimal[]> lineChartData = new LinkedHashMap<>(6);
 
         // 本期
-        if (itoData != null && itoData.hasNext()) {
+        while (itoData != null && itoData.hasNext()) {
             Row next = itoData.next();
             periodAxis.add(next.getString("periodnumber"));
             itoChartData.add(next.getBigDecimal("turnrate"));
@@ -184,9 +183,8 @@ public class ItoQueryPlugin {
         }
 
         // 同期
-        if (yoyItoData != null && yoyItoData.hasNext()) {
+        while (yoyItoData != null && yoyItoData.hasNext()) {
             Row next = yoyItoData.next();
-            periodAxis.add(next.getString("periodnumber"));
             yoyItoChartData.add(next.getBigDecimal("turnrate"));
             yoyTurnDayChartData.add(next.getBigDecimal("turndays"));
         }
@@ -397,8 +395,8 @@ public class ItoQueryPlugin {
     // 以期间汇总
     private static DataSet groupDataSetByPeriod(DataSet dataSet, boolean isGroupByPeriod) {
         if (isGroupByPeriod) {
-            // isstandard is dropped from the key so standard and actual rows of the same account,
-            // org, unit and currency are summed together.
+            // Only the currency is kept as key, so all accounts, orgs, units and both cost types of a
+            // currency are summed together.
             DataSet dataSet1 = dataSet.groupBy(getGroupCols(false).replace(",isstandard", "").split(",")).sum("periodbeginamount").sum("periodendamount").sum("actualcost").finish();
             // After summing over all periods, placeholder period columns are added so the row
             // layout matches the per-period layout that calculateDataSet selects from.
@@ -416,11 +414,11 @@ public class ItoQueryPlugin {
 
     private static String getGroupCols(boolean havePeriodCol) {
         StringBuilder sql = new StringBuilder();
-        sql.append("costaccountid,calorgid");
+        sql.append("currency");
         if (havePeriodCol) {
             sql.append(",year,month,periodnumber");
         }
-        sql.append(",baseunit,currency,isstandard");
+        sql.append(",isstandard");
         return sql.toString();
     }
 

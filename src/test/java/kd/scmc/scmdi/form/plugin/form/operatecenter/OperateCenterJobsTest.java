@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -12,7 +14,10 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.scmc.scmdi.common.pojo.DataCardInfo;
+import kd.scmc.scmdi.common.pojo.ItoCardInfo;
 import kd.scmc.scmdi.form.JobTest;
+import standin.Runner;
 
 /**
  * The operate-centre cards on the example's data (examples/operatecenter.json, dated relative to today).
@@ -131,5 +136,23 @@ class OperateCenterJobsTest extends JobTest {
         assertTrue(run("open scmdi_oc_purdata", "click flexpanelap").contains("open menu 1995754974059284480 of app scmoc01"));
         assertTrue(run("open scmdi_oc_materialabc", "click flexpanelap").contains("open menu 1995754974059284480 of app scmoc01"));
         assertTrue(run("open scmdi_oc_warnresult", "click flexpanelap").contains("open menu 1803595872269874176 of app scmoc01"));
+    }
+
+    @Test
+    void OC10_turnoverFiguresAndChartComeFromTheCostDataOfAllUnits() {
+        String ito = "kd.scmc.scmdi.form.plugin.form.operatecenter.ItoQueryPlugin.";
+        DataCardInfo card = (DataCardInfo) Runner.call(ito + "getInvDigitalData", "");
+        // sale cost 12000 + 5000 + 700 over an average stock of 8850, both base units together
+        assertEquals("2.0000 1.77 0.89", card.getFirstData() + " " + card.getSecondData() + " " + card.getThirdData());
+        assertEquals("100.00 145.83 22.92", card.getFirstDataYoy() + " " + card.getSecondDataYoy() + " " + card.getThirdDataYoy());
+        assertEquals("0.00 22.92 22.92", card.getFirstDataQoq() + " " + card.getSecondDataQoq() + " " + card.getThirdDataQoq());
+        ItoCardInfo chart = (ItoCardInfo) Runner.call(ito + "getInvChartData", "");
+        Calendar monthAgo = Calendar.getInstance();
+        monthAgo.add(Calendar.MONTH, -1);
+        assertEquals(6, chart.getPeriodAxis().size());
+        assertEquals(new SimpleDateFormat("yyyyMM").format(monthAgo.getTime()), chart.getPeriodAxis().get(5));
+        assertEquals("[null, null, 3.8000, null, null, 8.0000]", Arrays.toString(chart.getBarChartData().get("ito")));
+        assertEquals("[null, null, null, 6.0000, null, null]", Arrays.toString(chart.getBarChartData().get("yoyito")));
+        assertEquals("[0, 0, 0, 5, 0, 0]", Arrays.toString(chart.getLineChartData().get("yoyturnday")));
     }
 }
