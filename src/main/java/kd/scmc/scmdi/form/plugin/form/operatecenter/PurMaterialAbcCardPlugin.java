@@ -100,10 +100,10 @@ public class PurMaterialAbcCardPlugin extends AbstractFormPlugin {
         Arrays.stream(AbcMaterialInfoEnum.values())
                 .forEach(info1 -> this.getView().setVisible(false, info1.getFieldLabel()));
         List<AbcAnalysisInfo> abcAnalysisInfos = PurInfoCalculateHelper.queryMaterialABCAnalysisData();
-        // Empty result gives a total of 0, which hides the label panel and leaves the chart empty.
+        // A total of zero at any scale (0, 0.00) hides the label panel and leaves the chart empty.
         BigDecimal allAmount = abcAnalysisInfos.stream().map(AbcAnalysisInfo::getAmount)
                 .reduce(BigDecimal::add).orElseGet(() -> (new BigDecimal(0)));
-        if (allAmount.equals(new BigDecimal(0))) {
+        if (allAmount.compareTo(new BigDecimal(0)) == 0) {
             this.getView().setVisible(false, "data_label_flex");
             return;
         }

@@ -104,6 +104,14 @@ class OperateCenterJobsTest extends JobTest {
     }
 
     @Test
+    void materialAbcPieStaysEmptyWhenTheAmountsSumToZero() {
+        data("{pm_purorderbill: [{org: 102, biztime: '@today-1d', billstatus: 'C', billentry: [{material: 406, curamountandtax: -100000.00}]}]}");
+        run("open scmdi_oc_materialabc");
+        assertEquals(false, shown("data_label_flex", "visible"));
+        assertEquals("{}", series("piechartap", ""));
+    }
+
+    @Test
     void OC6_supplierAbcPieSharesMatchTheSeededAmounts() {
         run("open scmdi_oc_supplierabc");
         assertEquals("{A类供应商=7.80, B类供应商=1.90, C类供应商=0.30}", series("piechartap", ""));
