@@ -211,6 +211,7 @@ public final class Query {
                 return values;
             }
             if (!(value instanceof DynamicObject)) {
+                // a reference held as its bare pk: its id is that pk
                 return "id".equals(segments[i]) ? value : null;
             }
             DynamicObject current = (DynamicObject) value;
