@@ -71,4 +71,8 @@ public class BusinessDataServiceHelper {
     public static Map<Object, DynamicObject> loadFromCache(String entity, QFilter[] filters) {
         return loadFromCache(entity, null, filters, null);
     }
+
+    public static DynamicObject loadSingleFromCache(String entity, QFilter[] filters) {
+        return loadSingle(entity, null, filters);
+    }
 }

@@ -14,7 +14,7 @@ import kd.bos.form.control.events.ClickListener;
 
 public class HistogramChart extends Control {
 
-    private Axis xAxis = new Axis();
+    private Axis xAxis = new Axis(null, AxisType.category);
     private final Map<String, BarSeries> series = new LinkedHashMap<>();
 
     public void setMargin(Position position, String margin) {
@@ -30,12 +30,12 @@ public class HistogramChart extends Control {
     }
 
     public Axis createXAxis(String name, AxisType type) {
-        xAxis = new Axis();
+        xAxis = new Axis(name, type);
         return xAxis;
     }
 
     public Axis createYAxis(String name, AxisType type) {
-        return new Axis();
+        return new Axis(name, type);
     }
 
     public BarSeries createSeries(String name) {

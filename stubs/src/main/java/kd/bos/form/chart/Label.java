@@ -1,4 +1,4 @@
-// Stand-in for the host: how a chart labels its items; only looks, nothing to record.
+// Stand-in for the host: how a chart labels its items (not drawn by the stand-in).
 package kd.bos.form.chart;
 
 public class Label {

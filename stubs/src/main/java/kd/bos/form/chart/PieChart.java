@@ -1,20 +1,29 @@
-// Stand-in for the host: a pie or ring chart; refresh records its title and items for print.
+// Stand-in for the host: a pie or ring chart; its name, series (slices) and, on refresh, its title and first series' slices are recorded.
 package kd.bos.form.chart;
 
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.form.control.Control;
 
 public class PieChart extends Control {
 
     private final Map<String, Object> title = new LinkedHashMap<>();
-    private PieSeries series;
+    private final Map<String, Map<String, Number>> series = new LinkedHashMap<>();
 
     public void clearData() {
         title.clear();
-        series = null;
+        series.clear();
+        record("series", series);
+    }
+
+    public void setMargin(Position position, String value) {
+    }
+
+    public void setName(LocaleString name) {
+        record("name", name.getLocaleValue());
     }
 
     public void setShowLegend(boolean show) {
@@ -32,9 +41,14 @@ public class PieChart extends Control {
     public void addTooltip(String key, Object value) {
     }
 
+    public void setShowTooltip(Boolean show) {
+    }
+
     public PieSeries createSeries(String name) {
-        series = new PieSeries();
-        return series;
+        PieSeries created = new PieSeries();
+        series.put(name, created.getData());
+        record("series", series);
+        return created;
     }
 
     public void setTitlePropValue(String key, Object value) {
@@ -43,6 +57,6 @@ public class PieChart extends Control {
 
     public void refresh() {
         record("title", title.get("text"));
-        record("data", series == null ? new LinkedHashMap<>() : new LinkedHashMap<>(series.data));
+        record("data", series.isEmpty() ? new LinkedHashMap<>() : new LinkedHashMap<>(series.values().iterator().next()));
     }
 }

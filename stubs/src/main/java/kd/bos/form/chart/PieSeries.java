@@ -1,4 +1,4 @@
-// Stand-in for the host: the items of a pie or ring chart, name and value, kept for the chart to show.
+// Stand-in for the host: a series of a pie or ring chart; its slices (name -> value) are what the chart shows.
 package kd.bos.form.chart;
 
 import java.util.LinkedHashMap;
@@ -8,8 +8,8 @@ public class PieSeries {
 
     final Map<String, Number> data = new LinkedHashMap<>();
 
-    public void addData(String name, Number value, String color) {
-        data.put(name, value);
+    Map<String, Number> getData() {
+        return data;
     }
 
     public void setRadius(String inner, String outer) {
@@ -19,5 +19,16 @@ public class PieSeries {
     }
 
     public void setPropValue(String key, Object value) {
+    }
+
+    public void setLabel(Label label) {
+    }
+
+    public void addData(String name, Number value) {
+        data.put(name, value);
+    }
+
+    public void addData(String name, Number value, String color) {
+        data.put(name, value);
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for the host: where a chart part sits.
+// Stand-in for the host: a side of a chart, where a part of it sits.
 package kd.bos.form.chart;
 
 public enum Position {
-    top, bottom, right
+    top, bottom, left, right
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host: a text label; its text is recorded for print.
+// Stand-in for the host: a label control; the text it is given is recorded on the view.
 package kd.bos.form.control;
 
 public class Label extends Control {
