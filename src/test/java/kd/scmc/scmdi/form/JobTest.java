@@ -31,6 +31,13 @@ public abstract class JobTest {
         runner.data(json);
     }
 
+    /** Seeds the store from a JSON file among the test resources. */
+    protected void dataFile(String resource) {
+        try (java.util.Scanner in = new java.util.Scanner(getClass().getResourceAsStream("/" + resource), "UTF-8")) {
+            runner.data(in.useDelimiter("\\A").next());
+        }
+    }
+
     protected List<DynamicObject> stored(String entity, QFilter... filters) {
         return Query.load(entity, filters, null);
     }

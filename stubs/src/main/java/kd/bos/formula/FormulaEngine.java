@@ -12,7 +12,11 @@ import kd.bos.entity.function.BOSUDFunction;
 
 public class FormulaEngine {
 
+    /** The formula's value; a blank formula has none. */
     public static Object execExcelFormula(String formula, Map<String, Object> params, BOSUDFunction[] functions) {
+        if (formula == null || formula.trim().isEmpty()) {
+            return null;
+        }
         StringBuilder spel = new StringBuilder();
         Matcher matcher = BOSExpression.TOKEN.matcher(formula);
         int last = 0;

@@ -28,7 +28,7 @@ public class DynamicObject extends DataEntityBase {
             if (property instanceof DynamicCollectionProperty) {
                 set(property, null);
             } else if (((DynamicProperty) property).getDefValue() != null) {
-                values.put(property.getName(), ((DynamicProperty) property).getDefValue());
+                values.put(property.getName(), ((DynamicProperty) property).convert(((DynamicProperty) property).getDefValue()));
             }
         }
     }
