@@ -16,16 +16,22 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
 import kd.bos.form.operate.FormOperate;
+import kd.bos.entity.tree.TreeNode;
+import kd.bos.form.control.TreeView;
 import kd.bos.list.BillList;
+import kd.bos.list.ITreeListView;
+import kd.bos.list.ITreeModel;
+import kd.bos.list.plugin.AbstractTreeListPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 
-public class ListView extends View {
+public class ListView extends View implements ITreeListView {
 
     public static final String LIST_KEY = "billlistap";
 
     private final String entity;
     private String f7Field;
+    private TreeNode treeRoot;
     private int f7Row;
 
     private ListView(Meta.Form form, ListShowParameter parameter, View parent, String entity) {
@@ -40,8 +46,32 @@ public class ListView extends View {
         view.f7Field = f7Field;
         view.f7Row = f7Row;
         view.start("listPlugins", new MainEntityType(parameter.getFormId()));
+        String groupEntity = view.form.json.getString("listTree");
+        if (groupEntity != null) {
+            view.treeRoot = new TreeNode(null, "root", view.form.name());
+            for (DynamicObject group : Store.get().records(groupEntity)) {
+                view.treeRoot.addChild(new TreeNode("root", Values.text(group.getPkValue()), group.getString("name")));
+            }
+            view.getTreeView().addNode(view.treeRoot);
+            view.fire(p -> {
+                if (p instanceof AbstractTreeListPlugin) {
+                    ((AbstractTreeListPlugin) p).setTreeListView(view);
+                }
+            });
+        }
         view.bind();
         return view;
+    }
+
+    /** The group tree of a list whose metadata names its group entity ("listTree"). */
+    @Override
+    public TreeView getTreeView() {
+        return getControl("treeview");
+    }
+
+    @Override
+    public ITreeModel getTreeModel() {
+        return () -> treeRoot;
     }
 
     public String entity() {
@@ -124,7 +154,10 @@ public class ListView extends View {
 
     @Override
     protected Control createControl(String key) {
-        return LIST_KEY.equals(key) && form.control(key) == null ? new BillList() : super.createControl(key);
+        if (form.control(key) == null && (LIST_KEY.equals(key) || "treeview".equals(key))) {
+            return LIST_KEY.equals(key) ? new BillList() : new TreeView();
+        }
+        return super.createControl(key);
     }
 
     @Override

@@ -489,6 +489,11 @@ public class View implements IFormView {
     }
 
     @Override
+    public void showOperationResult(OperationResult result) {
+        show("result", result);
+    }
+
+    @Override
     public void showMessage(String message) {
         Host.log("message: " + message);
     }

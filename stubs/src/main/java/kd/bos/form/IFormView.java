@@ -58,6 +58,8 @@ public interface IFormView {
 
     void showMessage(String message);
 
+    void showOperationResult(OperationResult result);
+
     void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener);
 
     void addClientCallBack(String name, int milliseconds);

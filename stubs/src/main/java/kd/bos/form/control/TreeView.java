@@ -27,6 +27,15 @@ public class TreeView extends Control {
         public List<String> getCheckedNodeIds() {
             return checkedNodeIds;
         }
+
+        /** The selected node: the focused one. */
+        public List<String> getSelectedNodeId() {
+            List<String> selected = new ArrayList<>();
+            if (focusNodeId != null) {
+                selected.add(focusNodeId);
+            }
+            return selected;
+        }
     }
 
     public void addNode(TreeNode node) {

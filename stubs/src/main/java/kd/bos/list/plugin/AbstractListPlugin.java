@@ -8,4 +8,9 @@ public class AbstractListPlugin extends AbstractFormPlugin {
 
     public void filterContainerBeforeF7Select(BeforeFilterF7SelectEvent args) {
     }
+
+    /** Shows the list's rows again. */
+    public void reload() {
+        getView().invokeOperation("refresh");
+    }
 }

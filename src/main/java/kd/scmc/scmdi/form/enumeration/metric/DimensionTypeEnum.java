@@ -39,11 +39,11 @@ public enum DimensionTypeEnum {
         @Override
         public void selectDimensionObject(IFormView view, MetricDefinitionEntryVo metricDefinitionEntryVo) {
             // The date picker gets the row's current "dateType", so it opens on the previous
-            // choice. getDimensionObjectJson() must not be null here, since it is read without a
-            // check.
+            // choice; a row with no choice yet opens it empty.
             FormShowParameter showParameter = new FormShowParameter();
             showParameter.setFormId("metric_object_date_type");
-            showParameter.getCustomParams().put("date_type",metricDefinitionEntryVo.getDimensionObjectJson().get("dateType"));
+            Map<String, Object> dimensionObjectJson = metricDefinitionEntryVo.getDimensionObjectJson();
+            showParameter.getCustomParams().put("date_type", dimensionObjectJson == null ? null : dimensionObjectJson.get("dateType"));
             // MetricDefinitionFormPlugin must handle this exact action id when the picker closes.
             showParameter.setCloseCallBack(new CloseCallBack(MetricDefinitionFormPlugin.class.getName(),"metric_object_date_type"));
             showParameter.getOpenStyle().setShowType(ShowType.Modal);

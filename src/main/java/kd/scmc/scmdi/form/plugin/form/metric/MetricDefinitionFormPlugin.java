@@ -114,27 +114,28 @@ public class MetricDefinitionFormPlugin extends AbstractPojoPlugin<MetricDefinit
         IDataModel model = this.getModel();
         int currRowIndex = model.getEntryCurrentRowIndex(METRIC_DIMENSION_ENTRY);
         MetricDefinitionEntryVo metricDefinitionEntryVo  = this.getPojo().getMetricDimensionEntry().get(currRowIndex);
-        // Only the first selected row is used. If nothing comes back, the serialized empty map is
-        // still written, which drops the row's previous form type.
-        if (!CommonUtils.isNullOrEmpty(returnData)) {
-            map.put(FORM_TYPE_KEY, returnData.get(0).getPrimaryKeyValue());
-            metricDefinitionEntryVo.setDimensionObject(returnData.get(0).getName());
+        // Only the first selected row is used. If nothing comes back, the row keeps its previous
+        // form type and name.
+        if (CommonUtils.isNullOrEmpty(returnData)) {
+            return;
         }
+        map.put(FORM_TYPE_KEY, returnData.get(0).getPrimaryKeyValue());
+        metricDefinitionEntryVo.setDimensionObject(returnData.get(0).getName());
         model.setValue(DIMENSION_OBJECT_JSON, JsonUtils.toJson(map), currRowIndex);
     }
 
     private void setDateType(ClosedCallBackEvent e) {
         String dateType = (String) e.getReturnData();
+        // A dialog closed with no date type leaves the row's earlier selection and name.
+        if (StringUtils.isEmpty(dateType)) {
+            return;
+        }
         Map<String, Object> map = new HashMap<>();
-        // Stored as a one-key map under "dateType". It is written even when empty, so an earlier
-        // selection is always replaced.
+        // Stored as a one-key map under "dateType".
         map.put(DATE_TYPE_KEY, dateType);
         IDataModel model = this.getView().getModel();
         int currEntryIndex = model.getEntryCurrentRowIndex(METRIC_DIMENSION_ENTRY);
         model.setValue(DIMENSION_OBJECT_JSON, JsonUtils.toJson(map), currEntryIndex);
-        if (StringUtils.isEmpty(dateType)) {
-            return;
-        }
         // The returned string must be a constant name of MetricDimensionDateTypeEnum; otherwise
         // valueOf throws IllegalArgumentException.
         MetricDimensionDateTypeEnum type = MetricDimensionDateTypeEnum.valueOf(dateType);
