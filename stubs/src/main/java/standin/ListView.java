@@ -2,12 +2,15 @@
 package standin;
 
 import java.util.ArrayList;
+import java.util.EventObject;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.filter.FilterColumn;
+import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.entity.datamodel.ListSelectedRow;
@@ -40,6 +43,7 @@ public class ListView extends View {
         view.f7Field = f7Field;
         view.f7Row = f7Row;
         view.start("listPlugins", new MainEntityType(parameter.getFormId()));
+        view.initFilters();
         view.bind();
         return view;
     }
@@ -78,7 +82,10 @@ public class ListView extends View {
             if (record != null) {
                 String number = record.containsProperty("number") ? record.getString("number") : null;
                 String name = record.containsProperty("name") ? record.getString("name") : null;
-                selected.add(new ListSelectedRow(record.getPkValue(), number, name));
+                ListSelectedRow row = new ListSelectedRow(record.getPkValue(), number, name);
+                billList().getCurrentListAllRowCollection().stream().filter(shown -> Values.same(shown.getPrimaryKeyValue(), pk))
+                        .findFirst().ifPresent(shown -> row.setRowKey(shown.getRowKey()));
+                selected.add(row);
             }
         }
         billList().setSelectedRows(selected);
@@ -145,5 +152,21 @@ public class ListView extends View {
     @Override
     public String getEntityId() {
         return entity;
+    }
+
+    /** The list's new data, then its filter panel: a column's default value filters the rows. */
+    private void initFilters() {
+        fire(p -> p.afterCreateNewData(new EventObject(this)));
+        FilterContainerInitArgs filterPanel = new FilterContainerInitArgs();
+        fire(p -> {
+            if (p instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) p).filterContainerInit(filterPanel);
+            }
+        });
+        for (FilterColumn column : filterPanel.getFilterColumns()) {
+            if (column.getDefaultValue() != null) {
+                listParameter().getListFilterParameter().getQFilters().add(new QFilter(column.getFieldName(), "=", column.getDefaultValue()));
+            }
+        }
     }
 }

@@ -84,6 +84,15 @@ public final class Meta {
             return parent() == null ? Collections.<String>emptyList() : parent().operation(key);
         }
 
+        /** A status-convert operation's change ("statusconvert": {opkey: "field=value"}) as [field, value], or null. */
+        public String[] statusConvert(String key) {
+            JSONObject converts = json.getJSONObject("statusconvert");
+            if (converts != null && converts.containsKey(key)) {
+                return converts.getString(key).split("=", 2);
+            }
+            return parent() == null ? null : parent().statusConvert(key);
+        }
+
         /** The stand-in class name of a control, or null. */
         public String control(String key) {
             JSONObject controls = json.getJSONObject("controls");

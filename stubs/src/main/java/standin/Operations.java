@@ -94,12 +94,19 @@ public final class Operations {
                 result.setMessage(before.getCancelMessage());
                 return result;
             }
+            String[] convert = form == null ? null : form.statusConvert(opKey);
             for (DynamicObject object : data) {
                 setStatus(opKey, object);
+                if (convert != null) {
+                    object.set(convert[0], convert[1]);
+                }
             }
             BeginOperationTransactionArgs begin = new BeginOperationTransactionArgs(opKey, data);
             plugins.forEach(p -> p.beginOperationTransaction(begin));
             for (DynamicObject object : data) {
+                if (convert != null) {
+                    Store.get().save(object);
+                }
                 store(opKey, object);
                 result.getSuccessPkIds().add(object.getPkValue());
                 result.getBillNos().put(object.getPkValue(), new ExtendedDataEntity(object, 0).getBillNo());

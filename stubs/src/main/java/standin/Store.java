@@ -118,7 +118,7 @@ public final class Store {
     }
 
     public synchronized boolean contains(String entity, Object pk) {
-        return pk != null && table(entity).containsKey(key(pk));
+        return load(entity, pk) != null;
     }
 
     /** The entity whose table (metadata alias) has this name. */
@@ -162,8 +162,13 @@ public final class Store {
 
     /** A copy of the stored record, or null. */
     public synchronized DynamicObject load(String entity, Object pk) {
-        DynamicObject stored = pk == null ? null : table(entity).get(key(pk));
-        return stored == null ? null : copy(stored, false);
+        for (String table : family(entity)) {
+            DynamicObject stored = pk == null ? null : table(table).get(key(pk));
+            if (stored != null) {
+                return copy(stored, false);
+            }
+        }
+        return null;
     }
 
     /** The value of a base-data field that refers to entity/pk. */
@@ -174,10 +179,30 @@ public final class Store {
     /** Copies of every stored record of the entity, in the order they were first saved. */
     public synchronized List<DynamicObject> records(String entity) {
         List<DynamicObject> copies = new ArrayList<>();
-        for (DynamicObject stored : table(entity).values()) {
-            copies.add(copy(stored, false));
+        for (String table : family(entity)) {
+            for (DynamicObject stored : table(table).values()) {
+                copies.add(copy(stored, false));
+            }
         }
         return copies;
+    }
+
+    /**
+     * The tables a read of the entity sees: its own, then those of the other forms built on the same template
+     * (metadata "inherits"), which keep their records in the template's table.
+     */
+    private List<String> family(String entity) {
+        List<String> family = new ArrayList<>();
+        family.add(entity);
+        String root = root(entity);
+        tables.keySet().stream().filter(other -> !other.equals(entity) && root.equals(root(other))).sorted().forEach(family::add);
+        return family;
+    }
+
+    private static String root(String entity) {
+        Meta.Form form = Meta.form(entity);
+        String parent = form == null ? null : form.json.getString("inherits");
+        return parent == null ? entity : root(parent);
     }
 
     private static String key(Object pk) {

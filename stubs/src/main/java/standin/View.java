@@ -31,6 +31,7 @@ import kd.bos.form.ConfirmTypes;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.events.ClientCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
@@ -118,6 +119,7 @@ public class View implements IFormView {
             parameter.setPageId(Host.newPageId());
         }
         parameter.setParentPageId(parent == null ? null : parent.getPageId());
+        parameter.setRootPageId(parent == null ? parameter.getPageId() : parent.parameter.getRootPageId());
         Host.register(this);
         Host.log("open " + parameter.getFormId() + " " + parameter.getPageId() + (parent == null ? "" : " (" + parameter.getOpenStyle().getShowType() + ")")
                 + (parameter.getCustomParams().isEmpty() ? "" : " " + shortened(Json.text(parameter.getCustomParams()))));
@@ -260,6 +262,8 @@ public class View implements IFormView {
                     model.setData(Store.get().load(form.number, pk));
                     fire(p -> p.afterLoadData(new EventObject(this)));
                     bind();
+                } else {
+                    execute("new", operate); // an unsaved form starts again from new data
                 }
                 return new OperationResult();
             case "close":
@@ -489,6 +493,11 @@ public class View implements IFormView {
     }
 
     @Override
+    public void showOperationResult(OperationResult result) {
+        show("result", result);
+    }
+
+    @Override
     public void showMessage(String message) {
         Host.log("message: " + message);
     }
@@ -523,8 +532,36 @@ public class View implements IFormView {
         throw new IllegalArgumentException("No service " + type.getName());
     }
 
-    /** What the client does with an action sent to it. */
+    private String slideFormId;
+    private View slide;
+
+    /**
+     * What the client does with an action sent to it: "showSlideBill" opens the slide-out form that
+     * "setSlideBillFormId" set (once; then it is reused) and raises its afterShowSlideBill event with this page and the
+     * action's "params"; with show false it hides it, raising sideslippingFlex.
+     */
+    @SuppressWarnings("unchecked")
     public void clientAction(String action, Object params) {
+        Map<String, Object> values = (Map<String, Object>) params;
+        if ("setSlideBillFormId".equals(action)) {
+            slideFormId = (String) values.get("formId");
+        } else if ("showSlideBill".equals(action) && Boolean.FALSE.equals(values.get("show"))) {
+            View shown = parameter.getFormId().equals(values.get("formId")) ? this : slide;
+            if (shown != null) {
+                shown.fire(p -> p.customEvent(new CustomEventArgs(shown, "sideslippingFlex", "{}")));
+            }
+        } else if ("showSlideBill".equals(action)) {
+            if (slide == null || slide.isClosed()) {
+                FormShowParameter slideParameter = new FormShowParameter();
+                slideParameter.setFormId(slideFormId);
+                slideParameter.getOpenStyle().setShowType(ShowType.Floating);
+                slide = open(slideParameter, this);
+            }
+            JSONObject args = new JSONObject(true);
+            args.put("pageId", getPageId());
+            args.put("params", values.get("params"));
+            slide.fire(p -> p.customEvent(new CustomEventArgs(slide, "afterShowSlideBill", args.toJSONString())));
+        }
     }
 
     @Override
@@ -582,5 +619,15 @@ public class View implements IFormView {
     @Override
     public void download(String url) {
         Host.log("download " + url);
+    }
+
+    @Override
+    public String getServiceAppId(String pageId) {
+        return Host.view(pageId).parameter.getAppId();
+    }
+
+    @Override
+    public IFormView getMainView() {
+        return Host.view(parameter.getRootPageId());
     }
 }

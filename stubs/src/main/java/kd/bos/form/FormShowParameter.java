@@ -91,4 +91,21 @@ public class FormShowParameter {
     public void setSendToClient(boolean sendToClient) {
         this.sendToClient = sendToClient;
     }
+
+    private String appId = "";
+    private String rootPageId;
+
+    /** The application the form is shown in; the stand-in's forms belong to none. */
+    public String getAppId() {
+        return appId;
+    }
+
+    /** The page at the root of the pages that opened this one. */
+    public String getRootPageId() {
+        return rootPageId;
+    }
+
+    public void setRootPageId(String rootPageId) {
+        this.rootPageId = rootPageId;
+    }
 }

@@ -58,6 +58,8 @@ public interface IFormView {
 
     void showMessage(String message);
 
+    void showOperationResult(OperationResult result);
+
     void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener);
 
     void addClientCallBack(String name, int milliseconds);
@@ -75,4 +77,8 @@ public interface IFormView {
     void addCustomControls(String... keys);
 
     void download(String url);
+
+    String getServiceAppId(String pageId);
+
+    IFormView getMainView();
 }

@@ -73,7 +73,9 @@ public class BillList extends Control {
     /** Every row the list shows now. */
     public ListSelectedRowCollection getCurrentListAllRowCollection() {
         ListSelectedRowCollection all = new ListSelectedRowCollection();
-        rows.forEach(row -> all.add(new ListSelectedRow(row.getPkValue(), null, null)));
+        List<DynamicObject> shown = rows.isEmpty() && view instanceof standin.ListView ? ((standin.ListView) view).rows() : rows;
+        shown.forEach(row -> all.add(new ListSelectedRow(row.getPkValue(), null, null)));
+        all.forEach(row -> row.setRowKey(all.indexOf(row)));
         return all;
     }
 
@@ -132,5 +134,16 @@ public class BillList extends Control {
     /** The row the user selected last, or null. */
     public Object getFocusRowPkId() {
         return selectedRows.isEmpty() ? null : selectedRows.get(selectedRows.size() - 1).getPrimaryKeyValue();
+    }
+
+    public void clearSelection() {
+        setSelectedRows(new ListSelectedRowCollection());
+        record("selected", new ArrayList<>());
+    }
+
+    /** Selects the rows at these indexes, the focused one last. */
+    public void selectRows(int[] indexes, int focus) {
+        int[] ordered = java.util.stream.IntStream.concat(java.util.Arrays.stream(indexes).filter(index -> index != focus), java.util.stream.IntStream.of(focus)).toArray();
+        selectRows(ordered);
     }
 }

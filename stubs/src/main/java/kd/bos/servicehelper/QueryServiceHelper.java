@@ -57,4 +57,14 @@ public class QueryServiceHelper {
     public static boolean exists(String entity, Object pk) {
         return standin.Store.get().contains(entity, pk);
     }
+
+    public static DynamicObjectCollection query(String algoKey, String entity, String selectFields, QFilter[] filters, String orderBy) {
+        return Query.query(entity, selectFields, filters, orderBy, -1);
+    }
+
+    public static List<Object> queryPrimaryKeys(String entity, QFilter[] filters, String orderBy, int top) {
+        List<Object> pks = new ArrayList<>();
+        Query.query(entity, "id", filters, orderBy, top).forEach(row -> pks.add(row.getPkValue()));
+        return pks;
+    }
 }

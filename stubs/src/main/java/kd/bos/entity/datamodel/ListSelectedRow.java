@@ -6,6 +6,7 @@ public class ListSelectedRow {
     private final Object primaryKeyValue;
     private final String number;
     private final String name;
+    private int rowKey;
 
     public ListSelectedRow(Object primaryKeyValue, String number, String name) {
         this.primaryKeyValue = primaryKeyValue;
@@ -23,6 +24,15 @@ public class ListSelectedRow {
 
     public String getName() {
         return name;
+    }
+
+    /** The row's index in the list. */
+    public int getRowKey() {
+        return rowKey;
+    }
+
+    public void setRowKey(int rowKey) {
+        this.rowKey = rowKey;
     }
 
     @Override

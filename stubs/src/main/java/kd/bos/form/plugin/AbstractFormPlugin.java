@@ -16,6 +16,7 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClientCallBackEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.OnGetControlArgs;
@@ -102,5 +103,8 @@ public abstract class AbstractFormPlugin implements ClickListener {
     }
 
     public void beforeDeleteRow(BeforeDeleteRowEventArgs e) {
+    }
+
+    public void customEvent(CustomEventArgs e) {
     }
 }
