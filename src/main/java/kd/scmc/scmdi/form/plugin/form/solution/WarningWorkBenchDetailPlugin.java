@@ -422,11 +422,11 @@ public class WarningWorkBenchDetailPlugin extends AbstractFormPlugin implements 
 	 * @return
 	 */
 	private List<FlexPanelAp> getOperationStepFlex(int index, List<DynamicObject> operations) {
-		// Operations with neither a specific operation nor an operation object are dropped. If
-		// none remain, the "no available operation" placeholder is shown instead.
+		// Operations missing a specific operation or an operation object are dropped. If none
+		// remain, the "no available operation" placeholder is shown instead.
 		List<DynamicObject> collect = operations.stream()
 				.filter(operation -> StringUtils.isNotBlank(operation.getString("operation.specificoperation"))
-						|| StringUtils.isNotBlank(operation.getString("operation.operationobject")))
+						&& StringUtils.isNotBlank(operation.getString("operation.operationobject")))
 				.collect(Collectors.toList());
 		if (CollectionUtils.isEmpty(collect)) {
 			return getNoOperationTipFlexAp();
@@ -466,9 +466,9 @@ public class WarningWorkBenchDetailPlugin extends AbstractFormPlugin implements 
 			operationDescription.setName(new LocaleString(operation.getString("operation.description")));
 			operationFlex.getItems().add(operationDescription);
 			LabelAp specificOperation = new LabelAp();
-			// index and i are added as ints before any string joins them. Index 1 with operation 2
-			// gives the prefix "3", not "12", and the operation and object codes follow it.
-			String buttonKey = index + i + operation.getString("operation.specificoperation")
+			// index and i are joined as text, as in the keys above: index 1 with operation 2 gives
+			// the prefix "12", and the operation and object codes follow it.
+			String buttonKey = "" + index + i + operation.getString("operation.specificoperation")
 					+ operation.getString("operation.operationobject");
 			specificOperation.setKey(buttonKey);
 			SolutionSchemeOperation solutionSchemeOperation = new SolutionSchemeOperation();
@@ -560,6 +560,9 @@ public class WarningWorkBenchDetailPlugin extends AbstractFormPlugin implements 
 	 * @return 转换
 	 */
 	private Map<String, String> convertToMap(MetricMapping metricMapping, DynamicObject warningResult) {
+		if (metricMapping == null) {
+			return new HashMap<>(0);
+		}
 		String metricMetaNumber = metricMapping.getBizEntity().getNumber();
 		MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType(metricMetaNumber);
 		DataEntityPropertyCollection properties = dataEntityType.getProperties();
@@ -709,6 +712,10 @@ public class WarningWorkBenchDetailPlugin extends AbstractFormPlugin implements 
 
 	private List<MetricMappingEntry> getDisplayedFieldEntry(List<DynamicField> dynamicFields,
 			MetricMapping metricMapping, FieldTypeEnum fieldType) {
+		// A warning object with no metric mapping has no fields to show.
+		if (metricMapping == null) {
+			return new ArrayList<>(0);
+		}
 		Set<String> keySet = dynamicFields.stream().map(DynamicField::getKey).collect(Collectors.toSet());
 		// Only entries of the requested field type are kept, and only if their business field also
 		// appears among the result's dynamic fields.
@@ -829,6 +836,8 @@ public class WarningWorkBenchDetailPlugin extends AbstractFormPlugin implements 
 		String warningResultFormKey = getWarningResultFormKey();
 		QFilter qFilter = new QFilter("rdiding_data", "=", billId);
 		qFilter.and("rdiding_data_table", "=", warningResultFormKey);
+		// The tip form lists metric rows only, so a log must have one.
+		qFilter.and("entryentity.metric_field_type", "=", FieldTypeEnum.METRIC.name());
 		return QueryServiceHelper.exists("scmdi_warn_ridding_log", qFilter.toArray());
 	}
 
@@ -987,9 +996,11 @@ public class WarningWorkBenchDetailPlugin extends AbstractFormPlugin implements 
 	 * @param successText 成功提示
 	 */
 	private void afterSucceed(OperationResult operationResult, String successText) {
-		// The page is updated only on success. The single id passed in is the first and only
-		// success key.
-		if (operationResult.isSuccess()) {
+		// The page is updated only on success; a failure shows the operation's messages. The
+		// single id passed in is the first and only success key.
+		if (!operationResult.isSuccess()) {
+			this.getView().showOperationResult(operationResult);
+		} else {
 			QFilter qFilter = new QFilter("id", "=",
 					operationResult.getSuccessPkIds().get(0));
 			DynamicObject warningResult = QueryServiceHelper.queryOne(this.getWarningResultFormKey(),
@@ -1017,8 +1028,8 @@ public class WarningWorkBenchDetailPlugin extends AbstractFormPlugin implements 
 
 	@Override
 	public void beforeShowTips(BeforeShowTipsEvent event) {
-		// The tip is shown only when a ridding log record exists for this bill and form key. The
-		// form parameters are set either way.
+		// The tip is shown only when a ridding log record with metric rows exists for this bill and
+		// form key. The form parameters are set either way.
 		if (!isAddTips()) {
 			event.setCancel(true);
 		}

@@ -39,8 +39,8 @@ public class ProcessOp extends AbstractProcessStatusOpPlugin {
      */
     @Override
     protected Consumer<? super DynamicObject> getOrientResultAction() {
-        // Applied to the records linked through orient_result_identity. It marks them
-        // processingstatus "1" by the current user at the current time.
+        // Applied to the selected records and those linked through orient_result_identity. It
+        // marks them processingstatus "1" by the current user at the current time.
         return bill -> {
             bill.set("processingstatus", "1");
             // 处理人
@@ -54,10 +54,12 @@ public class ProcessOp extends AbstractProcessStatusOpPlugin {
 
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs e) {
-        // super has already saved and logged the linked records, and here the selected ones get a
-        // row too. A record that is both selected and linked gets two rows.
+        // super has already saved and logged the linked records, and here the selected ones are
+        // marked processed and get a row too. A record that is both selected and linked gets two
+        // rows.
         super.beginOperationTransaction(e);
         DynamicObject[] dataEntities = e.getDataEntities();
+        Arrays.stream(dataEntities).forEach(getOrientResultAction());
         List<Object> pkIds = Arrays.stream(dataEntities)
                 .map(DataEntityBase::getPkValue)
                 .collect(Collectors.toList());
