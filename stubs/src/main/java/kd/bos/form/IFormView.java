@@ -77,4 +77,8 @@ public interface IFormView {
     void addCustomControls(String... keys);
 
     void download(String url);
+
+    String getServiceAppId(String pageId);
+
+    IFormView getMainView();
 }
