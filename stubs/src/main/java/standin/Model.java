@@ -24,7 +24,6 @@ public class Model implements IDataModel {
     private final Map<String, Integer> currentRows = new HashMap<>();
     private DynamicObject data;
     private int initDepth;
-    private boolean dataChanged;
 
     public Model(MainEntityType type, Consumer<PropertyChangedArgs> listener) {
         this.type = type;
@@ -35,10 +34,6 @@ public class Model implements IDataModel {
     public void setData(DynamicObject data) {
         this.data = data;
         currentRows.clear();
-    }
-
-    public boolean isDataChanged() {
-        return dataChanged;
     }
 
     /** The entry that holds the field, or null for a header field. */
@@ -102,7 +97,6 @@ public class Model implements IDataModel {
         }
         owner.set(property, value);
         Object newValue = owner.get(property);
-        dataChanged = true;
         if (initDepth == 0 && (property instanceof MulBasedataProp || Values.compare(oldValue, newValue) != 0)) {
             int index = entryOf(key) == null ? 0 : row < 0 ? getEntryCurrentRowIndex(entryOf(key)) : row;
             listener.accept(new PropertyChangedArgs(property, new ChangeData[]{new ChangeData(index, owner, oldValue, newValue)}));
@@ -187,6 +181,5 @@ public class Model implements IDataModel {
 
     @Override
     public void setDataChanged(boolean changed) {
-        dataChanged = changed;
     }
 }

@@ -66,7 +66,7 @@ public final class Operations {
             }
             Set<Integer> failed = new HashSet<>();
             for (AbstractValidator validator : validators.getValidators()) {
-                validator.initialize(extended, opKey, entity);
+                validator.initialize(extended);
                 prepare.getFieldKeys().addAll(validator.preparePropertys());
                 validator.validate();
                 if (!validator.getValidateResult().getAllErrorInfo().isEmpty()) {

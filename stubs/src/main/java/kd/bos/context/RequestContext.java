@@ -4,7 +4,7 @@ package kd.bos.context;
 public class RequestContext {
 
     private static final RequestContext CURRENT = new RequestContext();
-    private long currUserId = 1L;
+    private final long currUserId = 1L;
 
     public static RequestContext get() {
         return CURRENT;
@@ -14,15 +14,7 @@ public class RequestContext {
         return currUserId;
     }
 
-    public void setCurrUserId(long currUserId) {
-        this.currUserId = currUserId;
-    }
-
     public kd.bos.lang.Lang getLang() {
         return kd.bos.lang.Lang.zh_CN;
-    }
-
-    public String getUserId() {
-        return String.valueOf(currUserId);
     }
 }

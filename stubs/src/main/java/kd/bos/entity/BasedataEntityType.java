@@ -3,9 +3,6 @@ package kd.bos.entity;
 
 public class BasedataEntityType extends MainEntityType {
 
-    private int masteridType;
-    private String masteridPropName;
-
     public BasedataEntityType() {
     }
 
@@ -13,20 +10,13 @@ public class BasedataEntityType extends MainEntityType {
         super(name);
     }
 
+    /** The stand-in's base data has no master records (kind 0). */
     public int getMasteridType() {
-        return masteridType;
-    }
-
-    public void setMasteridType(int masteridType) {
-        this.masteridType = masteridType;
+        return 0;
     }
 
     public String getMasteridPropName() {
-        return masteridPropName;
-    }
-
-    public void setMasteridPropName(String masteridPropName) {
-        this.masteridPropName = masteridPropName;
+        return null;
     }
 
     /** The field that holds a record's number; in the stand-in's base data always "number". */

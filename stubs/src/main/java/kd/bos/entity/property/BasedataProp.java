@@ -9,8 +9,6 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 public class BasedataProp extends DynamicComplexProperty {
 
     private String baseEntityId;
-    private String refIdPropName;
-    private DynamicSimpleProperty refIdProp;
 
     public String getBaseEntityId() {
         return baseEntityId;
@@ -42,19 +40,9 @@ public class BasedataProp extends DynamicComplexProperty {
         return property;
     }
 
-    public String getRefIdPropName() {
-        return refIdPropName;
-    }
-
     public void setRefIdPropName(String refIdPropName) {
-        this.refIdPropName = refIdPropName;
-    }
-
-    public DynamicSimpleProperty getRefIdProp() {
-        return refIdProp;
     }
 
     public void setRefIdProp(DynamicSimpleProperty refIdProp) {
-        this.refIdProp = refIdProp;
     }
 }

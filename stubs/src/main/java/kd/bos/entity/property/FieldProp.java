@@ -4,14 +4,4 @@ package kd.bos.entity.property;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 
 public class FieldProp extends DynamicSimpleProperty {
-
-    private boolean mustInput;
-
-    public boolean isMustInput() {
-        return mustInput;
-    }
-
-    public void setMustInput(boolean mustInput) {
-        this.mustInput = mustInput;
-    }
 }

@@ -3,8 +3,8 @@ package kd.bos.entity.property;
 
 public class TextProp extends FieldProp {
 
-    private int minLenth;
-    private int maxLenth = 255;
+    private final int minLenth = 0;
+    private final int maxLenth = 255;
 
     public TextProp() {
         setPropertyType(String.class);
@@ -16,9 +16,5 @@ public class TextProp extends FieldProp {
 
     public int getMaxLenth() {
         return maxLenth;
-    }
-
-    public void setMaxLenth(int maxLenth) {
-        this.maxLenth = maxLenth;
     }
 }

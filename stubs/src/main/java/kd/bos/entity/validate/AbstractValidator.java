@@ -12,8 +12,6 @@ import kd.bos.entity.operate.result.OperateInfo;
 public abstract class AbstractValidator {
 
     protected ExtendedDataEntity[] dataEntities;
-    private String operateKey;
-    private String entityKey;
     private final ValidateResult validateResult = new ValidateResult();
     private final List<Integer> failed = new ArrayList<>();
 
@@ -25,22 +23,12 @@ public abstract class AbstractValidator {
     }
 
     /** Hands the validator its records; called by the stand-in's operation pipeline. */
-    public void initialize(ExtendedDataEntity[] dataEntities, String operateKey, String entityKey) {
+    public void initialize(ExtendedDataEntity[] dataEntities) {
         this.dataEntities = dataEntities;
-        this.operateKey = operateKey;
-        this.entityKey = entityKey;
     }
 
     public ExtendedDataEntity[] getDataEntities() {
         return dataEntities;
-    }
-
-    public String getOperateKey() {
-        return operateKey;
-    }
-
-    public String getEntityKey() {
-        return entityKey;
     }
 
     public ValidateResult getValidateResult() {

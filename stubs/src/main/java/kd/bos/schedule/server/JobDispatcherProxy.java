@@ -29,6 +29,7 @@ public class JobDispatcherProxy {
         record.put("taskclassname", job.getTaskClassname());
         record.put("enable", job.isEnable());
         record.put("runbyuserid", job.getRunByUserId());
+        record.put("runbylang", job.getRunByLang().name());
         record.put("params", JSON.toJSONString(job.getParams()));
         Store.get().seed(JOBS, Collections.singletonList(record));
         return id;

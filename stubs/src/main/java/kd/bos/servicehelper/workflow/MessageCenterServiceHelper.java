@@ -21,6 +21,9 @@ public class MessageCenterServiceHelper {
         message.put("type", info.getType());
         message.put("entitynumber", info.getEntityNumber());
         message.put("notifytype", info.getNotifyType());
+        message.put("messagetag", info.getMessageTag().getLocaleValue());
+        message.put("tplscene", info.getTplScene());
+        message.put("templatenumber", info.getTemplateNumber());
         Store.get().seed("msg_message", Collections.singletonList(message));
         Host.log("message to " + info.getUserIds() + ": " + info.getTitle());
         return id;

@@ -5,10 +5,6 @@ public class DynamicCollectionProperty extends DynamicProperty {
 
     private DynamicObjectType itemType;
 
-    public DynamicObjectType getDynamicCollectionItemPropertyType() {
-        return itemType;
-    }
-
     public DynamicObjectType getItemType() {
         return itemType;
     }

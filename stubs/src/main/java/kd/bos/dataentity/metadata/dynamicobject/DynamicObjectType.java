@@ -102,14 +102,6 @@ public class DynamicObjectType implements IDataEntityType, Cloneable {
         addProperty(property);
     }
 
-    public void registerCollectionProperty(DynamicCollectionProperty property) {
-        addProperty(property);
-    }
-
-    public DynamicObject createInstance() {
-        return new DynamicObject(this);
-    }
-
     /** A copy whose property list (and whose entries' lists) can change without touching this type. */
     @Override
     public Object clone() throws CloneNotSupportedException {

@@ -69,10 +69,6 @@ public class DynamicProperty implements IDataEntityProperty, Cloneable {
         this.defValue = defValue;
     }
 
-    public boolean isDbIgnore() {
-        return dbIgnore;
-    }
-
     public void setDbIgnore(boolean dbIgnore) {
         this.dbIgnore = dbIgnore;
     }

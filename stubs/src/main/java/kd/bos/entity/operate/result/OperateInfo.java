@@ -7,12 +7,10 @@ public class OperateInfo implements IOperateInfo {
 
     private final String message;
     private final Object pkValue;
-    private final ErrorLevel level;
 
     public OperateInfo(String message, Object pkValue, ErrorLevel level) {
         this.message = message;
         this.pkValue = pkValue;
-        this.level = level;
     }
 
     @Override
@@ -23,9 +21,5 @@ public class OperateInfo implements IOperateInfo {
     @Override
     public Object getPkValue() {
         return pkValue;
-    }
-
-    public ErrorLevel getLevel() {
-        return level;
     }
 }
