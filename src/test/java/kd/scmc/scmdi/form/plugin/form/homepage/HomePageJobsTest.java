@@ -50,11 +50,13 @@ class HomePageJobsTest extends JobTest {
 
     @Test
     void HP1_theItoCardBuildsItsFilterConditionsAndShowsItsFigures() {
-        StringBuilder periods = new StringBuilder("bd_period: [{id: 202413, name: '调整期', periodtype: 1, begindate: '2024-12-31', isadjustperiod: true},");
+        StringBuilder periods = new StringBuilder("bd_period: [{id: 202413, name: '调整期', periodtype: 1, begindate: '2024-12-31', isadjustperiod: true, periodyear: 2024, periodnumber: 13},");
         for (int month = 202307; month <= 202412; month = month % 100 == 12 ? month + 89 : month + 1) {
-            periods.append(String.format("{id: %d, name: 'P%d', periodtype: 1, begindate: '%d-%02d-01', isadjustperiod: false},", month, month, month / 100, month % 100));
+            periods.append(String.format("{id: %d, name: 'P%d', periodtype: 1, begindate: '%d-%02d-01', isadjustperiod: false, periodyear: %d, periodnumber: %d},",
+                    month, month, month / 100, month % 100, month / 100, month % 100));
         }
-        data("{$meta: {bd_period: {fields: {name: 'text', periodtype: 'basedata:bd_periodtype', begindate: 'date', isadjustperiod: 'boolean'}},"
+        data("{$meta: {bd_period: {fields: {name: 'text', periodtype: 'basedata:bd_periodtype', begindate: 'date', isadjustperiod: 'boolean',"
+                + " periodyear: 'integer', periodnumber: 'integer'}},"
                 + " cal_policy: {fields: {periodtype: 'basedata:bd_periodtype'}},"
                 + " cal_bd_costaccount: {fields: {calorg: 'basedata:bos_org', calpolicy: 'basedata:cal_policy', ismainaccount: 'boolean', enable: 'text'}}},"
                 + orgs(2) + periods + "], bd_periodtype: [{id: 1, name: '自然月'}], cal_policy: [{id: 1, periodtype: 1}],"
