@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
@@ -76,30 +77,30 @@ public final class Meta {
             return plugins;
         }
 
-        public List<String> operation(String key) {
-            JSONObject operations = json.getJSONObject("operations");
-            if (operations != null && operations.containsKey(key)) {
-                return operations.getJSONArray(key).toJavaList(String.class);
+        /** The value of the key in a section of this form's metadata or, failing that, of the form it inherits. */
+        private Object inherited(String section, String key) {
+            JSONObject values = json.getJSONObject(section);
+            if (values != null && values.containsKey(key)) {
+                return values.get(key);
             }
-            return parent() == null ? Collections.<String>emptyList() : parent().operation(key);
+            return parent() == null ? null : parent().inherited(section, key);
+        }
+
+        public List<String> operation(String key) {
+            Object classes = inherited("operations", key);
+            return classes == null ? Collections.<String>emptyList() : ((JSONArray) classes).toJavaList(String.class);
         }
 
         /** A status-convert operation's change ("statusconvert": {opkey: "field=value"}) as [field, value], or null. */
         public String[] statusConvert(String key) {
-            JSONObject converts = json.getJSONObject("statusconvert");
-            if (converts != null && converts.containsKey(key)) {
-                return converts.getString(key).split("=", 2);
-            }
-            return parent() == null ? null : parent().statusConvert(key);
+            Object convert = inherited("statusconvert", key);
+            return convert == null ? null : convert.toString().split("=", 2);
         }
 
         /** The stand-in class name of a control, or null. */
         public String control(String key) {
-            JSONObject controls = json.getJSONObject("controls");
-            if (controls != null && controls.containsKey(key)) {
-                return controls.getString(key);
-            }
-            return parent() == null ? null : parent().control(key);
+            Object control = inherited("controls", key);
+            return control == null ? null : control.toString();
         }
 
         public synchronized MainEntityType type() {

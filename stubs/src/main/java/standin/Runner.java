@@ -111,11 +111,7 @@ public final class Runner {
                 select(args[0], args[1], args.length > 2 ? args[2] : null);
                 break;
             case "listselect":
-                List<Object> selected = new ArrayList<>();
-                for (String pk : args[0].split(",")) {
-                    selected.add(pk(pk));
-                }
-                ((ListView) current()).select(selected);
+                ((ListView) current()).select(pks(args[0]));
                 break;
             case "return":
                 View child = current();
@@ -142,11 +138,7 @@ public final class Runner {
                 current().invokeOperation(args[0]);
                 break;
             case "op":
-                List<Object> pks = new ArrayList<>();
-                for (String pk : args[2].split(",")) {
-                    pks.add(pk(pk));
-                }
-                View.show(args[1], Operations.execute(args[1], args[0], pks.toArray(), null));
+                View.show(args[1], Operations.execute(args[1], args[0], pks(args[2]).toArray(), null));
                 break;
             case "confirm":
                 current().confirm(MessageBoxResult.valueOf(args[0]));
@@ -240,6 +232,15 @@ public final class Runner {
 
     private static Object pk(String text) {
         return text.matches("-?\\d+") ? (Object) Long.valueOf(text) : text;
+    }
+
+    /** The pks of a comma-separated list such as "1,2". */
+    private static List<Object> pks(String text) {
+        List<Object> pks = new ArrayList<>();
+        for (String pk : text.split(",")) {
+            pks.add(pk(pk));
+        }
+        return pks;
     }
 
     /** Runs a scheduled task the way the scheduler does; integral job parameters come back as Long. */

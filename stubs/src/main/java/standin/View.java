@@ -93,18 +93,7 @@ public class View implements IFormView {
         }
         View view = new View(form, parameter, parent);
         view.start("plugins", form.type());
-        Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
-        if (pk != null && Store.get().contains(form.number, pk)) {
-            view.model.setData(Store.get().load(form.number, pk));
-            view.fire(p -> p.afterLoadData(new EventObject(view)));
-        } else {
-            BizDataEventArgs data = new BizDataEventArgs();
-            view.fire(p -> p.createNewData(data));
-            if (data.getDataEntity() != null) {
-                view.model.setData(data.getDataEntity());
-            }
-            view.fire(p -> p.afterCreateNewData(new EventObject(view)));
-        }
+        view.load(parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null);
         view.bind();
         if (parameter.getStatus() == OperationStatus.VIEW) {
             view.ui("$form").put("locked", true);
@@ -144,6 +133,19 @@ public class View implements IFormView {
 
     private static String shortened(String text) {
         return text.length() > 200 ? text.substring(0, 200) + "…" : text;
+    }
+
+    /** Loads the stored record of the key; with none, new data, which a plug-in may hand in (createNewData). */
+    private void load(Object pk) {
+        if (pk != null && Store.get().contains(form.number, pk)) {
+            model.setData(Store.get().load(form.number, pk));
+            fire(p -> p.afterLoadData(new EventObject(this)));
+            return;
+        }
+        BizDataEventArgs data = new BizDataEventArgs();
+        fire(p -> p.createNewData(data));
+        model.setData(data.getDataEntity() != null ? data.getDataEntity() : new DynamicObject(model.getDataEntityType()));
+        fire(p -> p.afterCreateNewData(new EventObject(this)));
     }
 
     protected void bind() {
@@ -238,42 +240,26 @@ public class View implements IFormView {
     protected OperationResult execute(String operateKey, FormOperate operate) {
         JSONObject entryOps = form.json.getJSONObject("entryops");
         if (entryOps != null && entryOps.containsKey(operateKey)) {
-            String[] entryOp = entryOps.getString(operateKey).split(":");
-            return execute(entryOp[0] + ":" + entryOp[1], operate);
+            return execute(entryOps.getString(operateKey), operate);
         }
-        if (operateKey.contains(":")) {
-            String[] entryOp = operateKey.split(":");
-            if ("newentry".equals(entryOp[0])) {
-                model.createNewEntryRow(entryOp[1]);
-            } else {
-                model.deleteEntryRow(entryOp[1], model.getEntryCurrentRowIndex(entryOp[1]));
-            }
-            return new OperationResult();
-        }
-        switch (operateKey) {
+        String[] entryOp = operateKey.split(":");
+        switch (entryOp[0]) {
             case "new":
-                model.setData(new DynamicObject(form.type()));
-                fire(p -> p.afterCreateNewData(new EventObject(this)));
+                load(null);
                 bind();
                 return new OperationResult();
             case "refresh":
-                Object pk = model.getDataEntity().getPkValue();
-                if (Store.get().contains(form.number, pk)) {
-                    model.setData(Store.get().load(form.number, pk));
-                    fire(p -> p.afterLoadData(new EventObject(this)));
-                    bind();
-                } else {
-                    execute("new", operate); // an unsaved form starts again from new data
-                }
+                load(model.getDataEntity().getPkValue()); // an unsaved form starts again from new data
+                bind();
                 return new OperationResult();
             case "close":
                 close();
                 return new OperationResult();
             case "newentry":
-                model.createNewEntryRow(firstEntry());
+                model.createNewEntryRow(entryOp.length > 1 ? entryOp[1] : firstEntry());
                 return new OperationResult();
             case "deleteentry":
-                String entry = firstEntry();
+                String entry = entryOp.length > 1 ? entryOp[1] : firstEntry();
                 BeforeDeleteRowEventArgs deleting = new BeforeDeleteRowEventArgs((EntryProp) model.getDataEntityType().getProperty(entry),
                         new int[]{model.getEntryCurrentRowIndex(entry)});
                 fire(p -> p.beforeDeleteRow(deleting));
@@ -295,7 +281,7 @@ public class View implements IFormView {
         }
     }
 
-    /** The entry a plain newentry/deleteentry works on: the first one. */
+    /** The entry a newentry/deleteentry that names none (as "newentry:ENTRY" does) works on: the first one. */
     private String firstEntry() {
         for (IDataEntityProperty property : model.getDataEntityType().getProperties()) {
             if (property instanceof EntryProp) {

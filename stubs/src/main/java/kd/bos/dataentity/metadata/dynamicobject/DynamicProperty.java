@@ -13,7 +13,6 @@ public class DynamicProperty implements IDataEntityProperty, Cloneable {
     private LocaleString displayName;
     private Class<?> propertyType = Object.class;
     private Object defValue;
-    private boolean dbIgnore;
     private IDataEntityType parent;
 
     public DynamicProperty() {
@@ -69,8 +68,8 @@ public class DynamicProperty implements IDataEntityProperty, Cloneable {
         this.defValue = defValue;
     }
 
+    /** The stand-in's store keeps every property, so nothing reads this. */
     public void setDbIgnore(boolean dbIgnore) {
-        this.dbIgnore = dbIgnore;
     }
 
     public String getTableGroup() {
