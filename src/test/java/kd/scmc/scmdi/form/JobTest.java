@@ -42,6 +42,11 @@ public abstract class JobTest {
         return Query.load(entity, filters, null);
     }
 
+    /** What the open form shows of a control, such as ("bar_save", "visible"). */
+    protected Object ui(String key, String what) {
+        return runner.current().ui(key).get(what);
+    }
+
     protected Object value(String key) {
         return runner.current().getModel().getValue(key);
     }

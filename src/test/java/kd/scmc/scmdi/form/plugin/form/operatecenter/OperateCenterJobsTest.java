@@ -29,21 +29,17 @@ class OperateCenterJobsTest extends JobTest {
         run("data examples/operatecenter.json");
     }
 
-    private Object shown(String key, String what) {
-        return runner.current().ui(key).get(what);
-    }
-
     private String texts(String... keys) {
         StringBuilder texts = new StringBuilder();
         for (String key : keys) {
-            texts.append(shown(key, "text")).append(' ');
+            texts.append(ui(key, "text")).append(' ');
         }
         return texts.toString().trim();
     }
 
     @SuppressWarnings("unchecked")
     private String series(String chart, String name) {
-        Object series = ((Map<String, Object>) shown(chart, "series")).get(name);
+        Object series = ((Map<String, Object>) ui(chart, "series")).get(name);
         return String.valueOf(series instanceof Map && ((Map<?, ?>) series).containsKey("data") ? ((Map<?, ?>) series).get("data") : series);
     }
 
@@ -56,7 +52,7 @@ class OperateCenterJobsTest extends JobTest {
         run("open scmdi_oc_saledata");
         assertEquals("20.00 2 8.00", texts("data_field1", "data_field2", "data_field3"));
         assertEquals("25.00% 100.00% 20.00%", texts("yoy1", "yoy2", "yoy3"));
-        assertEquals(true, shown("yoy_decrease3", "visible"));
+        assertEquals(true, ui("yoy_decrease3", "visible"));
         assertEquals("100.00% 100.00% 100.00%", texts("qoq1", "qoq2", "qoq3"));
     }
 
@@ -66,14 +62,14 @@ class OperateCenterJobsTest extends JobTest {
         assertEquals("10.00 2 50.00", texts("data_field1", "data_field2", "data_field3"));
         assertEquals("100.00% -- --", texts("yoy1", "yoy2", "yoy3"));
         assertEquals("0.00% 100.00% 50.00%", texts("qoq1", "qoq2", "qoq3"));
-        assertEquals(true, shown("qoq_decrease3", "visible"));
+        assertEquals(true, ui("qoq_decrease3", "visible"));
     }
 
     @Test
     void OC3_salesChartShowsSixMonthsOfSalesAndReceiptsAndTheReceiptLine() {
         run("open scmdi_oc_salechart");
         @SuppressWarnings("unchecked")
-        List<String> months = (List<String>) ((Map<?, ?>) ((List<?>) shown("sale_data_chart", "xAxis")).get(0)).get("categories");
+        List<String> months = (List<String>) ((Map<?, ?>) ((List<?>) ui("sale_data_chart", "xAxis")).get(0)).get("categories");
         assertEquals(6, months.size());
         assertEquals(new SimpleDateFormat("yyyy-MM").format(new Date()), months.get(5));
         assertEquals("[null, null, null, null, 12.00, 8.00]", series("sale_data_chart", "销售金额"));
@@ -84,12 +80,12 @@ class OperateCenterJobsTest extends JobTest {
     @Test
     void OC4_processCardPicksTheSalesProcessAndShowsItsHoursRatesAndNodes() {
         run("open scmdi_oc_process");
-        assertEquals("[11/采购订单审批, 12/销售订单审批]", shown("process", "items").toString());
+        assertEquals("[11/采购订单审批, 12/销售订单审批]", ui("process", "items").toString());
         assertEquals("12", value("process"));
         // 3 runs of 10 days: 720 hours, past the 24.8 days an int of milliseconds holds
         assertEquals("240.00 720.00 3", texts("avgtime", "totaltime", "runtime"));
         assertEquals("17 100 150 200 200 50", texts("labelap4", "labelap6", "labelap8", "labelap10", "labelap12", "labelap14"));
-        assertEquals(true, shown("vectorap2", "visible"));
+        assertEquals(true, ui("vectorap2", "visible"));
         assertEquals("{审核=720.00, 提交=1.00}", series("piechartap", ""));
         run("set process 11");
         assertEquals("24.00 24.00 1 --", texts("avgtime", "totaltime", "runtime", "labelap4"));
@@ -107,7 +103,7 @@ class OperateCenterJobsTest extends JobTest {
     void materialAbcPieStaysEmptyWhenTheAmountsSumToZero() {
         data("{pm_purorderbill: [{org: 102, biztime: '@today-1d', billstatus: 'C', billentry: [{material: 406, curamountandtax: -100000.00}]}]}");
         run("open scmdi_oc_materialabc");
-        assertEquals(false, shown("data_label_flex", "visible"));
+        assertEquals(false, ui("data_label_flex", "visible"));
         assertEquals("{}", series("piechartap", ""));
     }
 
@@ -126,8 +122,8 @@ class OperateCenterJobsTest extends JobTest {
         assertEquals("华东钢材 78000 50.00%, 南方电子 19000 50.00%, 北方包装 2000 100.00%, 西部物流 1000 0.00%, ", ranking.toString());
         assertTrue(rows().get(2).getString("top_image").endsWith("/scmoc_pur_top3.png"));
         assertEquals(4, rows().get(3).getInt("rank_num"));
-        assertEquals(false, shown("rank_num", "visible[0]"));
-        assertEquals(false, shown("top_image", "visible[3]"));
+        assertEquals(false, ui("rank_num", "visible[0]"));
+        assertEquals(false, ui("top_image", "visible[3]"));
     }
 
     @Test
@@ -136,7 +132,7 @@ class OperateCenterJobsTest extends JobTest {
         StringBuilder results = new StringBuilder();
         rows().forEach(row -> results.append(row.getString("warningtitle")).append(' ').append(row.getString("warninglevel")).append(", "));
         assertEquals("纸箱库存不足 高, 电容库存不足 高, 螺纹钢库存不足 低, ", results.toString());
-        assertEquals("{warninglevel={fc=#5582F3}}", shown("warninglevel", "style[2]").toString());
+        assertEquals("{warninglevel={fc=#5582F3}}", ui("warninglevel", "style[2]").toString());
     }
 
     @Test

@@ -25,10 +25,6 @@ class WorkBenchJobsTest extends JobTest {
         run("data examples/workbench.json");
     }
 
-    private Object ui(String key, String what) {
-        return runner.current().ui(key).get(what);
-    }
-
     private DynamicObject result(long id) {
         return stored("scmdi_warnresult_invqty", new QFilter("id", "=", id)).get(0);
     }

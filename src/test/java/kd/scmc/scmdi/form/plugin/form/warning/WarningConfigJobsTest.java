@@ -22,10 +22,6 @@ class WarningConfigJobsTest extends JobTest {
         dataFile("warning.json");
     }
 
-    private Object ui(String key, String what) {
-        return runner.current().ui(key).get(what);
-    }
-
     private DynamicObjectCollection rows(String entry) {
         return runner.current().getModel().getEntryEntity(entry);
     }
