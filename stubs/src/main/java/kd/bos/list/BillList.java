@@ -80,10 +80,11 @@ public class BillList extends Control {
     }
 
     public void selectRows(int[] indexes) {
+        ListSelectedRowCollection all = getCurrentListAllRowCollection();
         ListSelectedRowCollection selected = new ListSelectedRowCollection();
         List<Integer> shown = new ArrayList<>();
         for (int index : indexes) {
-            selected.add(getCurrentListAllRowCollection().get(index));
+            selected.add(all.get(index));
             shown.add(index);
         }
         setSelectedRows(selected);

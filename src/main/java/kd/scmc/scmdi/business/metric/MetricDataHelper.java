@@ -48,13 +48,20 @@ public final class MetricDataHelper {
         consumer.accept(rows.stream().map(row -> {
             DynamicObject data = new DynamicObject(bizEntityType);
             for (MetricMappingEntry entry : metricMapping.getMetricMappingEntry()) {
-                try {
-                    data.set(entry.getBizEntityFieldKey(), row.get(entry.getMetricFieldKey()));
-                } catch (NoSuchFieldException | ModelException e) {
-                    data.set(entry.getBizEntityFieldKey(), null);
-                }
+                data.set(entry.getBizEntityFieldKey(), value(row, entry.getMetricFieldKey()));
             }
             return data;
         }).collect(Collectors.toList()));
+    }
+
+    /**
+     * The row's value of the model field, or null when the row has no such field.
+     */
+    static Object value(Row row, String fieldName) {
+        try {
+            return row.get(fieldName);
+        } catch (NoSuchFieldException | ModelException e) {
+            return null;
+        }
     }
 }

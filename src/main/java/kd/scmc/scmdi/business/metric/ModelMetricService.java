@@ -54,15 +54,7 @@ public class ModelMetricService implements MetricService {
         List<MetricMappingEntry> dimensions = metricMapping.getMappingEntryOfFiledType(FieldTypeEnum.DIMENSION);
         return getMetricRows(metricMapping.getMetricEntityIdentity()).stream()
                 .filter(row -> dimensions.stream().allMatch(dimension -> MetricMapping.sameValue(
-                        warningResult.get(dimension.getBizEntityFieldKey()), value(row, dimension.getMetricFieldKey()))))
+                        warningResult.get(dimension.getBizEntityFieldKey()), MetricDataHelper.value(row, dimension.getMetricFieldKey()))))
                 .findFirst().orElse(null);
-    }
-
-    private static Object value(Row row, String fieldName) {
-        try {
-            return row.get(fieldName);
-        } catch (NoSuchFieldException | ModelException e) {
-            return null;
-        }
     }
 }
