@@ -38,12 +38,17 @@ public final class Host {
         return "page" + ++pages;
     }
 
+    /** A form opened in a page that holds another becomes the current one; the one it replaces is closed. */
     static synchronized void register(View view) {
+        View replaced = VIEWS.remove(view.getPageId());
+        if (replaced != null) {
+            replaced.close();
+        }
         VIEWS.put(view.getPageId(), view);
     }
 
     static synchronized void unregister(View view) {
-        VIEWS.remove(view.getPageId());
+        VIEWS.remove(view.getPageId(), view);
     }
 
     public static synchronized View view(String pageId) {

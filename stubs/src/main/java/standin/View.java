@@ -221,7 +221,15 @@ public class View implements IFormView {
 
     @Override
     public OperationResult invokeOperation(String operateKey) {
-        FormOperate operate = "saveandnew".equals(operateKey) ? new SaveAndNew(operateKey, this, null) : new FormOperate(operateKey, this, null);
+        if ("saveandnew".equals(operateKey)) { // a save whose events have the save-and-new operation as their source, then new
+            OperationResult saved = invokeOperation(new SaveAndNew("save", this, null));
+            return saved.isSuccess() ? invokeOperation("new") : saved;
+        }
+        return invokeOperation(new FormOperate(operateKey, this, null));
+    }
+
+    private OperationResult invokeOperation(FormOperate operate) {
+        String operateKey = operate.getOperateKey();
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         fire(p -> p.beforeDoOperation(before));
         if (before.isCancel()) {
@@ -269,13 +277,9 @@ public class View implements IFormView {
                 if ("dynamic".equals(form.json.getString("type"))) { // a dynamic form has no table: nothing reaches a server
                     return new OperationResult();
                 }
-                String serverKey = "saveandnew".equals(operateKey) ? "save" : operateKey;
-                OperationResult result = Operations.execute(serverKey, form.number, new DynamicObject[]{model.getDataEntity()}, operate.getOption());
+                OperationResult result = Operations.execute(operateKey, form.number, new DynamicObject[]{model.getDataEntity()}, operate.getOption());
                 if (result.isSuccess()) {
                     model.setDataChanged(false);
-                    if ("saveandnew".equals(operateKey)) {
-                        execute("new", operate);
-                    }
                 }
                 return result;
         }

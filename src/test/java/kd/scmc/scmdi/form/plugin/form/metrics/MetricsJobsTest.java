@@ -129,8 +129,8 @@ class MetricsJobsTest extends JobTest {
 
     @Test
     void MS7_detailOpensTheMetricReadOnly() {
-        goal("goalsetting", 1002);
-        run("click detail");
+        run("open scmdi_metrics_def 1002", "do goalsetting", "click detail"); // in the metric form's page
+        assertEquals("scmdi_metrics_def", runner.current().getEntityId());
         assertEquals(1002L, runner.current().getModel().getDataEntity().getPkValue());
         assertEquals(true, runner.current().ui("$form").get("locked"));
     }

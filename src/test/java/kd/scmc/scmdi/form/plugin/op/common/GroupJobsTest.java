@@ -21,13 +21,14 @@ class GroupJobsTest extends JobTest {
     }
 
     @Test
-    void GR1_newKeepsTheParentAndAPlainSaveCloses() {
-        run("open scmdi_warning_group", "set parent 2", "do new");
+    void GR1_saveAndNewKeepsTheParentAndAPlainSaveCloses() {
+        run("open scmdi_warning_group", "set parent 2", "set number G02", "do saveandnew");
         assertEquals(2L, ((DynamicObject) value("parent")).getPkValue());
-        String shown = run("set number G02", "do save");
+        assertNull(value("number"));
+        String shown = run("set number G03", "do save");
         assertTrue(shown.contains("close scmdi_warning_group"), shown);
         assertNull(Host.current());
-        assertEquals(1, stored("scmdi_warning_group", new QFilter("number", "=", "G02"), new QFilter("parent", "=", 2L)).size());
+        assertEquals(2, stored("scmdi_warning_group", new QFilter("number", "in", new String[]{"G02", "G03"}), new QFilter("parent", "=", 2L)).size());
     }
 
     @Test
