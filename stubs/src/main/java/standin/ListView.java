@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 
+import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.MainEntityType;
@@ -177,6 +178,12 @@ public class ListView extends View implements ITreeListView {
             return super.execute(operateKey, operate);
         }
         Object[] pks = billList().getSelectedRows().getPrimaryKeyValues();
+        if ("copy".equals(operateKey) && pks.length > 0) { // the selected record's form opens on a copy of it
+            BillShowParameter bill = new BillShowParameter();
+            bill.setFormId(entity);
+            View.open(bill, this, Store.get().load(entity, pks[0]));
+            return new OperationResult();
+        }
         OperationResult result = pks.length == 0 ? new OperationResult() : Operations.execute(operateKey, entity, pks, operate.getOption());
         billList().refresh();
         return result;

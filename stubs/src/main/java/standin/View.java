@@ -87,13 +87,22 @@ public class View implements IFormView {
 
     /** Opens a form the way the host does: plug-ins, model, then the load events. */
     public static View open(FormShowParameter parameter, View parent) {
+        return open(parameter, parent, null);
+    }
+
+    /** Opens a form; with a record to copy, on a new unsaved copy of it. */
+    static View open(FormShowParameter parameter, View parent, DynamicObject copied) {
         Meta.Form form = Meta.form(parameter.getFormId());
         if (form == null) {
             throw new IllegalArgumentException("No metadata for form " + parameter.getFormId());
         }
         View view = new View(form, parameter, parent);
         view.start("plugins", form.type());
-        view.load(parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null);
+        if (copied != null) {
+            view.copy(copied);
+        } else {
+            view.load(parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null);
+        }
         view.bind();
         if (parameter.getStatus() == OperationStatus.VIEW) {
             view.ui("$form").put("locked", true);
@@ -146,6 +155,25 @@ public class View implements IFormView {
         fire(p -> p.createNewData(data));
         model.setData(data.getDataEntity() != null ? data.getDataEntity() : new DynamicObject(model.getDataEntityType()));
         fire(p -> p.afterCreateNewData(new EventObject(this)));
+    }
+
+    /** New data holding a copy of the record's fields and entry rows, their ids cleared; afterCopyData instead of the new-data events. */
+    private void copy(DynamicObject source) {
+        DynamicObject copy = Store.copy(source, false);
+        clearIds(copy);
+        model.setData(copy);
+        fire(p -> p.afterCopyData(new EventObject(this)));
+    }
+
+    private static void clearIds(DynamicObject object) {
+        if (object.getDynamicObjectType().getPrimaryKey() != null) {
+            object.set(object.getDynamicObjectType().getPrimaryKey(), new DynamicObject(object.getDynamicObjectType()).getPkValue());
+        }
+        for (IDataEntityProperty property : object.getDynamicObjectType().getProperties()) {
+            if (property instanceof EntryProp) {
+                object.getDynamicObjectCollection(property.getName()).forEach(View::clearIds);
+            }
+        }
     }
 
     protected void bind() {
@@ -254,6 +282,10 @@ public class View implements IFormView {
         switch (entryOp[0]) {
             case "new":
                 load(null);
+                bind();
+                return new OperationResult();
+            case "copy":
+                copy(model.getDataEntity());
                 bind();
                 return new OperationResult();
             case "refresh":

@@ -45,7 +45,7 @@ class MappingFormJobsTest extends JobTest {
     }
 
     @Test
-    void MM1_aNewMappingStartsDisabledForTheGivenMetric() {
+    void MM1_aNewOrCopiedMappingStartsDisabled() {
         kd.bos.form.FormShowParameter parameter = new kd.bos.form.FormShowParameter();
         parameter.setFormId("scmdi_metrics_mapping");
         parameter.setCustomParam("metricId", 501L);
@@ -53,6 +53,12 @@ class MappingFormJobsTest extends JobTest {
         assertEquals("0", value("enable"));
         assertEquals(501L, value("metricdefid"));
         assertEquals(1L, ((DynamicObject) value("disabler")).getPkValue());
+        run("open scmdi_metrics_mapping 701", "do copy");
+        assertEquals(0L, runner.current().getModel().getDataEntity().getPkValue());
+        assertEquals("0", value("enable"));
+        assertEquals(1L, ((DynamicObject) value("disabler")).getPkValue());
+        run("set number MAP4", "do save");
+        assertEquals(1, stored("scmdi_metrics_mapping", new QFilter("number", "=", "MAP4"), new QFilter("enable", "=", "0")).size());
     }
 
     @Test
