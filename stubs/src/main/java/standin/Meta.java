@@ -27,6 +27,7 @@ import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.BooleanProp;
 import kd.bos.entity.property.ComboProp;
+import kd.bos.entity.property.CreateDateProp;
 import kd.bos.entity.property.CreaterProp;
 import kd.bos.entity.property.DateTimeProp;
 import kd.bos.entity.property.DecimalProp;
@@ -277,6 +278,8 @@ public final class Meta {
                 return new DecimalProp();
             case "date":
                 return new DateTimeProp();
+            case "createdate":
+                return new CreateDateProp();
             case "mulbasedata":
                 MulBasedataProp multi = new MulBasedataProp();
                 multi.setBaseEntityId(arg);

@@ -17,6 +17,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.CreateDateProp;
 
 public final class Store {
 
@@ -85,6 +86,11 @@ public final class Store {
     /** Saves a record: a new one gets its id (and an empty billno one) in place; entry rows get ids and seq. */
     public synchronized void save(DynamicObject object) {
         DynamicObjectType type = object.getDynamicObjectType();
+        for (IDataEntityProperty property : type.getProperties()) {
+            if (property instanceof CreateDateProp && object.get(property) == null) { // stamped on the first save
+                object.set(property, new Date());
+            }
+        }
         assignIds(object);
         if (type.getProperty("billno") != null && (object.getString("billno") == null || object.getString("billno").isEmpty())) {
             object.set("billno", type.getName().replace("scmdi_", "").toUpperCase() + "-" + object.getPkValue());

@@ -78,14 +78,15 @@ class WarningRunJobsTest extends JobTest {
     }
 
     @Test
-    void WX2_aRepeatedWarningIsCountedAndLoggedInsteadOfSavedAgain() {
-        scheme("enable_warning_ridding", "1");
+    void WX2_aRepeatedWarningIsCountedOnTheNewestDuplicateAndLoggedInsteadOfSavedAgain() {
         run(RUN, RUN);
-        assertEquals(2, results().size());
-        assertEquals(1, results().get(0).getInt("duplicated_count"));
+        scheme("enable_warning_ridding", "1");
+        run(RUN);
+        assertEquals(4, results().size());
+        assertEquals("0 1", results().get(0).getInt("duplicated_count") + " " + results().get(2).getInt("duplicated_count"));
         assertEquals(1, stored("scmdi_warning_record", new QFilter("ridding_count", "=", 2L)).size());
         DynamicObject log = stored("scmdi_warn_ridding_log").get(0);
-        assertEquals(results().get(0).getPkValue(), log.getLong("rdiding_data"));
+        assertEquals(results().get(2).getPkValue(), log.getLong("rdiding_data"));
         assertEquals("[org, baseqty]", log.getDynamicObjectCollection("entryentity").stream().map(r -> r.getString("field_key"))
                 .collect(Collectors.toList()).toString());
     }
@@ -109,7 +110,7 @@ class WarningRunJobsTest extends JobTest {
         scheme("upgrade_enabled", "1");
         data("{scmdi_warnresult_invqty: [{id: 901, warning_config: 25, warninglevel: '1', processingstatus: '0', upgrade_status: 'N',"
                 + " duplicated_count: 1, warning_title: '低库存', org: 100, exec_type: 'AUTO'},"
-                + " {id: 902, warning_config: 25, warninglevel: '1', processingstatus: '0', upgrade_status: 'N', duplicated_count: 0, org: 101}]}");
+                + " {id: 902, warning_config: 25, warninglevel: '1', processingstatus: '0', upgrade_status: 'N', duplicated_count: 0, org: 101, createtime: '@today'}]}");
         String shown = run("task kd.scmc.scmdi.form.task.UpgradeTask");
         assertTrue(shown.contains("message to [1]: 【预警升级】低库存"), shown);
         List<DynamicObject> upgraded = stored("scmdi_warnresult_invqty", new QFilter("orient_result_identity", "=", 901L));
@@ -118,5 +119,17 @@ class WarningRunJobsTest extends JobTest {
         assertEquals("Y", stored("scmdi_warnresult_invqty", new QFilter("id", "=", 901L)).get(0).getString("upgrade_status"));
         assertEquals("N", stored("scmdi_warnresult_invqty", new QFilter("id", "=", 902L)).get(0).getString("upgrade_status"));
         assertEquals(3, results().size());
+        scheme("upgrade_entry", null);
+        DynamicObject scheme = Store.get().load("scmdi_early_warning", 25L);
+        DynamicObject row = scheme.getDynamicObjectCollection("upgrade_entry").addNew();
+        row.set("field_select", "warning_duration");
+        row.set("comparator", "greaterThan");
+        row.set("option_json_tag", "{\"duration\":2.0,\"time_unit\":\"DAY\"}");
+        Store.get().save(scheme);
+        run(RUN, RUN);
+        data("{scmdi_warnresult_invqty: [{id: 903, warning_config: 25, warninglevel: '1', processingstatus: '0', upgrade_status: 'N', org: 100, createtime: '@today-3d'}]}");
+        run("task kd.scmc.scmdi.form.task.UpgradeTask");
+        assertEquals("[903]", stored("scmdi_warnresult_invqty", new QFilter("upgrade_status", "=", "Y"), new QFilter("id", ">", 902L)).stream()
+                .map(DynamicObject::getPkValue).collect(Collectors.toList()).toString());
     }
 }
