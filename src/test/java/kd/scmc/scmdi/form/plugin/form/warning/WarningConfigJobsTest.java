@@ -143,13 +143,19 @@ class WarningConfigJobsTest extends JobTest {
     @Test
     void WC15_upgradeRowsKeepTheValueTheirFieldsInputFormReturns() {
         String shown = run("open scmdi_early_warning", "set upgrade_enabled true", "do new_upgrade_entry",
-                "set field_select warning_duration 0", "click value_select", "return {\"duration\": 2, \"time_unit\": \"DAY\"}");
+                "set field_select warning_duration 0", "click value_select", "set duration 36", "set time_unit HOUR", "click btnok");
         assertTrue(shown.contains("open scmdi_upgrade_duration"), shown);
         DynamicObject row = rows("upgrade_entry").get(0);
-        assertEquals("2.0天", row.getString("value_select"));
-        assertEquals("{\"duration\":2.0,\"time_unit\":\"DAY\"}", row.getString("option_json_tag"));
+        assertEquals("36.0小时", row.getString("value_select"));
+        assertEquals("{\"duration\":36.0,\"time_unit\":\"HOUR\"}", row.getString("option_json_tag"));
+        run("click value_select");
+        assertEquals("36.0 HOUR", value("duration") + " " + value("time_unit"));
+        run("set duration 5", "click btncancel");
+        assertEquals("36.0小时", row.getString("value_select"));
         run("set field_select duplicated_count 0");
         assertNull(rows("upgrade_entry").get(0).get("option_json_tag"));
+        run("click value_select", "set ridding_count 4", "click btnok");
+        assertEquals("4", rows("upgrade_entry").get(0).getString("value_select"));
     }
 
     @Test
