@@ -102,6 +102,7 @@ public class FormulaFilter {
                 rowDataModel);
         final Set<String> vars = expressionParameter.getBOSExpression().getVars();
         final Map<String, Object> params = new HashMap<>(vars.size());
+        final Map<String, Object> texts = new HashMap<>(vars.size());
         for (String var : vars) {
             Object val;
             try {
@@ -114,7 +115,10 @@ public class FormulaFilter {
             }
             if (val instanceof OrmLocaleValue) {
                 val = ((OrmLocaleValue) val).getLocaleValue();
-            } else if (val instanceof DynamicObject) {
+            }
+            // The text shows a referenced object by its name; the formula gets its primary key.
+            texts.put(var, val);
+            if (val instanceof DynamicObject) {
                 val = ((DynamicObject) val).getPkValue();
             }
             params.put(var, val);
@@ -167,7 +171,7 @@ public class FormulaFilter {
             // 5 becomes "数量【5】 > 10".
             final List<String> ss = CommonUtils.split(s, " ");
             for (String variable : variables) {
-                Object o1 = params.get(variable);
+                Object o1 = texts.get(variable);
                 o1 = getValue(o1);
                 if (varMap2.get(variable).contains(0)) {
                     ss.set(0, ss.get(0) + "【"+o1+"】");

@@ -42,6 +42,11 @@ class WarningRunJobsTest extends JobTest {
 
     @Test
     void WX1_aRunKeepsItsRecordAndAResultPerMatchedRowByTheFirstRuleInLevelOrder() {
+        DynamicObject scheme = Store.get().load("scmdi_early_warning", 25L);
+        DynamicObject orgRule = scheme.getDynamicObjectCollection("rule_entry").get(1);
+        orgRule.set("filter_condition_formula_tag", "org = 101");
+        orgRule.set("filter_condition_read_tag", "库存组织 = 华南仓");
+        Store.get().save(scheme);
         String shown = run(RUN);
         assertTrue(shown.contains("message to [1, 2]: 降噪方案") && shown.contains("message to [1]: W2"), shown);
         DynamicObject record = stored("scmdi_warning_record").get(0);
@@ -52,7 +57,8 @@ class WarningRunJobsTest extends JobTest {
         assertEquals("降噪方案 华东仓 org=100", first.getString("warning_title") + " " + first.getString("warning_content") + " "
                 + first.getString("fingerprint_tag"));
         assertEquals("低", results().get(1).getString("warning_content"));
-        assertEquals("基本数量【3】 < 5", first.getString("filter_condition_read_tag"));
+        assertEquals("基本数量【3】 < 5 库存组织【华南仓】 = 华南仓", first.getString("filter_condition_read_tag") + " "
+                + results().get(1).getString("filter_condition_read_tag"));
         assertEquals(2, first.getDynamicObjectCollection("notified_users").size());
         assertTrue(first.getString("dynamic_fields_tag").startsWith("{\"fromMetric\":[{"));
     }
