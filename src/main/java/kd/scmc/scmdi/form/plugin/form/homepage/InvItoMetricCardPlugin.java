@@ -2,11 +2,15 @@ package kd.scmc.scmdi.form.plugin.form.homepage;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EventObject;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IPageCache;
@@ -16,6 +20,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.scmc.scmdi.business.helper.PeriodHelper;
 import kd.scmc.scmdi.common.entity.DigitalCardInfo;
 import kd.scmc.scmdi.common.entity.FilterConditionInfo;
+import kd.scmc.scmdi.form.plugin.form.operatecenter.ItoQueryPlugin;
 import kd.scmc.scmdi.plugin.form.itoanalysis.AbstractItoAnalysisPlugin;
 
 /**
@@ -49,27 +54,32 @@ public class InvItoMetricCardPlugin extends AbstractItoAnalysisPlugin {
     }
 
     /**
-     * The card shows the fixed figures set below; neither the filter conditions nor the cached
-     * metric models are read here.
+     * The card's figures for its filter: the turnover row of the periods, of the QoQ periods and of the YoY periods,
+     * each change rated as ItoQueryPlugin rates the operate-centre card's.
      */
     private void buildDigitalCard() {
+        FilterConditionInfo filter = getFilterConditionInfo();
+        Set<Long> costAccountIds = Collections.singleton(filter.getCostAccount());
+        Row nowRow = queryItoRow(costAccountIds, filter.getPeriod());
+        Row yoyRow = queryItoRow(costAccountIds, filter.getYoyPeriod());
+        Row qoqRow = queryItoRow(costAccountIds, filter.getQoqPeriod());
         DigitalCardInfo itoDigitalCardData = new DigitalCardInfo();
 
-        itoDigitalCardData.setStockTurnOver(new BigDecimal("0.95"));
-        itoDigitalCardData.setStockTurnOverYOYRate(new BigDecimal("32.24"));
-        itoDigitalCardData.setStockTurnOverQOQRate(BigDecimal.ONE);
+        itoDigitalCardData.setStockTurnOver(value(nowRow, "turnrate"));
+        itoDigitalCardData.setStockTurnOverYOYRate(rate(nowRow, yoyRow, "turnrate"));
+        itoDigitalCardData.setStockTurnOverQOQRate(rate(nowRow, qoqRow, "turnrate"));
 
-        itoDigitalCardData.setTurnOverDay(new BigDecimal("10.26"));
-        itoDigitalCardData.setTurnOverDayYOYRate(new BigDecimal("-3.35"));
-        itoDigitalCardData.setTurnOverDayQOQRate(new BigDecimal("-5.68"));
+        itoDigitalCardData.setTurnOverDay(value(nowRow, "turndays"));
+        itoDigitalCardData.setTurnOverDayYOYRate(rate(nowRow, yoyRow, "turndays"));
+        itoDigitalCardData.setTurnOverDayQOQRate(rate(nowRow, qoqRow, "turndays"));
 
-        itoDigitalCardData.setSaleCost(new BigDecimal("589643.00"));
-        itoDigitalCardData.setSaleCostYOYRate(new BigDecimal("2.34"));
-        itoDigitalCardData.setSaleCostQOQRate(new BigDecimal("6.94"));
+        itoDigitalCardData.setSaleCost(value(nowRow, "salecost"));
+        itoDigitalCardData.setSaleCostYOYRate(rate(nowRow, yoyRow, "salecost"));
+        itoDigitalCardData.setSaleCostQOQRate(rate(nowRow, qoqRow, "salecost"));
 
-        itoDigitalCardData.setInvCost(new BigDecimal("45635.68"));
-        itoDigitalCardData.setInvCostYOYRate(new BigDecimal("-4.56"));
-        itoDigitalCardData.setInvCostQOQRate(new BigDecimal("3.25"));
+        itoDigitalCardData.setInvCost(value(nowRow, "avgstock"));
+        itoDigitalCardData.setInvCostYOYRate(rate(nowRow, yoyRow, "avgstock"));
+        itoDigitalCardData.setInvCostQOQRate(rate(nowRow, qoqRow, "avgstock"));
 
         Label currentValue = this.getControl("itocurrentvalue");
         Label yoy = this.getControl("ito_yoy");
@@ -134,6 +144,30 @@ public class InvItoMetricCardPlugin extends AbstractItoAnalysisPlugin {
         invcost_qoq.setText(icQoqText);
     }
 
+
+    /**
+     * The one turnover row of the periods (all summed, ItoQueryPlugin.queryItoData), or null when they have none.
+     */
+    private static Row queryItoRow(Set<Long> costAccountIds, List<Long> periodIds) {
+        DynamicObject startPeriod = BusinessDataServiceHelper.loadSingleFromCache(Collections.min(periodIds), "bd_period");
+        DynamicObject endPeriod = BusinessDataServiceHelper.loadSingleFromCache(Collections.max(periodIds), "bd_period");
+        long periodTypeId = (Long) startPeriod.getDynamicObject("periodtype").getPkValue();
+        DataSet itoData = ItoQueryPlugin.queryItoData(costAccountIds, periodTypeId, true, startPeriod, endPeriod);
+        return itoData != null && itoData.hasNext() ? itoData.next() : null;
+    }
+
+    private static BigDecimal value(Row row, String field) {
+        return row == null ? null : row.getBigDecimal(field);
+    }
+
+    /**
+     * The change of a figure against its compared row; none without the figure (ItoQueryPlugin.getRate gives none
+     * where the base is missing or zero).
+     */
+    private static BigDecimal rate(Row now, Row base, String field) {
+        BigDecimal current = value(now, field);
+        return current == null ? null : ItoQueryPlugin.getRate(current, value(base, field));
+    }
 
     /**
      * Shows the increase icon and the percent control for a rate above zero, the decrease icon and

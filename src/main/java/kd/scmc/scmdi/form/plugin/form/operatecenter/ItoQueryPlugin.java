@@ -115,7 +115,7 @@ public class ItoQueryPlugin {
         return dataCardInfo;
     }
 
-    private static BigDecimal getRate(BigDecimal currentData, BigDecimal lastData) {
+    public static BigDecimal getRate(BigDecimal currentData, BigDecimal lastData) {
         // A missing or zero base returns null rather than dividing by zero.
         if (lastData == null || lastData.compareTo(BigDecimal.ZERO) == 0) {
             return null;

@@ -48,22 +48,50 @@ class HomePageJobsTest extends JobTest {
         return values;
     }
 
-    @Test
-    void HP1_theItoCardBuildsItsFilterConditionsAndShowsItsFigures() {
+    /** Cost account 22 (main, org 1) and 21 (org 2), periods 202307-202412 of type 1, with the given turnover records. */
+    private void seedItoCard(String records) {
         StringBuilder periods = new StringBuilder("bd_period: [{id: 202413, name: '调整期', periodtype: 1, begindate: '2024-12-31', isadjustperiod: true, periodyear: 2024, periodnumber: 13},");
         for (int month = 202307; month <= 202412; month = month % 100 == 12 ? month + 89 : month + 1) {
-            periods.append(String.format("{id: %d, name: 'P%d', periodtype: 1, begindate: '%d-%02d-01', isadjustperiod: false, periodyear: %d, periodnumber: %d},",
-                    month, month, month / 100, month % 100, month / 100, month % 100));
+            periods.append(String.format("{id: %d, name: 'P%d', periodtype: 1, begindate: '%d-%02d-01', enddate: '%3$d-%4$02d-28', isadjustperiod: false, periodyear: %3$d, periodnumber: %4$d},",
+                    month, month, month / 100, month % 100));
         }
-        data("{$meta: {bd_period: {fields: {name: 'text', periodtype: 'basedata:bd_periodtype', begindate: 'date', isadjustperiod: 'boolean',"
+        data("{$meta: {bd_period: {fields: {name: 'text', periodtype: 'basedata:bd_periodtype', begindate: 'date', enddate: 'date', isadjustperiod: 'boolean',"
                 + " periodyear: 'integer', periodnumber: 'integer'}},"
-                + " cal_policy: {fields: {periodtype: 'basedata:bd_periodtype'}},"
-                + " cal_bd_costaccount: {fields: {calorg: 'basedata:bos_org', calpolicy: 'basedata:cal_policy', ismainaccount: 'boolean', enable: 'text'}}},"
-                + orgs(2) + periods + "], bd_periodtype: [{id: 1, name: '自然月'}], cal_policy: [{id: 1, periodtype: 1}],"
+                + " cal_policy: {fields: {periodtype: 'basedata:bd_periodtype', currency: 'long'}},"
+                + " cal_bd_costaccount: {fields: {calorg: 'basedata:bos_org', calpolicy: 'basedata:cal_policy', ismainaccount: 'boolean', enable: 'text'}},"
+                + " cal_bal: {fields: {costaccount: 'long', calorg: 'long', baseunit: 'long', calpolicy: 'basedata:cal_policy', accounttype: 'text', period: 'long',"
+                + " endperiod: 'long', actualcost_bal: 'decimal', standardcost_bal: 'decimal', costdiff_bal: 'decimal'}}, cal_costrecord: {fields: {costaccount: 'long', calorg: 'long', billtype: 'basedata:bos_billtype',"
+                + " period: 'long', bookdate: 'date', billstatus: 'text', issplitcreate: 'text', localcurrency: 'long', entry: {baseunit: 'long', accounttype: 'text', actualcost: 'decimal', standardcost: 'decimal'}}}},"
+                + orgs(2) + periods + "], bd_periodtype: [{id: 1, name: '自然月'}], cal_policy: [{id: 1, periodtype: 1, currency: 1}],"
                 + " cal_bd_costaccount: [{id: 21, calorg: 2, calpolicy: 1, ismainaccount: false, enable: '1'}, {id: 22, calorg: 1, calpolicy: 1, ismainaccount: true, enable: '1'}],"
                 + " bos_formmeta: [{id: 'scmdi_metric_cal_ito', number: 'scmdi_metric_cal_ito'}, {id: 'scmdi_metric_cal_itogroup', number: 'scmdi_metric_cal_itogroup'}],"
                 + " scmdi_metrics_mapping: [{id: 701, enable: '1', biz_entity: 'scmdi_metric_cal_ito', metric_entity_identity: 'm1'},"
-                + "  {id: 702, enable: '1', biz_entity: 'scmdi_metric_cal_itogroup', metric_entity_identity: 'm2'}]}");
+                + "  {id: 702, enable: '1', biz_entity: 'scmdi_metric_cal_itogroup', metric_entity_identity: 'm2'}],"
+                + " bos_billtype: [{id: 1, billformid: 'im_saloutbill'}], bos_bizservice: [{cloud: 'fi', app: 'cal', service: 'CalBalanceService', method: 'isNewPeriodBal', result: true}],"
+                + records + "}");
+    }
+
+    /** The twelve figures of the ITO card: each of turnover, days, sale cost and stock with its YoY and QoQ change. */
+    private String itoFigures() {
+        StringBuilder texts = new StringBuilder();
+        for (String figure : new String[]{"ito", "td", "salecost", "invcost"}) {
+            texts.append(ui(figure + "currentvalue", "text")).append(' ').append(ui(figure + "_yoy", "text")).append(' ').append(ui(figure + "_qoq", "text")).append(", ");
+        }
+        return texts.toString();
+    }
+
+    private static String sale(int period, int cost) {
+        return String.format("{costaccount: 22, calorg: 1, billtype: 1, period: %d, bookdate: '%d-%02d-15', billstatus: 'C', issplitcreate: '0', localcurrency: 1,"
+                + " entry: [{baseunit: 1, accounttype: 'A', actualcost: %d}]},", period, period / 100, period % 100, cost);
+    }
+
+    @Test
+    void HP1_theItoCardComputesItsFiguresForItsFilter() {
+        // stock 1000 from 202401: QoQ range 202401-06 holds (0 + 5 x 1000 + 6 x 1000) / 2 = 5500, the range 202407-12 6000, the YoY range none;
+        // sale cost 2750 and 4500 give turnover 0.5 and 0.75 and 180 / rate days; account 21 and an unaudited record count for nothing
+        seedItoCard("cal_bal: [{costaccount: 22, calorg: 1, baseunit: 1, calpolicy: 1, accounttype: 'A', period: 202401, endperiod: 999912, actualcost_bal: 1000},"
+                + " {costaccount: 21, calorg: 2, baseunit: 1, calpolicy: 1, accounttype: 'A', period: 190001, endperiod: 999912, actualcost_bal: 9000}],"
+                + " cal_costrecord: [" + sale(202403, 2750) + sale(202410, 4500) + sale(202309, 800) + sale(202411, 900).replace("'C'", "'A'") + "]");
         run("open scmdi_inv_ito_card");
         assertEquals(22L, ((DynamicObject) value("costaccount")).getPkValue());
         assertEquals(1L, ((DynamicObject) value("calorg")).getPkValue());
@@ -72,9 +100,18 @@ class HomePageJobsTest extends JobTest {
         assertEquals("[202401,202402,202403,202404,202405,202406]", condition.getString("qoqPeriod"));
         assertEquals("[202307,202308,202309,202310,202311,202312]", condition.getString("yoyPeriod"));
         assertEquals("m1/m2", condition.getString("metricModel") + "/" + condition.getString("metricModelWithGroup"));
-        assertEquals("589643.00", runner.current().ui("salecostcurrentvalue").get("text"));
-        assertEquals(true, runner.current().ui("td_yoy_decreases").get("visible"));
-        assertEquals(false, runner.current().ui("td_yoy_increase").get("visible"));
+        assertEquals("0.7500 - 50.00, 240 - -33.33, 4500 - 63.64, 6000.0 - 9.09, ", itoFigures());
+        assertEquals(true, runner.current().ui("td_qoq_decreases").get("visible"));
+        assertEquals(false, runner.current().ui("td_yoy1").get("visible"));
+    }
+
+    @Test
+    void itoCardShowsDashesWithoutBalanceInItsPeriodsThoughTheQoqPeriodsHaveOne() {
+        seedItoCard("cal_bal: [{costaccount: 22, calorg: 1, baseunit: 1, calpolicy: 1, accounttype: 'A', period: 202401, endperiod: 202406, actualcost_bal: 1000}],"
+                + " cal_costrecord: [" + sale(202403, 2750) + sale(202410, 4500) + "]");
+        run("open scmdi_inv_ito_card");
+        assertEquals("- - -, - - -, - - -, - - -, ", itoFigures());
+        assertEquals(false, runner.current().ui("ito_qoq_increase").get("visible"));
     }
 
     @Test
