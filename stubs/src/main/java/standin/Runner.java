@@ -1,6 +1,7 @@
 // Stand-in for the host: the start. Reads a script, one command a line, and plays the user and the host.
 package standin;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
@@ -24,6 +25,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.bill.BillShowParameter;
+import kd.bos.cache.tempfile.TempFileCacheDownloadable;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.schedule.executor.AbstractTask;
@@ -174,6 +176,9 @@ public final class Runner {
                     inside = null;
                 }
                 break;
+            case "upload": // the user uploads a file beside the script: the host keeps it in its temp-file cache
+                Host.log("upload " + TempFileCacheDownloadable.saveAsUrl(Paths.get(rest).getFileName().toString(), new ByteArrayInputStream(bytes(rest))));
+                break;
             case "print":
                 out.println(args.length > 0 ? Json.pretty(Store.get().records(args[0])) : print(current()));
                 break;
@@ -183,8 +188,12 @@ public final class Runner {
     }
 
     private String read(String file) {
+        return new String(bytes(file), StandardCharsets.UTF_8);
+    }
+
+    private byte[] bytes(String file) {
         try {
-            return new String(Files.readAllBytes(base.resolve(file)), StandardCharsets.UTF_8);
+            return Files.readAllBytes(base.resolve(file));
         } catch (IOException e) {
             throw new IllegalArgumentException("Cannot read " + file, e);
         }

@@ -4,9 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -177,18 +178,22 @@ class MetricsJobsTest extends JobTest {
         assertEquals("dim_org", keys.getCell(1).getStringCellValue());
         assertEquals("month12", keys.getCell(14).getStringCellValue());
         assertEquals("维度2-物料", book.getSheetAt(0).getRow(2).getCell(2).getStringCellValue());
-        XSSFRow row = book.getSheetAt(0).createRow(3);
-        row.createCell(0).setCellValue(1);
-        row.createCell(1).setCellValue("O01");
-        row.createCell(2).setCellValue("M01");
-        row.createCell(3).setCellValue(12.5);
-        ByteArrayOutputStream filled = new ByteArrayOutputStream();
-        book.write(filled);
-        String upload = TempFileCacheDownloadable.saveAsUrl("filled.xlsx", new ByteArrayInputStream(filled.toByteArray()));
-        assertTrue(run("in flexpanelap3 click import", "return '" + upload + "'").contains("tip: 从excel中导入了1行数据。"));
+        for (int i = 1; i <= 2; i++) {
+            XSSFRow row = book.getSheetAt(0).createRow(2 + i);
+            row.createCell(0).setCellValue(i);
+            row.createCell(1).setCellValue("O01");
+            row.createCell(2).setCellValue("M0" + i);
+            row.createCell(3).setCellValue(12.5 * i);
+        }
+        Path filled = Files.createTempFile("filled", ".xlsx");
+        try (OutputStream out = Files.newOutputStream(filled)) {
+            book.write(out);
+        }
+        String upload = run("upload " + filled).replaceAll("(?s).*upload (\\S+).*", "$1");
+        assertTrue(run("in flexpanelap3 click import", "return '" + upload + "'").contains("tip: 从excel中导入了2行数据。"));
         assertEquals(3001L, rows().get(0).getDynamicObject("dim_org").getPkValue());
-        assertEquals(2001L, rows().get(0).getDynamicObject("dim_material").getPkValue());
-        assertEquals("12.5", rows().get(0).getBigDecimal("month1").toPlainString());
+        assertEquals(2002L, rows().get(1).getDynamicObject("dim_material").getPkValue());
+        assertEquals("25.0", rows().get(1).getBigDecimal("month1").toPlainString());
         goal("goalsetting", 1002);
         assertTrue(run("in flexpanelap3 click import", "return '" + upload + "'").contains("error: 文件格式错误，请重新下载模板文件。"));
     }
