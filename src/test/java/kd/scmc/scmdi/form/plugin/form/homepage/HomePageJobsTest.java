@@ -106,7 +106,7 @@ class HomePageJobsTest extends JobTest {
     }
 
     @Test
-    void itoCardShowsDashesWithoutBalanceInItsPeriodsThoughTheQoqPeriodsHaveOne() {
+    void HP1_theItoCardShowsDashesWithoutBalanceInItsPeriodsThoughTheQoqPeriodsHaveOne() {
         seedItoCard("cal_bal: [{costaccount: 22, calorg: 1, baseunit: 1, calpolicy: 1, accounttype: 'A', period: 202401, endperiod: 202406, actualcost_bal: 1000}],"
                 + " cal_costrecord: [" + sale(202403, 2750) + sale(202410, 4500) + "]");
         run("open scmdi_inv_ito_card");
