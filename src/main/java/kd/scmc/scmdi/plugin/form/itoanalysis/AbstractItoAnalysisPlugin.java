@@ -23,7 +23,7 @@ public abstract class AbstractItoAnalysisPlugin extends AbstractFormPlugin {
     /**
      * 页面缓存：最近一次构建的筛选条件 (FilterConditionInfo as JSON)
      */
-    private static final String FILTER_CONDITION = "filter_condition";
+    protected static final String FILTER_CONDITION = "filter_condition";
 
     /**
      * 默认期间数：当前期间及之前的期间

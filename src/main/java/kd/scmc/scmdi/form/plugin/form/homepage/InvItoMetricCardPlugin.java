@@ -9,6 +9,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import com.alibaba.fastjson.JSON;
+
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -54,11 +56,11 @@ public class InvItoMetricCardPlugin extends AbstractItoAnalysisPlugin {
     }
 
     /**
-     * The card's figures for its filter: the turnover row of the periods, of the QoQ periods and of the YoY periods,
-     * each change rated as ItoQueryPlugin rates the operate-centre card's.
+     * The card's figures for its filter (as built and cached by buildFilterCondition): the turnover row of the periods,
+     * of the QoQ periods and of the YoY periods, each change rated as ItoQueryPlugin rates the operate-centre card's.
      */
     private void buildDigitalCard() {
-        FilterConditionInfo filter = getFilterConditionInfo();
+        FilterConditionInfo filter = JSON.parseObject(getPageCache().get(FILTER_CONDITION), FilterConditionInfo.class);
         Set<Long> costAccountIds = Collections.singleton(filter.getCostAccount());
         Row nowRow = queryItoRow(costAccountIds, filter.getPeriod());
         Row yoyRow = queryItoRow(costAccountIds, filter.getYoyPeriod());
