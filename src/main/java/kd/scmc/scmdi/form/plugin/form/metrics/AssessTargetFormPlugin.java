@@ -308,7 +308,8 @@ public class AssessTargetFormPlugin extends AbstractFormPlugin implements RowCli
         this.getModel().setValue("modifytime", assessTarget.get("modifytime"));
         this.getModel().setValue("assess_dimension_json_tag", assessTarget.get("assess_dimension_json_tag"));
         // 如果切换到了别的目标，则重新生成下方表格
-        if (!this.getModel().getValue("id").equals(assessTarget.get("id"))) {
+        // The stored target's id is the receiver: the form's id may be cleared (new or deleted target).
+        if (!assessTarget.get("id").equals(this.getModel().getValue("id"))) {
             // The new id is written only after the comparison; setting it earlier would make the
             // check always false.
             this.getModel().setValue("id", assessTarget.get("id"));
@@ -876,8 +877,9 @@ public class AssessTargetFormPlugin extends AbstractFormPlugin implements RowCli
         Long id = Long.valueOf(metricId);
         QFilter filter = new QFilter("metricdefinitionid", "=", id);
         // 已保存的目标不与自身比较
-        long assessId = (Long) this.getModel().getValue("id");
-        if (assessId != 0L) {
+        // A new target's id is cleared (null) or 0.
+        Long assessId = (Long) this.getModel().getValue("id");
+        if (assessId != null && assessId != 0L) {
             filter.and("id", "<>", Long.valueOf(assessId));
         }
         Map<Object, DynamicObject> assessTargetMap = BusinessDataServiceHelper.loadFromCache(ASSESS_TARGET, new QFilter[]{filter});
