@@ -13,6 +13,7 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.ComboEdit;
@@ -77,10 +78,13 @@ public class WarningRiddingFormPlugin extends AbstractPojoPlugin<WarningRidding>
         String operateKey = afterDoOperationEventArgs.getOperateKey();
         switch (operateKey) {
             case "save":
-                // The rows are rebuilt from the saved warning object, then the record is marked
-                // clean again.
-                changeEntry();
-                getModel().setDataChanged(false);
+                // Once saved, the rows are rebuilt from the saved warning object, then the record is
+                // marked clean again. A failed save keeps the user's unsaved edits.
+                OperationResult result = afterDoOperationEventArgs.getOperationResult();
+                if (result == null || result.isSuccess()) {
+                    changeEntry();
+                    getModel().setDataChanged(false);
+                }
                 break;
         }
     }
