@@ -75,7 +75,8 @@ public class MetricDefinitionFormPlugin extends AbstractPojoPlugin<MetricDefinit
                 if (metricDefinitionEntryVo.getDimensionType() != null) {
                     metricDefinitionEntryVo.getDimensionType().onChanged(getView(), currRowIndex);
                 } else {
-                    this.getView().setEnable(Boolean.TRUE, currRowIndex, DIMENSION_OBJECT);
+                    // A row with no type has no object to pick, as afterBindData leaves it.
+                    this.getView().setEnable(Boolean.FALSE, currRowIndex, DIMENSION_OBJECT);
                 }
                 break;
             default:break;
