@@ -298,7 +298,7 @@ public class WarningResultHandler {
      */
     public void autoCancelResult() {
         // Results that were not re-marked since the last pass and were never handled (processing
-        // way "none") are cancelled. The marks are then cleared for the next pass.
+        // way "none") are cancelled. This config's marks are then cleared for its next pass.
         Boolean enableAutoCancel = warnConfig.getEnableAutoCancel();
         if (null == enableAutoCancel || Boolean.FALSE.equals(enableAutoCancel)) {
             return;
@@ -323,7 +323,8 @@ public class WarningResultHandler {
         DynamicObject[] changeMarkData = BusinessDataServiceHelper.load(warnConfig.getWarningResultPersist()
                 .getNumber(),
                 "id,billno,processingway,ismark",
-                new QFilter[]{new QFilter("ismark", "=", true)
+                new QFilter[]{new QFilter("ismark", "=", true),
+                        new QFilter("warning_config", "=", warnConfig.getId())
                 });
         if (changeMarkData.length > 0) {
             Arrays.stream(changeMarkData).forEach(data -> data.set("ismark", false));

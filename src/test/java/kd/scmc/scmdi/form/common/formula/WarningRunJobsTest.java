@@ -11,7 +11,10 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.scmc.scmdi.common.utils.mapper.DynamicDataMapper;
+import kd.scmc.scmdi.form.common.helper.WarningResultHandler;
 import kd.scmc.scmdi.form.JobTest;
+import kd.scmc.scmdi.form.vo.warning.WarnConfig;
 import standin.Store;
 
 class WarningRunJobsTest extends JobTest {
@@ -109,6 +112,19 @@ class WarningRunJobsTest extends JobTest {
         assertEquals(cancelled.getPkValue(), log.getLong("warnresult"));
         assertEquals("2", log.getDynamicObjectCollection("entryentity").get(0).getString("operateway"));
         assertEquals("0", results().get(0).getString("processingstatus"));
+    }
+
+    @Test
+    void WX3_aPassOfAnotherSchemeOnTheSameEntityLeavesThisSchemesFreshMarks() {
+        // scheme 26 shares the result entity; its pass has just re-marked its open result 950 when scheme 25 runs
+        data("{scmdi_early_warning: [{id: 26, number: 'W3', status: 'C', enable: '1', warning_object: 'scmdi_metric_invqty',"
+                + " warning_result_persist: 'scmdi_warnresult_invqty', enable_auto_cancel: true}],"
+                + " scmdi_warnresult_invqty: [{id: 950, warning_config: 26, warninglevel: '1', processingstatus: '0', processingway: '0', ismark: true, org: 100}]}");
+        run(RUN);
+        WarnConfig other = (WarnConfig) DynamicDataMapper.convert(Store.get().load("scmdi_early_warning", 26L), WarnConfig.class);
+        new WarningResultHandler(other).autoCancelResult();
+        DynamicObject kept = stored("scmdi_warnresult_invqty", new QFilter("id", "=", 950L)).get(0);
+        assertEquals("0 0", kept.getString("processingstatus") + " " + kept.getString("processingway"));
     }
 
     @Test
