@@ -14,7 +14,7 @@ public class StringTemplateUtils {
 
     /**
      * Text outside ${...} is copied as is. Each map entry is exposed as #key. The template is
-     * trimmed first, so leading and trailing whitespace is lost.
+     * trimmed first, so leading and trailing whitespace is lost. A null value gives no text.
      */
     public static String getTextFromTemplate(String template, Map<String, ? extends Object> map) {
         template = template.trim();
@@ -26,7 +26,7 @@ public class StringTemplateUtils {
         SimpleEvaluationContext context = SimpleEvaluationContext.forReadOnlyDataBinding().withInstanceMethods().build();
         map.entrySet().forEach(v -> context.setVariable(v.getKey(), v.getValue()));
         Object text = expression.getValue(context, String.class);
-        return text.toString();
+        return text == null ? "" : text.toString();
     }
 
     /**

@@ -76,6 +76,16 @@ class WarningRunJobsTest extends JobTest {
     }
 
     @Test
+    void WX1_aTemplateOfOnePlaceholderWithNoValueGivesAnEmptyText() {
+        DynamicObject scheme = Store.get().load("scmdi_early_warning", 25L);
+        scheme.getDynamicObjectCollection("rule_entry").get(0).set("monitor_notify_content_tag", "${#runtime?.get('materielid')?.get('name')}");
+        Store.get().save(scheme);
+        run(RUN);
+        assertEquals("[100:3, 101:1]", levelsByOrg(results()).toString());
+        assertEquals("", results().get(0).getString("warning_content"));
+    }
+
+    @Test
     void WC9_testRuleRunsAnAuditedSchemeOnceAndRefusesAnUnauditedOne() {
         String shown = run("open scmdi_early_warning 25", "do test_rule");
         assertTrue(shown.contains("tip: 执行完成，共3条数据，触发2条预警，其中去重的预警0条。"), shown);
