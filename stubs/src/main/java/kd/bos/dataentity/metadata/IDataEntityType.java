@@ -13,4 +13,7 @@ public interface IDataEntityType extends IMetadata {
     String getAlias();
 
     LocaleString getDisplayName();
+
+    /** The type that holds this one (an entry's entity), or null. */
+    IDataEntityType getParent();
 }

@@ -14,6 +14,7 @@ public class DynamicObjectType implements IDataEntityType, Cloneable {
     private String alias;
     private LocaleString displayName;
     private DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
+    private IDataEntityType parent;
 
     public DynamicObjectType() {
     }
@@ -75,6 +76,11 @@ public class DynamicObjectType implements IDataEntityType, Cloneable {
     }
 
     @Override
+    public IDataEntityType getParent() {
+        return parent;
+    }
+
+    @Override
     public ISimpleProperty getPrimaryKey() {
         for (IDataEntityProperty property : properties) {
             if (property instanceof ISimpleProperty && ((ISimpleProperty) property).isPrimaryKey()) {
@@ -90,6 +96,9 @@ public class DynamicObjectType implements IDataEntityType, Cloneable {
             properties.remove(old);
         }
         property.setParent(this);
+        if (property instanceof DynamicCollectionProperty && ((DynamicCollectionProperty) property).getItemType() != null) {
+            ((DynamicCollectionProperty) property).getItemType().parent = this;
+        }
         properties.add(property);
         return property;
     }

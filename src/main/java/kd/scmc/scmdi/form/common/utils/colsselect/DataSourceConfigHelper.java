@@ -29,7 +29,7 @@ public class DataSourceConfigHelper {
         // Every return below puts exactly one entry, which setTxtFieldLenAndEntryKey relies on
         // when it reads the first entry.
         Map<String,String> entityTypeMap = new HashMap<>(16);
-        for (IDataEntityType parentProp = prop.getParent(); parentProp != null; parentProp = prop.getParent()) {
+        for (IDataEntityType parentProp = prop.getParent(); parentProp != null; parentProp = parentProp.getParent()) {
             if (parentProp instanceof EntryType) {
                 String entityKey = parentProp.getName();
                 LocaleString entityNameLocalStr = parentProp.getDisplayName();
