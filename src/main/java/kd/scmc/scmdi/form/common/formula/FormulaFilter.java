@@ -173,10 +173,12 @@ public class FormulaFilter {
             for (String variable : variables) {
                 Object o1 = texts.get(variable);
                 o1 = getValue(o1);
-                if (varMap2.get(variable).contains(0)) {
+                // The variable's token position in this segment, not in the others that use it.
+                final int position = varMap2.get(variable).get(varMap1.get(variable).indexOf(entry.getKey()));
+                if (position == 0) {
                     ss.set(0, ss.get(0) + "【"+o1+"】");
                 }
-                if (varMap2.get(variable).contains(1)){
+                if (position == 1){
                     ss.set(2, ss.get(2) + "【"+o1+"】");
                 }
             }
