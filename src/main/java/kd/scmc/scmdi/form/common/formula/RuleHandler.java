@@ -52,9 +52,10 @@ public class RuleHandler {
 
         final OperationResult operationResult = OperationServiceHelper.executeOperate("save", target.getDataEntityType().getName(), new DynamicObject[]{target});
         // A null result counts as success. On failure only the first validation error's messages
-        // are reported, joined with commas.
+        // are reported, joined with commas, or the operation's message when no validator failed.
         if (operationResult != null && !operationResult.isSuccess()) {
-            String errors = operationResult.getValidateResult().getValidateErrors().get(0).getAllErrorInfo().stream()
+            String errors = operationResult.getValidateResult().getValidateErrors().isEmpty() ? operationResult.getMessage()
+                    : operationResult.getValidateResult().getValidateErrors().get(0).getAllErrorInfo().stream()
                     .map(OperateInfo::getMessage)
                     .collect(Collectors.joining(","));
             String message = String.format(ResManager.loadKDString("预警执行记录保存异常：%1$s", "RuleHandler_1", "scmc-scmdi-form", new Object[0]), errors);
@@ -135,7 +136,10 @@ public class RuleHandler {
         final long seconds = (record.getDate("warning_end_time").getTime() - record.getDate("warning_start_time").getTime()) / 1000L;
         warningExecuteResult.setDurationInSeconds(seconds);
         record.set("warning_duration_second", seconds);
-        OperationServiceHelper.executeOperate("save", record.getDataEntityType().getName(), new DynamicObject[]{record});
+        final OperationResult saveResult = OperationServiceHelper.executeOperate("save", record.getDataEntityType().getName(), new DynamicObject[]{record});
+        if (saveResult != null && !saveResult.isSuccess()) {
+            throw new KDBizException(String.format(ResManager.loadKDString("预警执行记录保存异常：%1$s", "RuleHandler_1", "scmc-scmdi-form", new Object[0]), saveResult.getMessage()));
+        }
         return warningExecuteResult;
     }
 
