@@ -105,8 +105,11 @@ public class OtcProcessHelper {
                 "id,processdefinitionid,realdurationinmillis", new QFilter[]{qFilter}, null);
 
         // The count is taken on a copy so that history can still be grouped below.
-        int count = history.copy().count("id", false);
+        DataSet counted = history.copy();
+        int count = counted.count("id", false);
+        counted.close();
         if (count == 0) {
+            history.close();
             return null;
         }
 
