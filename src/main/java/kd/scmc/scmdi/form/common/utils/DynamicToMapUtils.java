@@ -161,7 +161,7 @@ public class DynamicToMapUtils {
 
         TreeNode warningRuleNodeRoot = TreeUtils.of(ResManager.loadKDString("预警规则", "EarlyWarningConfigPlugin_20", "scmc-scmdi-form", new Object[0]));
         node.addChild(warningRuleNodeRoot);
-        TreeNode warningLevel = TreeUtils.of(ResManager.loadKDString("预警级别", "EarlyWarningConfigPlugin_21", "scmc-scmoc-form",new Object[0]),
+        TreeNode warningLevel = TreeUtils.of(ResManager.loadKDString("预警级别", "EarlyWarningConfigPlugin_21", "scmc-scmdi-form",new Object[0]),
                 getMapSupplier("rule['warninglevel']"));
 
         warningRuleNodeRoot.addChild(warningLevel);
