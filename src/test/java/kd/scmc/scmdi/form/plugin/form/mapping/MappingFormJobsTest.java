@@ -154,6 +154,13 @@ class MappingFormJobsTest extends JobTest {
     }
 
     @Test
+    void MM12_aBatchComparesEachMappingOnlyWithOthersOfItsOwnEntityAndModel() {
+        data("{scmdi_metrics_mapping: [{id: 704, number: 'MAP4', enable: '1', biz_entity: 'sm_salorder', metric_entity_identity: 'm2'}]}");
+        assertTrue(run("op scmdi_metrics_mapping save 701,704").contains("op save: ok"));
+        assertTrue(run("op scmdi_metrics_mapping submit 703,701").contains("op submit: ok"));
+    }
+
+    @Test
     void MM13_deleteMarksTheMetricUnmapped() {
         data("{scmdi_metrics_mapping: [{id: 704, metricdefid: 501}]}");
         run("op scmdi_metrics_mapping save 704");

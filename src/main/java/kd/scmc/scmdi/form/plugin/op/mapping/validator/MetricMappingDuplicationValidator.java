@@ -3,6 +3,7 @@ package kd.scmc.scmdi.form.plugin.op.mapping.validator;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.validate.AbstractValidator;
@@ -47,11 +48,9 @@ public class MetricMappingDuplicationValidator extends AbstractValidator {
         QFilter qFilter = new QFilter("biz_entity", "in", bizEntityPkIds);
         // 仅校验启用的指标映射
         qFilter.and(new QFilter("enable", "=", "1"));
-        // Results are pooled for the whole batch, so each entity is compared against every match,
-        // not just those sharing its business entity.
-        List<MetricMapping> results = DynamicDataMapper.convertCollection(
-                QueryServiceHelper.query("scmdi_metrics_mapping", "id", new QFilter[]{qFilter}),
-                MetricMapping.class);
+        // Results are pooled for the whole batch; each enabled entity is compared only with the
+        // matches sharing its business entity.
+        DynamicObjectCollection results = QueryServiceHelper.query("scmdi_metrics_mapping", "id,biz_entity", new QFilter[]{qFilter});
         // 比较dataEntities主键是否在results中
         for (ExtendedDataEntity dataEntity : dataEntities) {
             MetricMapping metricMapping = (MetricMapping) DynamicDataMapper.convert(dataEntity.getDataEntity(), MetricMapping.class);
@@ -61,7 +60,8 @@ public class MetricMappingDuplicationValidator extends AbstractValidator {
             long longPk = metricMapping.getId() == null ? -1 : metricMapping.getId();
 
             // 新增的主键为-1，其不在results中，因此以此作为新增标识
-            boolean duplicated = results.stream().filter(result -> longPk != result.getId()).findAny().isPresent();
+            boolean duplicated = metricMapping.getEnable() != UseStatusEnum.DISABLED && results.stream().filter(result -> longPk != result.getLong("id")
+                    && metricMapping.getBizEntity().getId().equals(result.getString("biz_entity"))).findAny().isPresent();
             if (duplicated) {
                 String errMsg = String.format(ResManager.loadKDString("“供应链指标”值“%s”已存在，请输入其他值。", "MetricDefinitionEditPlugin_4", "scmc-scmdi-form"),
                         metricMapping.getBizEntity().getName());
@@ -75,9 +75,7 @@ public class MetricMappingDuplicationValidator extends AbstractValidator {
         qFilter1.and(new QFilter("enable", "=", "1"));
         // Same check for the metric entity identity; the message names the model through the
         // metric service.
-        List<MetricMapping> results1 = DynamicDataMapper.convertCollection(
-                QueryServiceHelper.query("scmdi_metrics_mapping", "id", new QFilter[]{qFilter1}),
-                MetricMapping.class);
+        DynamicObjectCollection results1 = QueryServiceHelper.query("scmdi_metrics_mapping", "id,metric_entity_identity", new QFilter[]{qFilter1});
         // 比较dataEntities主键是否在results中
         for (ExtendedDataEntity dataEntity : dataEntities) {
             MetricMapping metricMapping = (MetricMapping) DynamicDataMapper.convert(dataEntity.getDataEntity(), MetricMapping.class);
@@ -85,7 +83,8 @@ public class MetricMappingDuplicationValidator extends AbstractValidator {
             long longPk = metricMapping.getId() == null ? -1 : metricMapping.getId();
 
             // 新增的主键为-1，其不在results中，因此以此作为新增标识
-            boolean duplicated = results1.stream().filter(result -> longPk != result.getId()).findAny().isPresent();
+            boolean duplicated = metricMapping.getEnable() != UseStatusEnum.DISABLED && results1.stream().filter(result -> longPk != result.getLong("id")
+                    && metricMapping.getMetricEntityIdentity().equals(result.getString("metric_entity_identity"))).findAny().isPresent();
             if (duplicated) {
                 String errMsg = String.format(ResManager.loadKDString("“轻建模指标”值“%s”已存在，请输入其他值。", "MetricDefinitionEditPlugin_5", "scmc-scmdi-form"),
                         MetricServiceHolder.getMetricService().getModelMeta(metricMapping.getMetricEntityIdentity()).getModelName());
