@@ -49,33 +49,33 @@ public class WarningSaveOpPlugin extends AbstractOperationServicePlugIn {
 			@Override
 			public void validate() {
 				ExtendedDataEntity[] dataEntities = this.getDataEntities();
-				ExtendedDataEntity dataEntity = dataEntities[0];
-				WarnConfig warnConfig = DynamicDataMapper.convert(dataEntity.getDataEntity(), WarnConfig.class);
-				// Each warning level may carry at most one rule.
-				if (warnConfig.hasDuplicatedLevel()) {
-					this.addErrorMessage(dataEntity,
-							ResManager.loadKDString("同一预警级别，只能配置一条预警规则，请检查预警规则配置。",
-									"WarningOpPlugin_0", "scmc-scmdi-form", new Object[0]));
-				}
+				for (ExtendedDataEntity dataEntity : dataEntities) {
+					WarnConfig warnConfig = DynamicDataMapper.convert(dataEntity.getDataEntity(), WarnConfig.class);
+					// Each warning level may carry at most one rule.
+					if (warnConfig.hasDuplicatedLevel()) {
+						this.addErrorMessage(dataEntity,
+								ResManager.loadKDString("同一预警级别，只能配置一条预警规则，请检查预警规则配置。",
+										"WarningOpPlugin_0", "scmc-scmdi-form", new Object[0]));
+					}
 
-				Boolean upgradeEnabled = warnConfig.getUpgradeEnabled();
-				if (upgradeEnabled && CommonUtils.isNullOrEmpty(warnConfig.getUpgradeEntry())) {
-					this.addErrorMessage(dataEntity,
-							ResManager.loadKDString("请填写升级配置中的规则。",
-									"WarningOpPlugin_1", "scmc-scmdi-form", new Object[0]));
-				}
+					Boolean upgradeEnabled = warnConfig.getUpgradeEnabled();
+					if (upgradeEnabled && CommonUtils.isNullOrEmpty(warnConfig.getUpgradeEntry())) {
+						this.addErrorMessage(dataEntity,
+								ResManager.loadKDString("请填写升级配置中的规则。",
+										"WarningOpPlugin_1", "scmc-scmdi-form", new Object[0]));
+					}
 
-				List<String> upgradeNotifyType = warnConfig.getUpgradeNotifyType();
-				List<BosUser> upgradeNotifyUser = warnConfig.getUpgradeNotifyUser();
-				// Notify types and receivers must both be filled or both be empty; one without the
-				// other is rejected.
-				if ((CommonUtils.isNullOrEmpty(upgradeNotifyType) && !CommonUtils.isNullOrEmpty(upgradeNotifyUser))
-						|| (!CommonUtils.isNullOrEmpty(upgradeNotifyType) && CommonUtils.isNullOrEmpty(upgradeNotifyUser))) {
-					this.addErrorMessage(dataEntity,
-							ResManager.loadKDString("通知方式和接收人必须同时填写。", "WarningOpPlugin_2",
-									"scmc-scmdi-form", new Object[0]));
+					List<String> upgradeNotifyType = warnConfig.getUpgradeNotifyType();
+					List<BosUser> upgradeNotifyUser = warnConfig.getUpgradeNotifyUser();
+					// Notify types and receivers must both be filled or both be empty; one without the
+					// other is rejected.
+					if ((CommonUtils.isNullOrEmpty(upgradeNotifyType) && !CommonUtils.isNullOrEmpty(upgradeNotifyUser))
+							|| (!CommonUtils.isNullOrEmpty(upgradeNotifyType) && CommonUtils.isNullOrEmpty(upgradeNotifyUser))) {
+						this.addErrorMessage(dataEntity,
+								ResManager.loadKDString("通知方式和接收人必须同时填写。", "WarningOpPlugin_2",
+										"scmc-scmdi-form", new Object[0]));
+					}
 				}
-
 			}
 		});
 	}

@@ -24,6 +24,8 @@ class WarningOpJobsTest extends JobTest {
         assertTrue(run("op scmdi_early_warning save 23").contains("通知方式和接收人必须同时填写。"));
         assertTrue(run("op scmdi_early_warning save 24").contains("通知方式和接收人必须同时填写。"));
         assertTrue(run("op scmdi_early_warning save 25").contains("op save: ok"));
+        String shown = run("op scmdi_early_warning save 25,21,23");
+        assertTrue(shown.contains("同一预警级别，只能配置一条预警规则") && shown.contains("通知方式和接收人必须同时填写。"), shown);
     }
 
     @Test
