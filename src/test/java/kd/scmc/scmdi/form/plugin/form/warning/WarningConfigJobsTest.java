@@ -141,6 +141,18 @@ class WarningConfigJobsTest extends JobTest {
     }
 
     @Test
+    void WC12_aBatchAuditGoesOnPastADisabledSchemeAndARuleWithoutCondition() {
+        data("{scmdi_early_warning: [{id: 26, status: 'B', enable: '0'}, {id: 27, status: 'B', enable: '1', warning_object: 'scmdi_metric_invqty',"
+                + " monitor_date_range_start: '2026-01-01', monitor_date_range_end: '2099-12-31', monitor_cron: '0 0 3 * * ?', rule_entry: ["
+                + "{warninglevel: '1'}, {warninglevel: '2', filter_condition_json_tag: '{\"filterRow\":[{\"fieldName\":\"baseqty\",\"compareType\":\"<\",\"value\":\"5\"}]}'}]}]}");
+        run("op scmdi_early_warning audit 26,27");
+        assertEquals(1, stored("sch_job").size());
+        DynamicObject scheme = stored("scmdi_early_warning", new QFilter("id", "=", 27L)).get(0);
+        assertEquals(stored("sch_job").get(0).getString("id"), scheme.getString("monitor_job"));
+        assertEquals("基本数量 < 5", scheme.getDynamicObjectCollection("rule_entry").get(1).getString("filter_condition_read_tag"));
+    }
+
+    @Test
     void WC15_upgradeRowsKeepTheValueTheirFieldsInputFormReturns() {
         String shown = run("open scmdi_early_warning", "set upgrade_enabled true", "do new_upgrade_entry",
                 "set field_select warning_duration 0", "click value_select", "set duration 36", "set time_unit HOUR", "click btnok");
