@@ -10,6 +10,7 @@ import kd.bos.entity.plugin.PreparePropertysEventArgs;
 import kd.bos.entity.plugin.args.AfterOperationArgs;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
@@ -28,8 +29,8 @@ public class MetricMappingDeleteOp extends AbstractOperationServicePlugIn {
     }
 
     /**
-     * After the mappings are deleted, resets each linked metric definition to mapping status A,
-     * the reverse of the B that save sets.
+     * After the mappings are deleted, resets to mapping status A each linked metric definition
+     * that no remaining mapping links to, the reverse of the B that save sets.
      */
     @Override
     public void afterExecuteOperationTransaction(AfterOperationArgs e) {
@@ -43,6 +44,9 @@ public class MetricMappingDeleteOp extends AbstractOperationServicePlugIn {
                 set.add(metricId);
             }
         }
+        // A metric that another mapping still links to stays mapped.
+        QueryServiceHelper.query("scmdi_metrics_mapping", "metricdefid", new QFilter[]{new QFilter("metricdefid", "in", set)})
+                .forEach(mapping -> set.remove(mapping.getLong("metricdefid")));
         QFilter qFilter = new QFilter("id","in",set);
         DynamicObject[] metrics = BusinessDataServiceHelper.load("scmdi_metrics_def","id,metricmappingstatus",new QFilter[]{qFilter});
         for (DynamicObject metric : metrics) {
