@@ -37,9 +37,12 @@ public class WarningSaveOpPlugin extends AbstractOperationServicePlugIn {
 		e.getFieldKeys().add("name");
 		// 转换规则条件
 		e.getFieldKeys().add("rule_entry.filter_condition_json_tag");
+		e.getFieldKeys().add("rule_entry.warninglevel");
 		// 升级配置
 		e.getFieldKeys().add("upgrade_enabled");
 		e.getFieldKeys().add("upgrade_entry.comparator");
+		e.getFieldKeys().add("upgrade_notify_type");
+		e.getFieldKeys().add("upgrade_notify_user");
 	}
 
 	@Override
