@@ -781,6 +781,9 @@ public class WarningWorkBenchDetailPlugin extends AbstractFormPlugin implements 
 			return "-";
 		try {
 			final Object metricValue = row.get(metric.getMetricFieldKey());
+			// A field with no latest value shows "-", as a missing row does.
+			if (metricValue == null)
+				return "-";
 
 			final String displayValue;
 			if (entityProperty instanceof BasedataProp) {

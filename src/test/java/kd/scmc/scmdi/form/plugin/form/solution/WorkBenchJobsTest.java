@@ -92,6 +92,10 @@ class WorkBenchJobsTest extends JobTest {
         assertNull(ui("metricmoduleflex", "controls"));
         run("tick asyncBuildWarningResult");
         assertEquals("[metricflex, avbbaseqty_flex, avbbaseqty_title=可用数量, avbbaseqty_text=3 / 12.5]", built("metricmoduleflex").toString());
+        // A latest row with no value for the decimal metric shows "-" (find 28).
+        data("{qing_model: [{id: 'm_invqty', name: '库存数量', rows: [{org: 1, material: 10, qty: null}]}]}");
+        run("do close", "select billlistap 0", "do quick_process", "tick asyncBuildWarningResult");
+        assertEquals("[metricflex, avbbaseqty_flex, avbbaseqty_title=可用数量, avbbaseqty_text=3 / -]", built("metricmoduleflex").toString());
     }
 
     @Test

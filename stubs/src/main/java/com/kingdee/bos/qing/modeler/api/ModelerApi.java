@@ -37,7 +37,7 @@ public class ModelerApi {
         for (DynamicObject row : model(modelId).getDynamicObjectCollection("rows")) {
             Map<String, Object> values = new LinkedHashMap<>();
             for (IDataEntityProperty property : row.getDynamicObjectType().getProperties()) {
-                if (!"id".equals(property.getName()) && row.get(property) != null) {
+                if (!"id".equals(property.getName())) { // a field the row has no value of holds null
                     values.put(property.getName(), row.get(property));
                 }
             }
