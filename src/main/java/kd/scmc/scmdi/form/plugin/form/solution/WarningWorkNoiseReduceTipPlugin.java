@@ -86,7 +86,7 @@ public class WarningWorkNoiseReduceTipPlugin extends AbstractFormPlugin implemen
         Map<String,Object> customParams = showParameter.getCustomParams();
         Long billId = (Long)customParams.get(BILL_ID);
         String warningResultFormKey =  (String)customParams.get(WARNING_RESULT_FORM_KEY);
-        // Columns are creation time plus the metric fields of the newest log. Their order follows
+        // Columns are creation time plus the metric fields of all logs. Their order follows
         // HashMap iteration, not log order.
         EntryAp entryAp = createDynamicEntryAp(getLogEntryFieldMap(billId,warningResultFormKey));
         Map<String, Object> mapEntry = new HashMap<>(2);
@@ -167,9 +167,10 @@ public class WarningWorkNoiseReduceTipPlugin extends AbstractFormPlugin implemen
     public void onGetControl(OnGetControlArgs e) {
         List<WarningMetricRiddingLog> warningMetricRiddingLogColl = getLogColl();
 
-        // Controls are made only for metric keys of the newest log; other keys fall through to
+        // Controls are made only for metric keys of the logs; other keys fall through to
         // default handling.
-        List<RiddingLogMetricField> riddingLogMetricEntries = warningMetricRiddingLogColl.get(0).getRiddingLogMetricFields();
+        List<RiddingLogMetricField> riddingLogMetricEntries = warningMetricRiddingLogColl.stream()
+                .flatMap(riddingLog -> riddingLog.getRiddingLogMetricFields().stream()).collect(Collectors.toList());
         Set<String> collect = riddingLogMetricEntries.stream().map(RiddingLogMetricField::getFieldKey).collect(Collectors.toSet());
         // Each metric field key returns a TextEdit bound to the entry.
         if (collect.contains(e.getKey())) {
@@ -310,9 +311,10 @@ public class WarningWorkNoiseReduceTipPlugin extends AbstractFormPlugin implemen
 
         List<WarningMetricRiddingLog> warningMetricRiddingLogColl = getLogColl(billId,entityName);
 
-        List<RiddingLogMetricField> riddingLogMetricEntries = warningMetricRiddingLogColl.get(0).getRiddingLogMetricFields();
-        // A field key that appears twice in the newest log makes toMap throw.
-        Map<String, String> logMap = riddingLogMetricEntries.stream().collect(Collectors.toMap(RiddingLogMetricField::getFieldKey, RiddingLogMetricField::getFieldName));
+        List<RiddingLogMetricField> riddingLogMetricEntries = warningMetricRiddingLogColl.stream()
+                .flatMap(riddingLog -> riddingLog.getRiddingLogMetricFields().stream()).collect(Collectors.toList());
+        // A field key held by several logs keeps its name from the newest of them.
+        Map<String, String> logMap = riddingLogMetricEntries.stream().collect(Collectors.toMap(RiddingLogMetricField::getFieldKey, RiddingLogMetricField::getFieldName, (newer, older) -> newer));
         entryMap.putAll(logMap);
         return entryMap;
     }

@@ -131,6 +131,14 @@ class WorkBenchJobsTest extends JobTest {
         assertEquals("[2024-12-02 20:00:00 3.2, 2024-12-01 20:00:00 4.5]", rows.toString());
         // A result whose logs hold no metric rows offers no tip (fault 9).
         assertFalse(run("do close", "do close", "select billlistap 1", "do quick_process", "click duplicated_count").contains("open scmdi_wwb_noise_tip"));
+        // An older log's metric missing from the newest log gets its column too (find 27); no log leaves the grid empty (find 13).
+        data("{scmdi_warn_ridding_log: [{id: 504, rdiding_data: 1001, rdiding_data_table: 'scmdi_warnresult_invqty', createtime: '2024-11-30 20:00:00',"
+                + " entryentity: [{field_key: 'lockbaseqty', field_name: '锁定数量', field_value: '1.50', field_class_type: 'java.math.BigDecimal', metric_field_type: 'METRIC'}]}]}");
+        run("do close", "select billlistap 0", "do quick_process", "click duplicated_count");
+        assertEquals("[createtime/创建时间, avbbaseqty/可用数量, lockbaseqty/锁定数量]", ui("entryentity", "columns").toString());
+        assertEquals("1.5", runner.current().getModel().getEntryEntity("entryentity").get(2).getString("lockbaseqty"));
+        run("open scmdi_wwb_noise_tip");
+        assertEquals("[createtime/创建时间]/0", ui("entryentity", "columns") + "/" + runner.current().getModel().getEntryEntity("entryentity").size());
     }
 
     @Test
