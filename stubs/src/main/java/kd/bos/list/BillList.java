@@ -124,16 +124,22 @@ public class BillList extends Control {
         record("rows", shown);
     }
 
-    /** The user clicks a row, which becomes the selection, or the blank area below the rows (-1), which clears it; the listeners hear it. */
+    private Object focusPk;
+
+    /** The user clicks a row, which becomes the selection and the focus, or the blank area below the rows (-1), which clears both; the listeners hear it. */
     public void clickRow(int index) {
         ListSelectedRow row = index < 0 ? null : getCurrentListAllRowCollection().get(index);
+        focusPk = row == null ? null : row.getPrimaryKeyValue();
         selectRows(row == null ? new int[0] : new int[]{index});
         ListRowClickEvent event = new ListRowClickEvent(this, row, index);
         new ArrayList<>(listRowClickListeners).forEach(listener -> listener.listRowClick(event));
     }
 
-    /** The row the user selected last, or null. */
+    /** The row the user clicked last (checking rows does not move it), else the row selected last, or null. */
     public Object getFocusRowPkId() {
+        if (focusPk != null) {
+            return focusPk;
+        }
         return selectedRows.isEmpty() ? null : selectedRows.get(selectedRows.size() - 1).getPrimaryKeyValue();
     }
 

@@ -96,13 +96,13 @@ public class WarningResultCardTplPlugin extends AbstractFormPlugin {
     }
 
     /**
-     * Leaves only the focused row selected. The focused key must be among the current selected
-     * rows and of the same type, or get() throws NoSuchElementException.
+     * Leaves only the focused row selected. The focused key is looked up among the rows the list
+     * shows, checked or not, and must be of the same type, or get() throws NoSuchElementException.
      */
     private void setSelectRow(Object focusRowPk) {
         BillList billList = getControl(BILL_LIST_KEY);
-        ListSelectedRowCollection selectedRows = billList.getSelectedRows();
-        ListSelectedRow focusRow=selectedRows.stream().filter(row ->
+        ListSelectedRowCollection currentRows = billList.getCurrentListAllRowCollection();
+        ListSelectedRow focusRow=currentRows.stream().filter(row ->
                 row.getPrimaryKeyValue().equals(focusRowPk))
                 .findFirst().get();
         int[] selectRows={focusRow.getRowKey()};

@@ -155,9 +155,10 @@ public class WarningWorkBenchListPlugin extends AbstractListPlugin {
      */
     private void cleanedSelectedRow() {
         BillList billList = (BillList) this.getControl(BILL_LIST_KEY);
-        ListSelectedRowCollection selectedRows = billList.getSelectedRows();
-        // The row whose key equals the focus row's key is looked up among the current selection.
-        ListSelectedRow focusRow = selectedRows.stream().filter(row -> row.getPrimaryKeyValue().equals(getFocusRowPkId())).findFirst().get();
+        ListSelectedRowCollection currentRows = billList.getCurrentListAllRowCollection();
+        // The row whose key equals the focus row's key is looked up among the rows the list shows,
+        // as the focused row need not be among the checked ones.
+        ListSelectedRow focusRow = currentRows.stream().filter(row -> row.getPrimaryKeyValue().equals(getFocusRowPkId())).findFirst().get();
         int[] selectRows = {focusRow.getRowKey()};
         //清理其他的数据选择
         billList.clearSelection();

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -14,6 +15,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.list.BillList;
 import kd.bos.orm.query.QFilter;
 import kd.scmc.scmdi.form.JobTest;
 import standin.ListView;
@@ -65,6 +67,11 @@ class WorkBenchJobsTest extends JobTest {
         assertTrue(run("do close", "listselect 1001", "do processlog").contains("tip: 所选数据没有处理日志。"));
         run("do completed_op", "do processlog");
         assertEquals(1001L, value("warnresult"));
+        // The clicked row opens and stays the only one selected, though another row was checked (find 22).
+        run("do close", "select billlistap 0", "listselect 1002", "do quick_process");
+        assertEquals("scmdi_warnresult_invqty/1001", runner.current().getPageCache().get("warningResultFormKey") + "/" + runner.current().getPageCache().get("billId"));
+        run("do close");
+        assertEquals("[1001]", Arrays.toString(((ListView) runner.current()).<BillList>getControl("billlistap").getSelectedRows().getPrimaryKeyValues()));
     }
 
     @Test
