@@ -109,9 +109,9 @@ public class WarningWorkBenchListPlugin extends AbstractListPlugin {
                 BillList billList = (BillList) this.getControl(BILL_LIST_KEY);
                 ListSelectedRowCollection selectedRows = billList.getSelectedRows();
                 Object[] primaryKeyValues = selectedRows.getPrimaryKeyValues();
-                // With more than one row selected, only a tip is shown; otherwise the first
-                // selected key is used.
-                if (primaryKeyValues.length > 1) {
+                // Unless exactly one row is selected, only a tip is shown; otherwise its key is
+                // used.
+                if (primaryKeyValues.length != 1) {
                     this.getView().showTipNotification(ResManager.loadKDString("请选择一行数据查看处理日志。", "WarningWorkBenchListPlugin_2", "scmc-scmdi-form", new Object[0]));
                 } else {
                     Object primaryKeyValue = primaryKeyValues[0];

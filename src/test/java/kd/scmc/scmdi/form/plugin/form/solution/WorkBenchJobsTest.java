@@ -64,7 +64,9 @@ class WorkBenchJobsTest extends JobTest {
         assertEquals("预警处理工作台", ui("$form", "title"));
         assertTrue(run("select billlistap 0", "do quick_process").contains("open scmdi_wwb_detail"));
         assertEquals("scmdi_warnresult_invqty/1001", runner.current().getPageCache().get("warningResultFormKey") + "/" + runner.current().getPageCache().get("billId"));
-        assertTrue(run("do close", "listselect 1001", "do processlog").contains("tip: 所选数据没有处理日志。"));
+        // With no row selected the tip asks for one (find 12).
+        assertTrue(run("do close", "select billlistap -1", "do processlog").contains("tip: 请选择一行数据查看处理日志。"));
+        assertTrue(run("listselect 1001", "do processlog").contains("tip: 所选数据没有处理日志。"));
         run("do completed_op", "do processlog");
         assertEquals(1001L, value("warnresult"));
         // The clicked row opens and stays the only one selected, though another row was checked (find 22).
