@@ -134,6 +134,9 @@ public class ItoQueryPlugin {
             singleDataCardInfo.setSecondData(next.getBigDecimal("salecost"));
             singleDataCardInfo.setFirstData(next.getBigDecimal("turnrate"));
         }
+        if (itoData != null) {
+            itoData.close();
+        }
         return singleDataCardInfo;
     }
 
@@ -181,12 +184,18 @@ public class ItoQueryPlugin {
             itoChartData.add(next.getBigDecimal("turnrate"));
             turnDayChartData.add(next.getBigDecimal("turndays"));
         }
+        if (itoData != null) {
+            itoData.close();
+        }
 
         // 同期
         while (yoyItoData != null && yoyItoData.hasNext()) {
             Row next = yoyItoData.next();
             yoyItoChartData.add(next.getBigDecimal("turnrate"));
             yoyTurnDayChartData.add(next.getBigDecimal("turndays"));
+        }
+        if (yoyItoData != null) {
+            yoyItoData.close();
         }
 
         barChartData.put("ito", itoChartData.toArray(new BigDecimal[0]));

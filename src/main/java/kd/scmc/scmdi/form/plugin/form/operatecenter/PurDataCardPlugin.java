@@ -155,6 +155,7 @@ public class PurDataCardPlugin extends DataCardTplPlugin {
             Row row = totalAmountData.next();
             totalAmount = row.getBigDecimal("billentry.curamountandtax");
         }
+        totalAmountData.close();
         return totalAmount;
     }
 
@@ -183,9 +184,11 @@ public class PurDataCardPlugin extends DataCardTplPlugin {
         qFilter.and(new QFilter("enable", "=", "1"));
         qFilter.and(new QFilter("createtime", ">=", startDate));
         qFilter.and(new QFilter("createtime", "<=", endDate));
-        int count = QueryServiceHelper
+        DataSet newSupplierData = QueryServiceHelper
                 .queryDataSet(this.getClass().getName(), "bd_supplier", "id,number,name",
-                        new QFilter[] {qFilter}, null).count("id", false);
+                        new QFilter[] {qFilter}, null);
+        int count = newSupplierData.count("id", false);
+        newSupplierData.close();
         return new BigDecimal(count);
     }
 
@@ -204,6 +207,7 @@ public class PurDataCardPlugin extends DataCardTplPlugin {
             expireNum = expireNum.add(row.getBigDecimal("expireordernum"));
             onTimeNum = onTimeNum.add(row.getBigDecimal("ontimenum"));
         }
+        timelyReceiptRateData.close();
         if (BigDecimal.ZERO.compareTo(expireNum) != 0) {
             timelyReceiptRate = onTimeNum.multiply(new BigDecimal("100")).divide(expireNum,
                 2, RoundingMode.HALF_UP);

@@ -211,6 +211,8 @@ public class SaleCombinationCardPlugin extends AbstractFormPlugin {
             }
             map.put(row.getString("month"), saleAmountInfo);
         }
+        finish.close();
+        saleOrder.close();
 
         List<SaleAmountInfo> list = new ArrayList<>(6);
         // Walking the full month list instead of the map gives every axis category an entry, in

@@ -177,6 +177,7 @@ public class SaleDataCardPlugin extends DataCardTplPlugin {
         DataSet newCustomer = QueryServiceHelper.queryDataSet(this.getClass().getName(), "bd_customer", "id,number,name", new QFilter[] {qFilter}, null);
 
         int count = newCustomer.count("id", false);
+        newCustomer.close();
         return count;
     }
 }

@@ -222,6 +222,7 @@ public abstract class ProcessTplCardPlugin extends AbstractFormPlugin {
 
             itemValues.add(itemValue);
         }
+        actionHistoryData.close();
 
         // Keeps the descending total-duration order of the query, so the largest slice comes
         // first.
