@@ -543,9 +543,15 @@ public class WarningWorkBenchDetailPlugin extends AbstractFormPlugin implements 
 		// the page cache, where the client callback reads them later. It records which warning
 		// result they belong to so that stale values are not shown.
 		ThreadPools.executeOnce(this.getClass().getName(), () -> {
-			Map<String, String> metricMap = convertToMap(metricMapping, warningResult);
-			this.getPageCache().put(LATEST_METRIC_WARNING_RESULT_ID, warningResult.getString("id"));
-			this.getPageCache().put(LATEST_METRIC, JSON.toJSONString(metricMap));
+			Map<String, String> metricMap = new HashMap<>(0);
+			try {
+				metricMap = convertToMap(metricMapping, warningResult);
+			} finally {
+				// The values go in before the id that marks them loaded. A failed task stores none,
+				// so the callback stops polling and shows "-".
+				this.getPageCache().put(LATEST_METRIC, JSON.toJSONString(metricMap));
+				this.getPageCache().put(LATEST_METRIC_WARNING_RESULT_ID, warningResult.getString("id"));
+			}
 		});
 
 		FlexPanelAp dimensionFlex = this.getDimensionFlex(warningResult, metricMapping);
