@@ -83,7 +83,7 @@ public class WarningWorkBenchListPlugin extends AbstractListPlugin {
                 // The row's result-object field names the form the panel shows. A missing row or
                 // an empty field stops the operation with a business exception.
                 DynamicObject dynamicObject = QueryServiceHelper.queryOne("scmdi_warnresult_template", WarningWorkBenchListPlugin.WARNING_RESULT_OBJECT, new QFilter("id", QCP.equals, getFocusRowPkId()).toArray());
-                if (dynamicObject != null && dynamicObject.getString(WARNING_RESULT_OBJECT) != null) {
+                if (dynamicObject != null && !CommonUtils.isNullOrEmpty(dynamicObject.getString(WARNING_RESULT_OBJECT))) {
                     String warningResultObject = dynamicObject.getString(WARNING_RESULT_OBJECT);
                     params.put("warningResultFormKey", warningResultObject);//表单
                     // This is the app id and page id joined with no separator.

@@ -332,7 +332,7 @@ public class WarningWorkNoiseReduceTipPlugin extends AbstractFormPlugin implemen
             // 字段key
             textProp.setName(key);
             // 字段名称
-            textProp.setDisplayName(new LocaleString(key));
+            textProp.setDisplayName(new LocaleString(value));
             // 动态属性
             textProp.setDbIgnore(true);
             // 别名

@@ -48,7 +48,7 @@ public class PurSupplierAbcCardPlugin extends AbstractFormPlugin {
 
         //浮动显示相关
         pieChart.addTooltip("trigger", "item");
-        String triggerTitle = String.format(ResManager.loadKDString("%1$s：%2$s万元%3$s占比%4$s ", "PurSupplierAbcCardPlugin_0", "scm-scmdi-form", new Object[0]), "{b}",
+        String triggerTitle = String.format(ResManager.loadKDString("%1$s：%2$s万元%3$s占比%4$s ", "PurSupplierAbcCardPlugin_0", "scmc-scmdi-form", new Object[0]), "{b}",
                 "<br>{c}", "<br>", "{d}%");
         pieChart.addTooltip("formatter", triggerTitle);
         pieChart.setShowTooltip(Boolean.TRUE);
