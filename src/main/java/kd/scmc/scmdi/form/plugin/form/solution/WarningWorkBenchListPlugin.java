@@ -83,7 +83,7 @@ public class WarningWorkBenchListPlugin extends AbstractListPlugin {
                 // The row's result-object field names the form the panel shows. A missing row or
                 // an empty field stops the operation with a business exception.
                 DynamicObject dynamicObject = QueryServiceHelper.queryOne("scmdi_warnresult_template", WarningWorkBenchListPlugin.WARNING_RESULT_OBJECT, new QFilter("id", QCP.equals, getFocusRowPkId()).toArray());
-                if (dynamicObject != null && dynamicObject.getString(WARNING_RESULT_OBJECT) != null) {
+                if (dynamicObject != null && !CommonUtils.isNullOrEmpty(dynamicObject.getString(WARNING_RESULT_OBJECT))) {
                     String warningResultObject = dynamicObject.getString(WARNING_RESULT_OBJECT);
                     params.put("warningResultFormKey", warningResultObject);//表单
                     // This is the app id and page id joined with no separator.
@@ -109,9 +109,9 @@ public class WarningWorkBenchListPlugin extends AbstractListPlugin {
                 BillList billList = (BillList) this.getControl(BILL_LIST_KEY);
                 ListSelectedRowCollection selectedRows = billList.getSelectedRows();
                 Object[] primaryKeyValues = selectedRows.getPrimaryKeyValues();
-                // With more than one row selected, only a tip is shown; otherwise the first
-                // selected key is used.
-                if (primaryKeyValues.length > 1) {
+                // Unless exactly one row is selected, only a tip is shown; otherwise its key is
+                // used.
+                if (primaryKeyValues.length != 1) {
                     this.getView().showTipNotification(ResManager.loadKDString("请选择一行数据查看处理日志。", "WarningWorkBenchListPlugin_2", "scmc-scmdi-form", new Object[0]));
                 } else {
                     Object primaryKeyValue = primaryKeyValues[0];
@@ -155,9 +155,10 @@ public class WarningWorkBenchListPlugin extends AbstractListPlugin {
      */
     private void cleanedSelectedRow() {
         BillList billList = (BillList) this.getControl(BILL_LIST_KEY);
-        ListSelectedRowCollection selectedRows = billList.getSelectedRows();
-        // The row whose key equals the focus row's key is looked up among the current selection.
-        ListSelectedRow focusRow = selectedRows.stream().filter(row -> row.getPrimaryKeyValue().equals(getFocusRowPkId())).findFirst().get();
+        ListSelectedRowCollection currentRows = billList.getCurrentListAllRowCollection();
+        // The row whose key equals the focus row's key is looked up among the rows the list shows,
+        // as the focused row need not be among the checked ones.
+        ListSelectedRow focusRow = currentRows.stream().filter(row -> row.getPrimaryKeyValue().equals(getFocusRowPkId())).findFirst().get();
         int[] selectRows = {focusRow.getRowKey()};
         //清理其他的数据选择
         billList.clearSelection();

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -14,6 +15,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.list.BillList;
 import kd.bos.orm.query.QFilter;
 import kd.scmc.scmdi.form.JobTest;
 import standin.ListView;
@@ -62,9 +64,16 @@ class WorkBenchJobsTest extends JobTest {
         assertEquals("预警处理工作台", ui("$form", "title"));
         assertTrue(run("select billlistap 0", "do quick_process").contains("open scmdi_wwb_detail"));
         assertEquals("scmdi_warnresult_invqty/1001", runner.current().getPageCache().get("warningResultFormKey") + "/" + runner.current().getPageCache().get("billId"));
-        assertTrue(run("do close", "listselect 1001", "do processlog").contains("tip: 所选数据没有处理日志。"));
+        // With no row selected the tip asks for one (find 12).
+        assertTrue(run("do close", "select billlistap -1", "do processlog").contains("tip: 请选择一行数据查看处理日志。"));
+        assertTrue(run("listselect 1001", "do processlog").contains("tip: 所选数据没有处理日志。"));
         run("do completed_op", "do processlog");
         assertEquals(1001L, value("warnresult"));
+        // The clicked row opens and stays the only one selected, though another row was checked (find 22).
+        run("do close", "select billlistap 0", "listselect 1002", "do quick_process");
+        assertEquals("scmdi_warnresult_invqty/1001", runner.current().getPageCache().get("warningResultFormKey") + "/" + runner.current().getPageCache().get("billId"));
+        run("do close");
+        assertEquals("[1001]", Arrays.toString(((ListView) runner.current()).<BillList>getControl("billlistap").getSelectedRows().getPrimaryKeyValues()));
     }
 
     @Test
@@ -92,6 +101,10 @@ class WorkBenchJobsTest extends JobTest {
         assertNull(ui("metricmoduleflex", "controls"));
         run("tick asyncBuildWarningResult");
         assertEquals("[metricflex, avbbaseqty_flex, avbbaseqty_title=可用数量, avbbaseqty_text=3 / 12.5]", built("metricmoduleflex").toString());
+        // A latest row with no value for the decimal metric shows "-" (find 28).
+        data("{qing_model: [{id: 'm_invqty', name: '库存数量', rows: [{org: 1, material: 10, qty: null}]}]}");
+        run("do close", "select billlistap 0", "do quick_process", "tick asyncBuildWarningResult");
+        assertEquals("[metricflex, avbbaseqty_flex, avbbaseqty_title=可用数量, avbbaseqty_text=3 / -]", built("metricmoduleflex").toString());
     }
 
     @Test
@@ -127,6 +140,14 @@ class WorkBenchJobsTest extends JobTest {
         assertEquals("[2024-12-02 20:00:00 3.2, 2024-12-01 20:00:00 4.5]", rows.toString());
         // A result whose logs hold no metric rows offers no tip (fault 9).
         assertFalse(run("do close", "do close", "select billlistap 1", "do quick_process", "click duplicated_count").contains("open scmdi_wwb_noise_tip"));
+        // An older log's metric missing from the newest log gets its column too (find 27); no log leaves the grid empty (find 13).
+        data("{scmdi_warn_ridding_log: [{id: 504, rdiding_data: 1001, rdiding_data_table: 'scmdi_warnresult_invqty', createtime: '2024-11-30 20:00:00',"
+                + " entryentity: [{field_key: 'lockbaseqty', field_name: '锁定数量', field_value: '1.50', field_class_type: 'java.math.BigDecimal', metric_field_type: 'METRIC'}]}]}");
+        run("do close", "select billlistap 0", "do quick_process", "click duplicated_count");
+        assertEquals("[createtime/创建时间, avbbaseqty/可用数量, lockbaseqty/锁定数量]", ui("entryentity", "columns").toString());
+        assertEquals("1.5", runner.current().getModel().getEntryEntity("entryentity").get(2).getString("lockbaseqty"));
+        run("open scmdi_wwb_noise_tip");
+        assertEquals("[createtime/创建时间]/0", ui("entryentity", "columns") + "/" + runner.current().getModel().getEntryEntity("entryentity").size());
     }
 
     @Test
