@@ -32,7 +32,7 @@ public class RuleHandler {
     private final WarningResultHandler warningResultHandler;
 
     public RuleHandler(Long ruleId) {
-        this.warnConfig = (WarnConfig)DynamicDataMapper.convert(BusinessDataServiceHelper.loadSingle(ruleId, "scmdi_early_warning"), WarnConfig.class);
+        this.warnConfig = DynamicDataMapper.convert(BusinessDataServiceHelper.loadSingle(ruleId, "scmdi_early_warning"), WarnConfig.class);
         this.warningResultHandler = new WarningResultHandler(warnConfig);
     }
 

@@ -698,7 +698,7 @@ public class WarningResultHandler {
         wholeWarningResult.set("upgrade_status", UpgradeStatus.Y.name());
         SaveServiceHelper.save(new DynamicObject[]{wholeWarningResult});
 
-        WarningResult warningResult = (WarningResult) DynamicDataMapper.convert(wholeWarningResult, WarningResult.class);
+        WarningResult warningResult = DynamicDataMapper.convert(wholeWarningResult, WarningResult.class);
         WarningResult orientWarningResult = warningResult.getOrientWarningResult();
 
         final IDataEntityType dataEntityType = wholeWarningResult.getDataEntityType();

@@ -128,7 +128,7 @@ public class DynamicToMapUtils {
             Optional<Map.Entry<Class<? extends DynamicProperty>, BiFunction<DynamicProperty, Object, Object>>> first =
                     HANDLER_MAP.entrySet().stream().filter(e -> e.getKey().isAssignableFrom(property.getClass())).findFirst();
             if (first.isPresent()) {
-                map.put(property.getName(), first.get().getValue().apply((DynamicProperty)(Object)property, value));
+                map.put(property.getName(), first.get().getValue().apply((DynamicProperty) property, value));
             } else {
                 // Properties without a handler are stored as their raw value.
                 map.put(property.getName(), value);
