@@ -19,7 +19,7 @@ public enum UpgradePolicy {
      */
     STEP("STEP") {
         @Override
-        public Integer getNextLevel(final Integer currentLevel, final List<Integer> levelList, final kd.scmc.scmdi.form.vo.warning.WarnConfig warnConfig) {
+        public Integer getNextLevel(final Integer currentLevel, final List<Integer> levelList, final WarnConfig warnConfig) {
             // levelList is sorted ascending, so the first larger value is the next level up. With
             // levels 1,2,3 and current 2 this gives 3; at the top it gives null.
             final Integer nextLevel = levelList.stream().filter(l -> l > currentLevel).findFirst().orElse(null);
@@ -32,7 +32,7 @@ public enum UpgradePolicy {
      */
     SPECIFIED("SPECIFIED") {
         @Override
-        public Integer getNextLevel(final Integer currentLevel, final List<Integer> levelList, final kd.scmc.scmdi.form.vo.warning.WarnConfig warnConfig) {
+        public Integer getNextLevel(final Integer currentLevel, final List<Integer> levelList, final WarnConfig warnConfig) {
             // The specified level must be a numeric string. A level not above the current one
             // gives null, so this policy never lowers or repeats a level.
             final Integer nextLevel = Integer.valueOf(warnConfig.getSpecifiedWarningLevel());
