@@ -27,8 +27,7 @@ public class WarningConfigHelper {
     public static QFilter getWarningObjectF7Filter() {
         // 允许的所有表单
         Set<String> formKeys = getRelatedMetaFormKey(WarningConfigHelper.METRIC_TEMPLATE_ENTITY);
-        QFilter filter = new QFilter("number", QCP.in, formKeys);
-        return filter;
+        return new QFilter("number", QCP.in, formKeys);
     }
 
     /**
@@ -37,8 +36,7 @@ public class WarningConfigHelper {
     public static QFilter getWarningResultF7Filter() {
         // 允许的所有表单
         Set<String> formKeys = getRelatedMetaFormKey(WarningConfigHelper.WARNING_RESULT_TEMPLATE_ENTITY);
-        QFilter filter = new QFilter("number", QCP.in, formKeys);
-        return filter;
+        return new QFilter("number", QCP.in, formKeys);
     }
 
 

@@ -344,10 +344,9 @@ public class WarningResultHandler {
         QFilter idFilter = new QFilter("warning_config", "=", id);
         QFilter markFilter = new QFilter("ismark", "=", false);
         QFilter wayFilter = new QFilter("processingway", "=", ProcessWayEnum.NOT_HAVE.getValue());
-        DynamicObject[] needCancelData = BusinessDataServiceHelper.load(entityNumber,
+        return BusinessDataServiceHelper.load(entityNumber,
                 "id,billno,processingway,processingstatus,ismark,processor,processingtime",
                 new QFilter[]{idFilter, markFilter, wayFilter});
-        return needCancelData;
     }
 
 

@@ -53,8 +53,7 @@ public class DynamicToMapUtils {
         // The raw combo value is cast to String and mapped to its item through getItemByName.
         HANDLER_MAP.put(ComboProp.class, (property, value) -> {
             ComboProp comboProp = (ComboProp)property;
-            String itemByName = comboProp.getItemByName((String)value);
-            return itemByName;
+            return comboProp.getItemByName((String)value);
         });
 
         HANDLER_MAP.put(MuliLangTextProp.class, (property, value) -> {

@@ -22,8 +22,7 @@ public enum UpgradePolicy {
         public Integer getNextLevel(final Integer currentLevel, final List<Integer> levelList, final WarnConfig warnConfig) {
             // levelList is sorted ascending, so the first larger value is the next level up. With
             // levels 1,2,3 and current 2 this gives 3; at the top it gives null.
-            final Integer nextLevel = levelList.stream().filter(l -> l > currentLevel).findFirst().orElse(null);
-            return nextLevel;
+            return levelList.stream().filter(l -> l > currentLevel).findFirst().orElse(null);
         }
     },
 

@@ -11,19 +11,16 @@ import kd.scmc.scmdi.business.judge.core.JudgeRuleHandler;
 public class DuplicatedCountHandler extends JudgeRuleHandler {
 
     public boolean greaterThan(final CompareContext compareContext, final Map<String, Object> valueMap) {
-        final long subtract = getSubtract(compareContext, valueMap);
-        return subtract > 0;
+        return getSubtract(compareContext, valueMap) > 0;
     }
 
     public boolean greaterEqualsThan(final CompareContext compareContext, final Map<String, Object> valueMap) {
-        final long subtract = getSubtract(compareContext, valueMap);
-        return subtract >= 0;
+        return getSubtract(compareContext, valueMap) >= 0;
     }
 
     private long getSubtract(final CompareContext compareContext, final Map<String, Object> valueMap) {
         // ridding_count arrives as a Double and is truncated. Count 5 against 3.0 gives 2, so both
         // checks pass; at 3 only greater-or-equal passes.
-        final long subtract = compareContext.getDefaultContextObject().getInt("duplicated_count") - ((Double) valueMap.get("ridding_count")).intValue();
-        return subtract;
+        return compareContext.getDefaultContextObject().getInt("duplicated_count") - ((Double) valueMap.get("ridding_count")).intValue();
     }
 }

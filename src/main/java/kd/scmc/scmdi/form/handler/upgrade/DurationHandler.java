@@ -20,13 +20,11 @@ public class DurationHandler extends JudgeRuleHandler {
     }
 
     public boolean greaterThan(final CompareContext compareContext, final Map<String, Object> valueMap) {
-        final long subtract = getSubtract(compareContext, valueMap);
-        return subtract > 0;
+        return getSubtract(compareContext, valueMap) > 0;
     }
 
     public boolean greaterEqualsThan(final CompareContext compareContext, final Map<String, Object> valueMap) {
-        final long subtract = getSubtract(compareContext, valueMap);
-        return subtract >= 0;
+        return getSubtract(compareContext, valueMap) >= 0;
     }
 
     private long getSubtract(final CompareContext compareContext, final Map<String, Object> valueMap) {
@@ -40,7 +38,6 @@ public class DurationHandler extends JudgeRuleHandler {
         // 2 HOUR gives 7,200,000 ms. A positive result means the warning has been open longer than
         // the threshold.
         final long toNow = unit.toMillis(durationValue);
-        final long subtract = duration - toNow;
-        return subtract;
+        return duration - toNow;
     }
 }

@@ -85,8 +85,7 @@ public class WarningRule {
      * Only a non-empty tag reaches the JSON parser.
      */
     public FilterCondition getDeserializedFilterCondition() {
-        FilterCondition filterCondition = StringUtils.isEmpty(this.filterConditionJsonTag) ? null : SerializationUtils.fromJsonString(this.filterConditionJsonTag, FilterCondition.class);
-        return filterCondition;
+        return StringUtils.isEmpty(this.filterConditionJsonTag) ? null : SerializationUtils.fromJsonString(this.filterConditionJsonTag, FilterCondition.class);
     }
 
 
