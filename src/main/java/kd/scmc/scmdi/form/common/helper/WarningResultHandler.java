@@ -406,7 +406,7 @@ public class WarningResultHandler {
         //用户id为1的系统用户
         logRow.set("processby", 1L);
         //处理方式
-        logRow.set("processway", "1");
+        logRow.set("processway", ProcessWayEnum.AUTO_CANCEL.getValue());
     }
 
 
