@@ -127,29 +127,29 @@ public class FormulaFilter {
         final BOSUDFunction[] functions = ExprFuncCreator.createUDFunctions(funcs, FunctionManage.get(),
                 new BOSExpressionContext(rowDataModel));
         FormulaEngine.execExcelFormula(filterFormula, params, functions);
-        final String script0 = ruleRow.getFilterConditionFormulaTag();
-        final String script1 = ruleRow.getFilterConditionReadTag();
-        final List<String> split0 = CommonUtils.split(script0, "  and  ", "  or  ");
-        final List<String> split1 = CommonUtils.split(script1, "  and  ", "  or  ");
-        Map<String, List<Integer>> varMap1 = new HashMap<>();
-        Map<String, List<Integer>> varMap2 = new HashMap<>();
+        final String formulaScript = ruleRow.getFilterConditionFormulaTag();
+        final String readScript = ruleRow.getFilterConditionReadTag();
+        final List<String> formulaSegments = CommonUtils.split(formulaScript, "  and  ", "  or  ");
+        final List<String> readSegments = CommonUtils.split(readScript, "  and  ", "  or  ");
+        Map<String, List<Integer>> varSegmentMap = new HashMap<>();
+        Map<String, List<Integer>> varPositionMap = new HashMap<>();
         final Map<Integer, List<String>> segmentVariableMap = new HashMap<>();
-        for (int i = 0; i < split0.size(); i++) {
-            final String var = split0.get(i);
+        for (int i = 0; i < formulaSegments.size(); i++) {
+            final String segment = formulaSegments.get(i);
             // Each formula segment is tokenized on operators, brackets, commas and spaces. The
             // variable's token position is recorded: 0 is the left operand, 1 the next token.
-            final List<String> split = CommonUtils.split(var, "<", "=", ">", "\\(", "\\)", ",", " ");
-            for (String var0 : vars) {
-                if (split.contains(var0)) {
-                    final List<Integer> list1 = varMap1.getOrDefault(var0, new ArrayList<>());
-                    final List<Integer> list2 = varMap2.getOrDefault(var0, new ArrayList<>());
-                    list1.add(i);
-                    list2.add(split.indexOf(var0));
-                    varMap1.put(var0, list1);
-                    varMap2.put(var0, list2);
+            final List<String> tokens = CommonUtils.split(segment, "<", "=", ">", "\\(", "\\)", ",", " ");
+            for (String variable : vars) {
+                if (tokens.contains(variable)) {
+                    final List<Integer> segmentIndexes = varSegmentMap.getOrDefault(variable, new ArrayList<>());
+                    final List<Integer> positions = varPositionMap.getOrDefault(variable, new ArrayList<>());
+                    segmentIndexes.add(i);
+                    positions.add(tokens.indexOf(variable));
+                    varSegmentMap.put(variable, segmentIndexes);
+                    varPositionMap.put(variable, positions);
 
                     List<String> variables = segmentVariableMap.getOrDefault(i, new ArrayList<>());
-                    variables.add(var0);
+                    variables.add(variable);
                     segmentVariableMap.put(i, variables);
                 }
             }
@@ -163,26 +163,26 @@ public class FormulaFilter {
         for (Map.Entry<Integer, List<String>> entry : segmentVariableMap.entrySet()) {
             SimpleFilterRow simpleFilterRow = filterRows.get(index);
             final List<String> variables = entry.getValue();
-            String s = split1.get(entry.getKey());
+            String s = readSegments.get(entry.getKey());
             s = s.replaceAll("\\(", "");
             s = s.replaceAll("\\)", "");
             // After the brackets are removed, the read segment is split on single spaces. Token 0
             // is the field label and token 2 the compared operand. For example, "数量 > 10" with qty
             // 5 becomes "数量【5】 > 10".
-            final List<String> ss = CommonUtils.split(s, " ");
+            final List<String> tokens = CommonUtils.split(s, " ");
             for (String variable : variables) {
-                Object o1 = texts.get(variable);
-                o1 = getValue(o1);
+                Object text = texts.get(variable);
+                text = getValue(text);
                 // The variable's token position in this segment, not in the others that use it.
-                final int position = varMap2.get(variable).get(varMap1.get(variable).indexOf(entry.getKey()));
+                final int position = varPositionMap.get(variable).get(varSegmentMap.get(variable).indexOf(entry.getKey()));
                 if (position == 0) {
-                    ss.set(0, ss.get(0) + "【"+o1+"】");
+                    tokens.set(0, tokens.get(0) + "【"+text+"】");
                 }
                 if (position == 1){
-                    ss.set(2, ss.get(2) + "【"+o1+"】");
+                    tokens.set(2, tokens.get(2) + "【"+text+"】");
                 }
             }
-            s = ss.stream().collect(Collectors.joining(" "));
+            s = tokens.stream().collect(Collectors.joining(" "));
             // Logic "0" appends 并且; any other value appends 或者. The last row gets no connector.
             final boolean isLastRow = (filterRows.size() - 1) == index;
             s = simpleFilterRow.getLeftBracket() + s + simpleFilterRow.getRightBracket();
