@@ -169,7 +169,7 @@ public class WarningResultHandler {
         // Marking must happen before the result is saved and before autoCancelResult runs.
         // Existing unprocessed results with the same fingerprint get ismark=true, so the cancel
         // pass treats them as hit again and leaves them open.
-        getNeedMarkData(metricMapping, warningResult, warnConfig);
+        markSameFingerprintData(metricMapping, warningResult, warnConfig);
         // 查询相同方案、相同预警等级且数据指纹相同的重复数据
         // 仅在开启预警压制时才会查询, 否则不会过滤
         Optional<WarningResult> duplicatedData = getDuplicatedData(metricMapping, warningRule, warningResult, warnConfig);
@@ -264,7 +264,7 @@ public class WarningResultHandler {
      * @param metricMapping  指标映射
      * @param warningResult  预警结果
      */
-    public void getNeedMarkData(MetricMapping metricMapping,
+    public void markSameFingerprintData(MetricMapping metricMapping,
                                             DynamicObject warningResult,
                                             WarnConfig  warnConfig) {
         // 判断是否需要预警自动撤销
