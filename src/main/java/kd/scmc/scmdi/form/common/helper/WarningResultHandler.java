@@ -368,22 +368,22 @@ public class WarningResultHandler {
                 new QFilter[]{qFilter});
         for (DynamicObject data : needCancelData) {
             Object pkValue = data.getPkValue();
-            boolean flag = false;
+            boolean logFound = false;
 
             // 查找已有的处理日志
             for (DynamicObject processLog : processLogData) {
-                Long warningResult = processLog.getLong("warnresult");
+                Long warningResultId = processLog.getLong("warnresult");
                 // Each log is matched by warnresult id. This assumes warnresult is never null on a
                 // loaded log.
-                if (warningResult.compareTo((Long) pkValue) == 0) {
+                if (warningResultId.compareTo((Long) pkValue) == 0) {
                     recordProcessLog(processLog);
                     list.add(processLog);
-                    flag = true;
+                    logFound = true;
                     break;
                 }
             }
             // 没有处理日志
-            if (!flag) {
+            if (!logFound) {
                 // 新建日志单
                 DynamicObject log = BusinessDataServiceHelper.newDynamicObject("scmdi_warning_process_log");
                 log.set("warnresult", pkValue);
@@ -621,9 +621,9 @@ public class WarningResultHandler {
 
         final DynamicObjectCollection targetUserCollection = new DynamicObjectCollection();
         for (DynamicObject targetUser : userEntities) {
-            DynamicObject tempDyObj = new DynamicObject(users.getDynamicObjectType());
-            tempDyObj.set("fbasedataid", targetUser);
-            targetUserCollection.add(tempDyObj);
+            DynamicObject userRow = new DynamicObject(users.getDynamicObjectType());
+            userRow.set("fbasedataid", targetUser);
+            targetUserCollection.add(userRow);
         }
         // The multi-select field is replaced, not appended, with one row per user in the
         // fbasedataid column.

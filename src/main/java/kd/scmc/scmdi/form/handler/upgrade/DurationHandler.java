@@ -37,7 +37,7 @@ public class DurationHandler extends JudgeRuleHandler {
         final TimeUnit unit = timeUnit.equals("HOUR") ? TimeUnit.HOURS : TimeUnit.DAYS;
         // 2 HOUR gives 7,200,000 ms. A positive result means the warning has been open longer than
         // the threshold.
-        final long toNow = unit.toMillis(durationValue);
-        return duration - toNow;
+        final long threshold = unit.toMillis(durationValue);
+        return duration - threshold;
     }
 }
