@@ -15,21 +15,21 @@ public enum ProcessWayEnum {
     MAN_HANDLER(new MultiLangEnumBridge("scmc-scmdi-form","ProcessWayEnum_2","人工处理"),"2")
     ;
 
-    private final MultiLangEnumBridge processStatusBridge;
+    private final MultiLangEnumBridge processWayBridge;
 
     private final String value;
 
-    ProcessWayEnum(MultiLangEnumBridge processStatusBridge,String value){
-        this.processStatusBridge = processStatusBridge;
+    ProcessWayEnum(MultiLangEnumBridge processWayBridge,String value){
+        this.processWayBridge = processWayBridge;
         this.value = value;
     }
 
     public MultiLangEnumBridge getProcessStatusBridge(){
-        return processStatusBridge;
+        return processWayBridge;
     }
 
     public String getStatusText(){
-        return processStatusBridge.loadKDString();
+        return processWayBridge.loadKDString();
     }
 
     public String getValue() {

@@ -37,8 +37,8 @@ public enum SpecificOperationEnum {
 
     private final Supplier<FormShowParameter> showParameterSupplier;
 
-    SpecificOperationEnum(MultiLangEnumBridge processStatusBridge,String code,Supplier<FormShowParameter> showParameterSupplier){
-        this.operaNameBridge = processStatusBridge;
+    SpecificOperationEnum(MultiLangEnumBridge operaNameBridge,String code,Supplier<FormShowParameter> showParameterSupplier){
+        this.operaNameBridge = operaNameBridge;
         this.code = code;
         this.showParameterSupplier = showParameterSupplier;
     }
