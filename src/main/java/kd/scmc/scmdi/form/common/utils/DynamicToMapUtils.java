@@ -154,9 +154,9 @@ public class DynamicToMapUtils {
         BosEntity warnObj = warnConfig.getWarningObject();
         TreeNode warningObjectNode = TreeUtils.of(warnObj.getName());
         warningObjectNodeRoot.addChild(warningObjectNode);
-        List<TreeNode> extracted =
+        List<TreeNode> fieldNodes =
                 getExpandedWarningObjectTree(warnObj.getNumber(), 0, 3, "runtime");
-        warningObjectNode.addChildren(extracted);
+        warningObjectNode.addChildren(fieldNodes);
 
         TreeNode warningRuleNodeRoot = TreeUtils.of(ResManager.loadKDString("预警规则", "EarlyWarningConfigPlugin_20", "scmc-scmdi-form", new Object[0]));
         node.addChild(warningRuleNodeRoot);

@@ -63,8 +63,8 @@ public class TreeUtils {
             // FlexProp is excluded even when it is also a BasedataProp. Only the referenced
             // entity's children are grafted, not its root node.
             if (!(value instanceof FlexProp) && value instanceof BasedataProp) {
-                BasedataProp materialProp = (BasedataProp) value;
-                TreeNode treeOfMeta = getTreeOfMeta(materialProp.getBaseEntityId(), currentDepth + 1);
+                BasedataProp basedataProp = (BasedataProp) value;
+                TreeNode treeOfMeta = getTreeOfMeta(basedataProp.getBaseEntityId(), currentDepth + 1);
                 if (treeOfMeta != null) {
                     warningObjectFieldNode.addChildren(treeOfMeta.getChildren());
                 }

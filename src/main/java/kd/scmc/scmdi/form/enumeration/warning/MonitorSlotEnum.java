@@ -56,13 +56,13 @@ public enum MonitorSlotEnum {
 
         @Override
         public void onOptionSelected(final IFormView view) {
-            final List<ComboItem> collect = Arrays.asList(WeekDaysEnum.values()).stream().map(w -> {
+            final List<ComboItem> items = Arrays.asList(WeekDaysEnum.values()).stream().map(w -> {
                 final ComboItem comboItem = new ComboItem();
                 comboItem.setValue(w.name());
                 comboItem.setCaption(new LocaleString(w.getName()));
                 return comboItem;
             }).collect(Collectors.toList());
-            setMonitorDay(view, collect);
+            setMonitorDay(view, items);
         }
     },
 
@@ -84,13 +84,13 @@ public enum MonitorSlotEnum {
 
         @Override
         public void onOptionSelected(final IFormView view) {
-            final List<ComboItem> collect = IntStream.rangeClosed(1, 31).mapToObj(w -> {
+            final List<ComboItem> items = IntStream.rangeClosed(1, 31).mapToObj(w -> {
                 final ComboItem comboItem = new ComboItem();
                 comboItem.setValue(String.valueOf(w));
                 comboItem.setCaption(new LocaleString(w + ResManager.loadKDString("日", "MonitorSlotEnum_0", "scmc-scmdi-form", new Object[0])));
                 return comboItem;
             }).collect(Collectors.toList());
-            setMonitorDay(view, collect);
+            setMonitorDay(view, items);
         }
     },;
 
