@@ -414,49 +414,49 @@ public class WarningResultHandler {
      * 获取属性值
      * 会特殊处理基础资料
      *
-     * @param property 属性值
+     * @param value 属性值
      * @return {@link String}
      */
-    public static String getPropertyValue(Object property) {
+    public static String getPropertyValue(Object value) {
         // null becomes an empty string, so the dynamic field value is never null.
-        if (property == null) {
+        if (value == null) {
             return "";
         }
-        if (property instanceof DynamicObject) {
-            DynamicObject baseData = (DynamicObject) property;
+        if (value instanceof DynamicObject) {
+            DynamicObject baseData = (DynamicObject) value;
             // 获取基础资料属性的的id值
             return String.valueOf(baseData.getPkValue());
         }
-        if(property instanceof BigDecimal){
+        if(value instanceof BigDecimal){
             // Trailing zeros are dropped and plain notation is kept, for example 12.500 gives
             // "12.5" and 100.00 gives "100" rather than "1E+2".
-            return ((BigDecimal) property).stripTrailingZeros().toPlainString();
+            return ((BigDecimal) value).stripTrailingZeros().toPlainString();
         }
-        return String.valueOf(property);
+        return String.valueOf(value);
     }
 
 
     /**
      * 获取显示值，基础资料取其显示名称
      *
-     * @param property 属性值
+     * @param value 属性值
      * @return {@link String}
      */
-    public static String getDisplayValue(IDataEntityProperty entityProperty, Object property) {
-        if (property == null) {
+    public static String getDisplayValue(IDataEntityProperty entityProperty, Object value) {
+        if (value == null) {
             // Unlike getPropertyValue, null shows as "-" for display.
             return "-";
         }
-        if (property instanceof DynamicObject) {
+        if (value instanceof DynamicObject) {
             // Precondition: a DynamicObject value must belong to a BasedataProp, otherwise the
             // cast fails.
             BasedataProp basedataProp = (BasedataProp) entityProperty;
-            return basedataProp.getDisplayValue(property);
+            return basedataProp.getDisplayValue(value);
         }
-        if(property instanceof BigDecimal){
-            return ((BigDecimal) property).stripTrailingZeros().toPlainString();
+        if(value instanceof BigDecimal){
+            return ((BigDecimal) value).stripTrailingZeros().toPlainString();
         }
-        return String.valueOf(property);
+        return String.valueOf(value);
     }
 
 
@@ -478,19 +478,19 @@ public class WarningResultHandler {
         List<DynamicField> metricAndDimensionFields = metricMappingEntry.stream()
                 // 过滤掉实例中没有的字段
                 .filter(entry -> fromProperties.containsKey(entry.getBizEntityFieldKey()))
-                .map(property -> {
+                .map(entry -> {
                     DynamicField dynamicField = new DynamicField();
                     // 字段名称
-                    dynamicField.setFieldName(property.getBizEntityFieldName());
+                    dynamicField.setFieldName(entry.getBizEntityFieldName());
                     // 字段名
-                    dynamicField.setKey(property.getBizEntityFieldKey());
+                    dynamicField.setKey(entry.getBizEntityFieldKey());
                     // 值 (如果是基础资料这里为id,如果是数字则去掉末尾的0,如果是文本,这里是文本值)
-                    dynamicField.setValue(getPropertyValue(warningObject.get(property.getBizEntityFieldKey())));
+                    dynamicField.setValue(getPropertyValue(warningObject.get(entry.getBizEntityFieldKey())));
 
                     // 根据属性名称获取属性
-                    IDataEntityProperty entityProperty = fromProperties.get(property.getBizEntityFieldKey());
+                    IDataEntityProperty entityProperty = fromProperties.get(entry.getBizEntityFieldKey());
                     // 显示值 (如果是基础资料这里为名称,如果是文本,这里是文本值)
-                    dynamicField.setDisplayValue(getDisplayValue(entityProperty, warningObject.get(property.getBizEntityFieldKey())));
+                    dynamicField.setDisplayValue(getDisplayValue(entityProperty, warningObject.get(entry.getBizEntityFieldKey())));
                     // The field type is the property class name and is omitted when the property
                     // is missing.
                     if (entityProperty != null) {
