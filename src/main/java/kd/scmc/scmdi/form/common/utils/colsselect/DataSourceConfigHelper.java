@@ -29,14 +29,14 @@ public class DataSourceConfigHelper {
         // Every return below puts exactly one entry, which setTxtFieldLenAndEntryKey relies on
         // when it reads the first entry.
         Map<String,String> entityTypeMap = new HashMap<>(16);
-        for (IDataEntityType parentProp = prop.getParent(); parentProp != null; parentProp = parentProp.getParent()) {
-            if (parentProp instanceof EntryType) {
-                String entityKey = parentProp.getName();
-                LocaleString entityNameLocalStr = parentProp.getDisplayName();
+        for (IDataEntityType parentType = prop.getParent(); parentType != null; parentType = parentType.getParent()) {
+            if (parentType instanceof EntryType) {
+                String entityKey = parentType.getName();
+                LocaleString entityNameLocalStr = parentType.getDisplayName();
                 String entityName = entityNameLocalStr == null ? "" : entityNameLocalStr.getLocaleValue();
                 entityTypeMap.put(entityKey,entityName);
                 return entityTypeMap;
-            } else if (parentProp instanceof MainEntityType) {
+            } else if (parentType instanceof MainEntityType) {
                 entityTypeMap.put("-","-");
                 return entityTypeMap;
             }

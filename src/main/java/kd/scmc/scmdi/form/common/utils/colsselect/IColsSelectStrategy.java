@@ -53,11 +53,11 @@ public interface IColsSelectStrategy {
             // ClassCastException.
             treeNodeType = ((SimpleDateFormat)((DateTimeProp) prop).getDateFormat()).toPattern();
         } else if (prop instanceof ISimpleProperty && ((ISimpleProperty) prop).isPrimaryKey()) {
-            IDataEntityType parentProp = prop.getParent();
-            if (parentProp instanceof MainEntityType){
+            IDataEntityType parentType = prop.getParent();
+            if (parentType instanceof MainEntityType){
                 treeNodeType = ResManager.loadKDString("主实体主键", "IColsSelectStrategy_0", "scmc-scmdi-form",
                         new Object[0]);
-            } else if (parentProp instanceof EntryType){
+            } else if (parentType instanceof EntryType){
                 treeNodeType = ResManager.loadKDString("分录主键", "IColsSelectStrategy_1", "scmc-scmdi-form",
                         new Object[0]);
             }
