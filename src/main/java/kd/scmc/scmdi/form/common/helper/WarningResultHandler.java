@@ -169,7 +169,7 @@ public class WarningResultHandler {
         // Marking must happen before the result is saved and before autoCancelResult runs.
         // Existing unprocessed results with the same fingerprint get ismark=true, so the cancel
         // pass treats them as hit again and leaves them open.
-        getNeedMarkData(metricMapping, warningResult, warnConfig);
+        markSameFingerprintData(metricMapping, warningResult, warnConfig);
         // 查询相同方案、相同预警等级且数据指纹相同的重复数据
         // 仅在开启预警压制时才会查询, 否则不会过滤
         Optional<WarningResult> duplicatedData = getDuplicatedData(metricMapping, warningRule, warningResult, warnConfig);
@@ -264,7 +264,7 @@ public class WarningResultHandler {
      * @param metricMapping  指标映射
      * @param warningResult  预警结果
      */
-    public void getNeedMarkData(MetricMapping metricMapping,
+    public void markSameFingerprintData(MetricMapping metricMapping,
                                             DynamicObject warningResult,
                                             WarnConfig  warnConfig) {
         // 判断是否需要预警自动撤销
@@ -344,10 +344,9 @@ public class WarningResultHandler {
         QFilter idFilter = new QFilter("warning_config", "=", id);
         QFilter markFilter = new QFilter("ismark", "=", false);
         QFilter wayFilter = new QFilter("processingway", "=", ProcessWayEnum.NOT_HAVE.getValue());
-        DynamicObject[] needCancelData = BusinessDataServiceHelper.load(entityNumber,
+        return BusinessDataServiceHelper.load(entityNumber,
                 "id,billno,processingway,processingstatus,ismark,processor,processingtime",
                 new QFilter[]{idFilter, markFilter, wayFilter});
-        return needCancelData;
     }
 
 
@@ -369,22 +368,22 @@ public class WarningResultHandler {
                 new QFilter[]{qFilter});
         for (DynamicObject data : needCancelData) {
             Object pkValue = data.getPkValue();
-            boolean flag = false;
+            boolean logFound = false;
 
             // 查找已有的处理日志
             for (DynamicObject processLog : processLogData) {
-                Long warningResult = processLog.getLong("warnresult");
+                Long warningResultId = processLog.getLong("warnresult");
                 // Each log is matched by warnresult id. This assumes warnresult is never null on a
                 // loaded log.
-                if (warningResult.compareTo((Long) pkValue) == 0) {
+                if (warningResultId.compareTo((Long) pkValue) == 0) {
                     recordProcessLog(processLog);
                     list.add(processLog);
-                    flag = true;
+                    logFound = true;
                     break;
                 }
             }
             // 没有处理日志
-            if (!flag) {
+            if (!logFound) {
                 // 新建日志单
                 DynamicObject log = BusinessDataServiceHelper.newDynamicObject("scmdi_warning_process_log");
                 log.set("warnresult", pkValue);
@@ -407,7 +406,7 @@ public class WarningResultHandler {
         //用户id为1的系统用户
         logRow.set("processby", 1L);
         //处理方式
-        logRow.set("processway", "1");
+        logRow.set("processway", ProcessWayEnum.AUTO_CANCEL.getValue());
     }
 
 
@@ -415,49 +414,49 @@ public class WarningResultHandler {
      * 获取属性值
      * 会特殊处理基础资料
      *
-     * @param property 属性值
+     * @param value 属性值
      * @return {@link String}
      */
-    public static String getPropertyValue(Object property) {
+    public static String getPropertyValue(Object value) {
         // null becomes an empty string, so the dynamic field value is never null.
-        if (property == null) {
+        if (value == null) {
             return "";
         }
-        if (property instanceof DynamicObject) {
-            DynamicObject baseData = (DynamicObject) property;
+        if (value instanceof DynamicObject) {
+            DynamicObject baseData = (DynamicObject) value;
             // 获取基础资料属性的的id值
             return String.valueOf(baseData.getPkValue());
         }
-        if(property instanceof BigDecimal){
+        if(value instanceof BigDecimal){
             // Trailing zeros are dropped and plain notation is kept, for example 12.500 gives
             // "12.5" and 100.00 gives "100" rather than "1E+2".
-            return ((BigDecimal) property).stripTrailingZeros().toPlainString();
+            return ((BigDecimal) value).stripTrailingZeros().toPlainString();
         }
-        return String.valueOf(property);
+        return String.valueOf(value);
     }
 
 
     /**
      * 获取显示值，基础资料取其显示名称
      *
-     * @param property 属性值
+     * @param value 属性值
      * @return {@link String}
      */
-    public static String getDisplayValue(IDataEntityProperty entityProperty, Object property) {
-        if (property == null) {
+    public static String getDisplayValue(IDataEntityProperty entityProperty, Object value) {
+        if (value == null) {
             // Unlike getPropertyValue, null shows as "-" for display.
             return "-";
         }
-        if (property instanceof DynamicObject) {
+        if (value instanceof DynamicObject) {
             // Precondition: a DynamicObject value must belong to a BasedataProp, otherwise the
             // cast fails.
             BasedataProp basedataProp = (BasedataProp) entityProperty;
-            return basedataProp.getDisplayValue(property);
+            return basedataProp.getDisplayValue(value);
         }
-        if(property instanceof BigDecimal){
-            return ((BigDecimal) property).stripTrailingZeros().toPlainString();
+        if(value instanceof BigDecimal){
+            return ((BigDecimal) value).stripTrailingZeros().toPlainString();
         }
-        return String.valueOf(property);
+        return String.valueOf(value);
     }
 
 
@@ -479,19 +478,19 @@ public class WarningResultHandler {
         List<DynamicField> metricAndDimensionFields = metricMappingEntry.stream()
                 // 过滤掉实例中没有的字段
                 .filter(entry -> fromProperties.containsKey(entry.getBizEntityFieldKey()))
-                .map(property -> {
+                .map(entry -> {
                     DynamicField dynamicField = new DynamicField();
                     // 字段名称
-                    dynamicField.setFieldName(property.getBizEntityFieldName());
+                    dynamicField.setFieldName(entry.getBizEntityFieldName());
                     // 字段名
-                    dynamicField.setKey(property.getBizEntityFieldKey());
+                    dynamicField.setKey(entry.getBizEntityFieldKey());
                     // 值 (如果是基础资料这里为id,如果是数字则去掉末尾的0,如果是文本,这里是文本值)
-                    dynamicField.setValue(getPropertyValue(warningObject.get(property.getBizEntityFieldKey())));
+                    dynamicField.setValue(getPropertyValue(warningObject.get(entry.getBizEntityFieldKey())));
 
                     // 根据属性名称获取属性
-                    IDataEntityProperty entityProperty = fromProperties.get(property.getBizEntityFieldKey());
+                    IDataEntityProperty entityProperty = fromProperties.get(entry.getBizEntityFieldKey());
                     // 显示值 (如果是基础资料这里为名称,如果是文本,这里是文本值)
-                    dynamicField.setDisplayValue(getDisplayValue(entityProperty, warningObject.get(property.getBizEntityFieldKey())));
+                    dynamicField.setDisplayValue(getDisplayValue(entityProperty, warningObject.get(entry.getBizEntityFieldKey())));
                     // The field type is the property class name and is omitted when the property
                     // is missing.
                     if (entityProperty != null) {
@@ -622,9 +621,9 @@ public class WarningResultHandler {
 
         final DynamicObjectCollection targetUserCollection = new DynamicObjectCollection();
         for (DynamicObject targetUser : userEntities) {
-            DynamicObject tempDyObj = new DynamicObject(users.getDynamicObjectType());
-            tempDyObj.set("fbasedataid", targetUser);
-            targetUserCollection.add(tempDyObj);
+            DynamicObject userRow = new DynamicObject(users.getDynamicObjectType());
+            userRow.set("fbasedataid", targetUser);
+            targetUserCollection.add(userRow);
         }
         // The multi-select field is replaced, not appended, with one row per user in the
         // fbasedataid column.
@@ -698,7 +697,7 @@ public class WarningResultHandler {
         wholeWarningResult.set("upgrade_status", UpgradeStatus.Y.name());
         SaveServiceHelper.save(new DynamicObject[]{wholeWarningResult});
 
-        WarningResult warningResult = (WarningResult) DynamicDataMapper.convert(wholeWarningResult, WarningResult.class);
+        WarningResult warningResult = DynamicDataMapper.convert(wholeWarningResult, WarningResult.class);
         WarningResult orientWarningResult = warningResult.getOrientWarningResult();
 
         final IDataEntityType dataEntityType = wholeWarningResult.getDataEntityType();

@@ -53,8 +53,7 @@ public class DynamicToMapUtils {
         // The raw combo value is cast to String and mapped to its item through getItemByName.
         HANDLER_MAP.put(ComboProp.class, (property, value) -> {
             ComboProp comboProp = (ComboProp)property;
-            String itemByName = comboProp.getItemByName((String)value);
-            return itemByName;
+            return comboProp.getItemByName((String)value);
         });
 
         HANDLER_MAP.put(MuliLangTextProp.class, (property, value) -> {
@@ -128,7 +127,7 @@ public class DynamicToMapUtils {
             Optional<Map.Entry<Class<? extends DynamicProperty>, BiFunction<DynamicProperty, Object, Object>>> first =
                     HANDLER_MAP.entrySet().stream().filter(e -> e.getKey().isAssignableFrom(property.getClass())).findFirst();
             if (first.isPresent()) {
-                map.put(property.getName(), first.get().getValue().apply((DynamicProperty)(Object)property, value));
+                map.put(property.getName(), first.get().getValue().apply((DynamicProperty) property, value));
             } else {
                 // Properties without a handler are stored as their raw value.
                 map.put(property.getName(), value);
@@ -155,9 +154,9 @@ public class DynamicToMapUtils {
         BosEntity warnObj = warnConfig.getWarningObject();
         TreeNode warningObjectNode = TreeUtils.of(warnObj.getName());
         warningObjectNodeRoot.addChild(warningObjectNode);
-        List<TreeNode> extracted =
+        List<TreeNode> fieldNodes =
                 getExpandedWarningObjectTree(warnObj.getNumber(), 0, 3, "runtime");
-        warningObjectNode.addChildren(extracted);
+        warningObjectNode.addChildren(fieldNodes);
 
         TreeNode warningRuleNodeRoot = TreeUtils.of(ResManager.loadKDString("预警规则", "EarlyWarningConfigPlugin_20", "scmc-scmdi-form", new Object[0]));
         node.addChild(warningRuleNodeRoot);
