@@ -96,7 +96,7 @@ public class MarketPulseCardPlugin extends AbstractFormPlugin implements CountDo
     @Override
     public void registerListener(EventObject e) {
         this.addClickListeners(new String[]{VIEW_MORE, VIEW_DETAIL});
-        CountDown countDown = (CountDown) this.getView().getControl(COUNT_DOWN);
+        CountDown countDown = this.getView().getControl(COUNT_DOWN);
         countDown.addCountDownListener(this);
         super.registerListener(e);
     }
@@ -113,7 +113,7 @@ public class MarketPulseCardPlugin extends AbstractFormPlugin implements CountDo
 
     @Override
     public void afterBindData(EventObject e) {
-        CountDown countdown = (CountDown) this.getView().getControl(COUNT_DOWN);
+        CountDown countdown = this.getView().getControl(COUNT_DOWN);
         // A one-second duration makes each tick a poll of the cache for rows the loader has added
         // since the last tick.
         countdown.setDuration(1);
@@ -164,7 +164,7 @@ public class MarketPulseCardPlugin extends AbstractFormPlugin implements CountDo
      * 重新开始计时
      */
     private void restartCountDown(){
-        CountDown countdown = (CountDown) this.getView().getControl(COUNT_DOWN);
+        CountDown countdown = this.getView().getControl(COUNT_DOWN);
         int entrySize = this.getModel().getEntryEntity(COMPANY_ENTRY_ENTITY).size();
         int countDownTimes = Integer.parseInt(this.getPageCache().get(CACHED_REFRESH_COUNTER));
         // Polling stops after 300 restarts (60 * 5, about five minutes at one second each) or once
@@ -188,7 +188,7 @@ public class MarketPulseCardPlugin extends AbstractFormPlugin implements CountDo
         // The new row must exist before values are written with index. Callers pass consecutive
         // indexes starting at the current row count, so index always matches the row just created.
         this.getModel().createNewEntryRow(COMPANY_ENTRY_ENTITY);
-        CardEntry cardEntry = (CardEntry) this.getView().getControl(COMPANY_ENTRY_ENTITY);
+        CardEntry cardEntry = this.getView().getControl(COMPANY_ENTRY_ENTITY);
 
         this.getModel().beginInit();
         // The order of the enum values sets the order of the segments in the risk text.

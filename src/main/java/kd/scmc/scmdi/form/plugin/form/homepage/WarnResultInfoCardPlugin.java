@@ -66,10 +66,10 @@ public class WarnResultInfoCardPlugin extends AbstractFormPlugin implements Coun
     @Override
     public void registerListener(EventObject e) {
         this.addClickListeners(new String[]{VIEW_MORE,HANDLE_WARN});
-        CountDown countDown = (CountDown) this.getView().getControl(COUNT_DOWN);
+        CountDown countDown = this.getView().getControl(COUNT_DOWN);
         countDown.addCountDownListener(this);
 
-        BillList billList = (BillList) this.getControl(BILL_LIST);
+        BillList billList = this.getControl(BILL_LIST);
         // The sort is applied again before every bind, so refreshes keep the same order.
         billList.addBeforeBindDataListener(evt -> {
             billList.setSortSetting(getFieldSort());
@@ -81,7 +81,7 @@ public class WarnResultInfoCardPlugin extends AbstractFormPlugin implements Coun
     }
 
     private void deleteTailZero(String list,String field){
-        BillList billList = (BillList) this.getControl(list);
+        BillList billList = this.getControl(list);
         // This listener is called for every column. Only quantity columns whose key equals field
         // are changed; all others keep their default formatting.
         billList.addPackageDataListener(evt -> {
@@ -108,7 +108,7 @@ public class WarnResultInfoCardPlugin extends AbstractFormPlugin implements Coun
     @Override
     public void afterCreateNewData(EventObject e) {
         super.afterCreateNewData(e);
-        BillList billList = (BillList) this.getControl(BILL_LIST);
+        BillList billList = this.getControl(BILL_LIST);
         billList.setSortSetting(getFieldSort());
         deleteTailZero(BILL_LIST, "avbbaseqty");
     }
@@ -177,7 +177,7 @@ public class WarnResultInfoCardPlugin extends AbstractFormPlugin implements Coun
 
     @Override
     public void onCountDownEnd(CountDownEvent evt) {
-        BillList billList = (BillList) this.getControl(BILL_LIST);
+        BillList billList = this.getControl(BILL_LIST);
         // The list is reloaded on every tick. The restart below is unconditional, so reloading
         // continues as long as the card stays open.
         billList.refresh();
@@ -192,7 +192,7 @@ public class WarnResultInfoCardPlugin extends AbstractFormPlugin implements Coun
      * 开始计时
      */
     private void startCount(){
-        CountDown countdown = (CountDown) this.getView().getControl(COUNT_DOWN);
+        CountDown countdown = this.getView().getControl(COUNT_DOWN);
         countdown.setDuration(10 * 60); // 设置总倒计时时间为10分钟
         countdown.start();
     }

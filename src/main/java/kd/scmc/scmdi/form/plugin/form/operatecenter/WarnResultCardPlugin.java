@@ -108,7 +108,7 @@ public class WarnResultCardPlugin extends AbstractFormPlugin {
         CardEntry cardEntry = this.getControl("entryentity");
         for (int i = 0; i < entryColl.size(); i++) {
 
-            DynamicObject entry = (DynamicObject) entryColl.get(i);
+            DynamicObject entry = entryColl.get(i);
             if (entry != null && entry.getString("warninglevel") != null) {
 
                 Map<String, Object> customProperties = WarningLevelColorEnum.getCustomProperties(entry.getString("warninglevel"));

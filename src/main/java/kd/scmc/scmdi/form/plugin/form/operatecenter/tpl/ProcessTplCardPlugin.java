@@ -133,7 +133,7 @@ public abstract class ProcessTplCardPlugin extends AbstractFormPlugin {
      * 构建流程下拉框
      */
     private void buildComboBox(DynamicObject[] processDefine) {
-        ComboEdit processCombo = (ComboEdit) this.getControl("process");
+        ComboEdit processCombo = this.getControl("process");
         List<ComboItem> items = new ArrayList<>(16);
         for (DynamicObject dynamicObject : processDefine) {
             ComboItem comboItem = new ComboItem();
@@ -341,7 +341,7 @@ public abstract class ProcessTplCardPlugin extends AbstractFormPlugin {
      * @param unit     单位标签key
      */
     private void setUnitVisible(String labelKey, String text, String unit) {
-        Label avgLabel = (Label)this.getView().getControl(labelKey);
+        Label avgLabel = this.getView().getControl(labelKey);
         avgLabel.setText(text);
         // "--" is the placeholder the callers use for a missing value, and no real number prints
         // as "--".
@@ -415,7 +415,7 @@ public abstract class ProcessTplCardPlugin extends AbstractFormPlugin {
      * @param rate          比率
      */
     private void setRateValue(String fieldLabelKey, BigDecimal rate) {
-        Label totalYoyLabel = (Label) this.getView().getControl(fieldLabelKey);
+        Label totalYoyLabel = this.getView().getControl(fieldLabelKey);
 
         // The sign is shown only by the arrow, so the label holds the magnitude: -12.5 shows
         // "12.5" with the decrease arrow.
@@ -437,25 +437,25 @@ public abstract class ProcessTplCardPlugin extends AbstractFormPlugin {
                         "labelap1", "labelap2", "labelap3"
                 });
 
-        Label avgLabel = (Label)this.getView().getControl("avgtime");
-        Label avgYoyLabel = (Label)this.getView().getControl("labelap4");
-        Label avgQoqLabel = (Label)this.getView().getControl("labelap6");
+        Label avgLabel = this.getView().getControl("avgtime");
+        Label avgYoyLabel = this.getView().getControl("labelap4");
+        Label avgQoqLabel = this.getView().getControl("labelap6");
 
         avgLabel.setText("--");
         avgYoyLabel.setText("--");
         avgQoqLabel.setText("--");
 
-        Label totalLabel = (Label)this.getView().getControl("totaltime");
-        Label totalYoyLabel = (Label)this.getView().getControl("labelap8");
-        Label totalQoqLabel = (Label)this.getView().getControl("labelap10");
+        Label totalLabel = this.getView().getControl("totaltime");
+        Label totalYoyLabel = this.getView().getControl("labelap8");
+        Label totalQoqLabel = this.getView().getControl("labelap10");
 
         totalLabel.setText("--");
         totalYoyLabel.setText("--");
         totalQoqLabel.setText("--");
 
-        Label runLabel = (Label)this.getView().getControl("runtime");
-        Label runYoyLabel = (Label)this.getView().getControl("labelap12");
-        Label runQoqLabel = (Label)this.getView().getControl("labelap14");
+        Label runLabel = this.getView().getControl("runtime");
+        Label runYoyLabel = this.getView().getControl("labelap12");
+        Label runQoqLabel = this.getView().getControl("labelap14");
 
         runLabel.setText("--");
         runYoyLabel.setText("--");
