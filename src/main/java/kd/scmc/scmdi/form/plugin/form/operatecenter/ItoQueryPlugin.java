@@ -121,8 +121,7 @@ public class ItoQueryPlugin {
             return null;
         }
         // 计算本期相对对比期的变动百分比
-        BigDecimal rate = currentData.subtract(lastData).divide(lastData, 4, RoundingMode.HALF_UP).multiply(new BigDecimal("100")).setScale(2, RoundingMode.HALF_UP);
-        return rate;
+        return currentData.subtract(lastData).divide(lastData, 4, RoundingMode.HALF_UP).multiply(new BigDecimal("100")).setScale(2, RoundingMode.HALF_UP);
     }
 
     private static SingleDataCardInfo getSingleDataInfo(DataSet itoData) {
@@ -231,8 +230,7 @@ public class ItoQueryPlugin {
         param.setDirectViewType("fromorg");
 
         List<Long> allFromInvToCalOrgIds = OrgUnitServiceHelper.getBizRelationOrgIds(param);
-        Set<Long> costAccountIdsByCalOrg = getCostAccountIdsByCalOrg(allFromInvToCalOrgIds);
-        return costAccountIdsByCalOrg;
+        return getCostAccountIdsByCalOrg(allFromInvToCalOrgIds);
     }
 
     // 查询期间类型
@@ -250,8 +248,7 @@ public class ItoQueryPlugin {
         }
         // 获取会计期间
         DynamicObject period = BusinessDataServiceHelper.loadSingleFromCache(startPeriodId, "bd_period");
-         long periodTypeId = (Long)period.getDynamicObject("periodtype").getPkValue();
-        return periodTypeId;
+        return (Long)period.getDynamicObject("periodtype").getPkValue();
     }
 
     // 查询期间
@@ -263,9 +260,8 @@ public class ItoQueryPlugin {
         // the two ends are included, ordered by year and number.
         q.and("id", ">=", startPeriod.getLong("id"));
         q.and("id", "<=", endPeriod.getLong("id"));
-        DynamicObjectCollection coll = QueryServiceHelper.query("bd_period", "id,periodyear,periodnumber",
+        return QueryServiceHelper.query("bd_period", "id,periodyear,periodnumber",
                 new QFilter[]{q}, "periodyear asc,periodnumber asc");
-        return coll;
     }
 
 
@@ -300,8 +296,7 @@ public class ItoQueryPlugin {
 
 
         // 查询周转率数据
-        DataSet itoData = getItoData(periodNumberList, periodIdMap, costAccountIds, isGroupByPeriod, turnOverDays);
-        return itoData;
+        return getItoData(periodNumberList, periodIdMap, costAccountIds, isGroupByPeriod, turnOverDays);
     }
 
     /**
@@ -599,8 +594,7 @@ public class ItoQueryPlugin {
     }
 
     private static String getGroupCols() {
-        String sql = "costaccountid,calorgid,year,month,periodnumber,baseunit,currency,isstandard";
-        return sql;
+        return "costaccountid,calorgid,year,month,periodnumber,baseunit,currency,isstandard";
     }
 
     // 存货余额表
@@ -688,8 +682,7 @@ public class ItoQueryPlugin {
         filter.and(new QFilter("isadjustperiod", "=", "0"));
         filter.and("id", ">=", startPeriod.getLong("id"));
         filter.and("id", "<=", endPeriod.getLong("id"));
-        Map<Object, DynamicObject> period = BusinessDataServiceHelper.loadFromCache("bd_period", "id,name,enddate", new QFilter[]{filter});
-        return period;
+        return BusinessDataServiceHelper.loadFromCache("bd_period", "id,name,enddate", new QFilter[]{filter});
     }
 
     public static Map<String, DynamicObject> getQOQPeriod(DynamicObject startPeriod, DynamicObject endPeriod) {
@@ -795,8 +788,7 @@ public class ItoQueryPlugin {
         // do not start on the same calendar day each month finds no start period.
         QFilter qFilter = new QFilter("begindate", "=", date);
         qFilter.and(new QFilter("periodtype", "=", periodType.getPkValue()));
-        DynamicObject period = BusinessDataServiceHelper.loadSingleFromCache("bd_period", new QFilter[]{qFilter});
-        return period;
+        return BusinessDataServiceHelper.loadSingleFromCache("bd_period", new QFilter[]{qFilter});
     }
 
     /**

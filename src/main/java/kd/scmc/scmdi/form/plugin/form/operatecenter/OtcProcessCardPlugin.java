@@ -33,8 +33,7 @@ public class OtcProcessCardPlugin extends ProcessTplCardPlugin {
         List<Object> processCategory = getProcessCategoryFromScmc();
         List<Object> purCategory = getPurCategory();
         processCategory.addAll(purCategory);
-        QFilter filter = new QFilter("categoryid", "in", processCategory);
-        return filter;
+        return new QFilter("categoryid", "in", processCategory);
     }
 
     @Override

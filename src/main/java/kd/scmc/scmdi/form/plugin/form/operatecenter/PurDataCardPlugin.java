@@ -118,9 +118,8 @@ public class PurDataCardPlugin extends DataCardTplPlugin {
         if (lastData == null || lastData.compareTo(BigDecimal.ZERO) == 0) {
             return null;
         }
-        BigDecimal rate = currentData.subtract(lastData).divide(lastData, 4, RoundingMode.HALF_UP)
+        return currentData.subtract(lastData).divide(lastData, 4, RoundingMode.HALF_UP)
                 .multiply(new BigDecimal("100")).setScale(2, RoundingMode.HALF_UP);
-        return rate ;
     }
 
 

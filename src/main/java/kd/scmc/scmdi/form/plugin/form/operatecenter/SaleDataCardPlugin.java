@@ -148,8 +148,7 @@ public class SaleDataCardPlugin extends DataCardTplPlugin {
         DataSet saleOrder = QueryServiceHelper.queryDataSet(this.getClass().getName(), "sm_salorder", queryFieldKey, qFilters, null);
         // groupBy with no fields folds all matching orders, across orgs and currencies, into a
         // single row of sums.
-        final DataSet dataSet = saleOrder.groupBy().sum("curtotalallamount").sum("receiptallamount").finish();
-        return dataSet;
+        return saleOrder.groupBy().sum("curtotalallamount").sum("receiptallamount").finish();
     }
 
     private static String getSaleAmountField() {

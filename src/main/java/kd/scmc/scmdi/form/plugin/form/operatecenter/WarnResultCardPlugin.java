@@ -140,8 +140,7 @@ public class WarnResultCardPlugin extends AbstractFormPlugin {
             "warning_title,warning_config,warninglevel," + "warning_content,createtime," + "", new QFilter[] {dataFilter},
             "warninglevel desc,createtime,warning_config.number," + "warning_title,warning_content");
 
-        DynamicObject[] warningResult = warningResultMap.values().toArray(new DynamicObject[0]);
-        return warningResult;
+        return warningResultMap.values().toArray(new DynamicObject[0]);
     }
 
     /**
