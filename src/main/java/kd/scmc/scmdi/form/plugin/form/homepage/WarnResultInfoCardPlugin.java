@@ -95,7 +95,7 @@ public class WarnResultInfoCardPlugin extends AbstractFormPlugin implements Coun
                     BigDecimal value = new BigDecimal(valueString);
                     // compareTo ignores scale, so 0 and 0.000 both show as blank. Non-zero values
                     // are shown as plain numbers.
-                    if (value.compareTo(new BigDecimal(0))==0){
+                    if (value.compareTo(BigDecimal.ZERO)==0){
                         evt.setFormatValue("");
                         return;
                     }

@@ -61,7 +61,7 @@ public class WarnResultInvDetailPagePlugin extends AbstractFormPlugin implements
                 BigDecimal baseQty = rowData.getBigDecimal("baseqty");
                 BigDecimal lockBaseQty = rowData.getBigDecimal("lockbaseqty");
                 BigDecimal avbQty = baseQty.subtract(lockBaseQty);
-                if (avbQty.compareTo(new BigDecimal(0)) == 0) {
+                if (avbQty.compareTo(BigDecimal.ZERO) == 0) {
                     packageData.setFormatValue("");
                     return;
                 }
@@ -86,7 +86,7 @@ public class WarnResultInvDetailPagePlugin extends AbstractFormPlugin implements
                     // so 0.000 also counts as zero and is shown blank.
                     String valueString = ((BigDecimal) packageData.getRowData().get(key)).stripTrailingZeros().toPlainString();
                     BigDecimal value = new BigDecimal(valueString);
-                    if (value.compareTo(new BigDecimal(0)) == 0) {
+                    if (value.compareTo(BigDecimal.ZERO) == 0) {
                         packageData.setFormatValue("");
                         return;
                     }

@@ -102,8 +102,8 @@ public class PurMaterialAbcCardPlugin extends AbstractFormPlugin {
         List<AbcAnalysisInfo> abcAnalysisInfos = PurInfoCalculateHelper.queryMaterialABCAnalysisData();
         // A total of zero at any scale (0, 0.00) hides the label panel and leaves the chart empty.
         BigDecimal allAmount = abcAnalysisInfos.stream().map(AbcAnalysisInfo::getAmount)
-                .reduce(BigDecimal::add).orElseGet(() -> (new BigDecimal(0)));
-        if (allAmount.compareTo(new BigDecimal(0)) == 0) {
+                .reduce(BigDecimal::add).orElseGet(() -> BigDecimal.ZERO);
+        if (allAmount.compareTo(BigDecimal.ZERO) == 0) {
             this.getView().setVisible(false, "data_label_flex");
             return;
         }

@@ -80,7 +80,7 @@ public class PurSupplierAbcCardPlugin extends AbstractFormPlugin {
                                                                 .map(AbcAnalysisInfo::getAmount)
                                                                 .reduce(BigDecimal::add);
             BigDecimal amount = rateOptional.map(bigDecimal -> bigDecimal.divide(new BigDecimal("10000"), 2, RoundingMode.HALF_UP))
-                                            .orElseGet(() -> new BigDecimal(0));
+                                            .orElseGet(() -> BigDecimal.ZERO);
             series.addData(info.getName(), amount);
         }
     }
