@@ -140,9 +140,9 @@ public class WarnResultInvDetailPagePlugin extends AbstractFormPlugin implements
         this.setInvListFilter(pkValue);
     }
 
-    private void setInvListFilter(long selectedBillNo) {
+    private void setInvListFilter(long selectedBillPk) {
         // 更新库存信息分录信息
-        QFilter warnResultFilter = new QFilter("id", "=", selectedBillNo);
+        QFilter warnResultFilter = new QFilter("id", "=", selectedBillPk);
         DynamicObject warnResult = BusinessDataServiceHelper.loadSingle(INV_WARN_RESULT_BILL, "org, materielid", new QFilter[]{warnResultFilter});
         // If the bill is missing, or has no material or org, the inventory list keeps its previous
         // filter.

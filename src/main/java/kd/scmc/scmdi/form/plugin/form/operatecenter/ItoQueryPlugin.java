@@ -752,8 +752,8 @@ public class ItoQueryPlugin {
         LocalDateTime startPeriodDateTime = LocalDateTime.ofInstant(startPeriodDate.toInstant(), ZoneId.systemDefault());
         // Year-over-year shifts both ends back one calendar year, e.g. 1 February 2023 becomes 1
         // February 2022.
-        LocalDateTime qoqStartPeriodDateTime = startPeriodDateTime.minusYears(1L);
-        Date startDate = Date.from(qoqStartPeriodDateTime.atZone(ZoneId.systemDefault()).toInstant());
+        LocalDateTime yoyStartPeriodDateTime = startPeriodDateTime.minusYears(1L);
+        Date startDate = Date.from(yoyStartPeriodDateTime.atZone(ZoneId.systemDefault()).toInstant());
         QFilter startFilter = new QFilter("begindate", "=", startDate);
         startFilter.and(new QFilter("periodtype", "=", periodType.getPkValue()));
         DynamicObject yoyStartPeriod = BusinessDataServiceHelper.loadSingleFromCache("bd_period", new QFilter[]{startFilter});
@@ -762,8 +762,8 @@ public class ItoQueryPlugin {
         // 获取同比结束期间
         Date endPeriodDate = endPeriod.getDate("begindate");
         LocalDateTime endPeriodDateTime = LocalDateTime.ofInstant(endPeriodDate.toInstant(), ZoneId.systemDefault());
-        LocalDateTime qoqEndPeriodDateTime = endPeriodDateTime.minusYears(1L);
-        Date endDate = Date.from(qoqEndPeriodDateTime.atZone(ZoneId.systemDefault()).toInstant());
+        LocalDateTime yoyEndPeriodDateTime = endPeriodDateTime.minusYears(1L);
+        Date endDate = Date.from(yoyEndPeriodDateTime.atZone(ZoneId.systemDefault()).toInstant());
         QFilter endFilter = new QFilter("begindate", "=", endDate);
         endFilter.and(new QFilter("periodtype", "=", periodType.getPkValue()));
         DynamicObject yoyEndPeriod = BusinessDataServiceHelper.loadSingleFromCache("bd_period", new QFilter[]{endFilter});

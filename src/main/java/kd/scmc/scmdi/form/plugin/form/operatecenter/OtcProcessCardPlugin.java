@@ -49,8 +49,8 @@ public class OtcProcessCardPlugin extends ProcessTplCardPlugin {
 
     @Override
     protected ChartBuilder<?> getChartBuilder() {
-        PieChart itoChart = this.getControl("piechartap");
-        return new PieChartBuilder(itoChart);
+        PieChart pieChart = this.getControl("piechartap");
+        return new PieChartBuilder(pieChart);
     }
 
     @Override
@@ -85,10 +85,10 @@ public class OtcProcessCardPlugin extends ProcessTplCardPlugin {
      * Same lookup as for SCMC, keyed on the category numbered PUR.
      */
     private static List<Object> getPurCategory() {
-        QFilter scmcFilter = new QFilter("number", "=", PUR);
-        DynamicObject scmcCategory = QueryServiceHelper.queryOne("wf_processcagetory", "id", new QFilter[] {scmcFilter});
-        if (scmcCategory != null && scmcCategory.get("id") != null) {
-            Long purAppId = scmcCategory.getLong("id");
+        QFilter purFilter = new QFilter("number", "=", PUR);
+        DynamicObject purCategory = QueryServiceHelper.queryOne("wf_processcagetory", "id", new QFilter[] {purFilter});
+        if (purCategory != null && purCategory.get("id") != null) {
+            Long purAppId = purCategory.getLong("id");
             QFilter appIdFilter = new QFilter("id", "=", purAppId);
             appIdFilter.or("parentid", "=", purAppId);
 

@@ -94,19 +94,19 @@ public class PurDataCardPlugin extends DataCardTplPlugin {
         dataCardInfo.setSecondData(newSupplier);
         dataCardInfo.setThirdData(timelyReceipt);
         // 同比
-        BigDecimal yoySaleAmount = getRate(purAmount, yoyDataInfo.getFirstData());
-        BigDecimal yoyNewCustom = getRate(newSupplier, yoyDataInfo.getSecondData());
-        BigDecimal yoyReceiptAmount = getRate(timelyReceipt, yoyDataInfo.getThirdData());
-        dataCardInfo.setFirstDataYoy(yoySaleAmount);
-        dataCardInfo.setSecondDataYoy(yoyNewCustom);
-        dataCardInfo.setThirdDataYoy(yoyReceiptAmount);
+        BigDecimal yoyPurAmount = getRate(purAmount, yoyDataInfo.getFirstData());
+        BigDecimal yoyNewSupplier = getRate(newSupplier, yoyDataInfo.getSecondData());
+        BigDecimal yoyTimelyReceipt = getRate(timelyReceipt, yoyDataInfo.getThirdData());
+        dataCardInfo.setFirstDataYoy(yoyPurAmount);
+        dataCardInfo.setSecondDataYoy(yoyNewSupplier);
+        dataCardInfo.setThirdDataYoy(yoyTimelyReceipt);
         // 环比
-        BigDecimal qoqSaleAmount = getRate(purAmount, qoqDataInfo.getFirstData());
-        BigDecimal qoqNewCustom = getRate(newSupplier, qoqDataInfo.getSecondData());
-        BigDecimal qoqReceiptAmount = getRate(timelyReceipt, qoqDataInfo.getThirdData());
-        dataCardInfo.setFirstDataQoq(qoqSaleAmount);
-        dataCardInfo.setSecondDataQoq(qoqNewCustom);
-        dataCardInfo.setThirdDataQoq(qoqReceiptAmount);
+        BigDecimal qoqPurAmount = getRate(purAmount, qoqDataInfo.getFirstData());
+        BigDecimal qoqNewSupplier = getRate(newSupplier, qoqDataInfo.getSecondData());
+        BigDecimal qoqTimelyReceipt = getRate(timelyReceipt, qoqDataInfo.getThirdData());
+        dataCardInfo.setFirstDataQoq(qoqPurAmount);
+        dataCardInfo.setSecondDataQoq(qoqNewSupplier);
+        dataCardInfo.setThirdDataQoq(qoqTimelyReceipt);
         return dataCardInfo;
     }
 

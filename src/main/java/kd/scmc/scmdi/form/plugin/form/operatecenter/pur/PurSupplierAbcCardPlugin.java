@@ -75,11 +75,11 @@ public class PurSupplierAbcCardPlugin extends AbstractFormPlugin {
         List<AbcAnalysisInfo> abcAnalysisInfos = PurInfoCalculateHelper.querySupplierABCAnalysisData();
 
         for (AbcSupplierInfoEnum info : AbcSupplierInfoEnum.values()) {
-            Optional<BigDecimal> rateOptional = abcAnalysisInfos.stream()
+            Optional<BigDecimal> amountOptional = abcAnalysisInfos.stream()
                                                                 .filter(sup -> Objects.equals(sup.getGroup(), info.getValue()))
                                                                 .map(AbcAnalysisInfo::getAmount)
                                                                 .reduce(BigDecimal::add);
-            BigDecimal amount = rateOptional.map(bigDecimal -> bigDecimal.divide(new BigDecimal("10000"), 2, RoundingMode.HALF_UP))
+            BigDecimal amount = amountOptional.map(bigDecimal -> bigDecimal.divide(new BigDecimal("10000"), 2, RoundingMode.HALF_UP))
                                             .orElseGet(() -> BigDecimal.ZERO);
             series.addData(info.getName(), amount);
         }

@@ -80,8 +80,8 @@ public abstract class DataCardTplPlugin extends AbstractFormPlugin {
     }
 
     private void buildCardItem(DataCardLabelInfo dataCardLabelInfo, BigDecimal dataFieldValue, BigDecimal yoyRate, BigDecimal qoqRate) {
-        Label purLabel = this.getView().getControl(dataCardLabelInfo.getDataField());
-        purLabel.setText(dataFieldValue == null ? "--" : dataFieldValue.toPlainString());
+        Label dataLabel = this.getView().getControl(dataCardLabelInfo.getDataField());
+        dataLabel.setText(dataFieldValue == null ? "--" : dataFieldValue.toPlainString());
         this.setRateField(yoyRate, dataCardLabelInfo.getYOYField(), dataCardLabelInfo.getYOYIncreaseIcon(), dataCardLabelInfo.getYOYDeclineIcon());
         this.setRateField(qoqRate, dataCardLabelInfo.getQOQField(), dataCardLabelInfo.getQOQIncreaseIcon(), dataCardLabelInfo.getQOQDeclineIcon());
     }

@@ -341,8 +341,8 @@ public abstract class ProcessTplCardPlugin extends AbstractFormPlugin {
      * @param unit     单位标签key
      */
     private void setUnitVisible(String labelKey, String text, String unit) {
-        Label avgLabel = this.getView().getControl(labelKey);
-        avgLabel.setText(text);
+        Label label = this.getView().getControl(labelKey);
+        label.setText(text);
         // "--" is the placeholder the callers use for a missing value, and no real number prints
         // as "--".
         if ("--".equals(text)) {
@@ -415,12 +415,12 @@ public abstract class ProcessTplCardPlugin extends AbstractFormPlugin {
      * @param rate          比率
      */
     private void setRateValue(String fieldLabelKey, BigDecimal rate) {
-        Label totalYoyLabel = this.getView().getControl(fieldLabelKey);
+        Label rateLabel = this.getView().getControl(fieldLabelKey);
 
         // The sign is shown only by the arrow, so the label holds the magnitude: -12.5 shows
         // "12.5" with the decrease arrow.
-        String totalYoyText = rate == null ? "--" : rate.abs().toPlainString();
-        totalYoyLabel.setText(totalYoyText);
+        String rateText = rate == null ? "--" : rate.abs().toPlainString();
+        rateLabel.setText(rateText);
     }
 
     /**
