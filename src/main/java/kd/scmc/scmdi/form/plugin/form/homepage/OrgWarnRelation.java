@@ -111,7 +111,7 @@ public class OrgWarnRelation {
      */
     public void addWarn(String warnId,String warnName){
         warnTotalNumber ++;
-        Optional<Warn> warnObj = warnList.stream().filter(warn1 -> warnId.equals(warn1.getWarnId())).findFirst();
+        Optional<Warn> warnObj = warnList.stream().filter(item -> warnId.equals(item.getWarnId())).findFirst();
         if(warnObj.isPresent()){
             warnObj.get().addHappenNumber();
         }else{

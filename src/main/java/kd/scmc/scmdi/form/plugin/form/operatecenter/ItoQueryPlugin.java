@@ -127,11 +127,11 @@ public class ItoQueryPlugin {
     private static SingleDataCardInfo getSingleDataInfo(DataSet itoData) {
         SingleDataCardInfo singleDataCardInfo = new SingleDataCardInfo();
         if (itoData != null && itoData.hasNext()) {
-            Row next = itoData.next();
+            Row row = itoData.next();
             // Only the first row is read; summed by currency, the window has one row per currency.
-            singleDataCardInfo.setThirdData(next.getBigDecimal("avgstock"));
-            singleDataCardInfo.setSecondData(next.getBigDecimal("salecost"));
-            singleDataCardInfo.setFirstData(next.getBigDecimal("turnrate"));
+            singleDataCardInfo.setThirdData(row.getBigDecimal("avgstock"));
+            singleDataCardInfo.setSecondData(row.getBigDecimal("salecost"));
+            singleDataCardInfo.setFirstData(row.getBigDecimal("turnrate"));
         }
         if (itoData != null) {
             itoData.close();
@@ -178,10 +178,10 @@ public class ItoQueryPlugin {
 
         // 本期
         while (itoData != null && itoData.hasNext()) {
-            Row next = itoData.next();
-            periodAxis.add(next.getString("periodnumber"));
-            itoChartData.add(next.getBigDecimal("turnrate"));
-            turnDayChartData.add(next.getBigDecimal("turndays"));
+            Row row = itoData.next();
+            periodAxis.add(row.getString("periodnumber"));
+            itoChartData.add(row.getBigDecimal("turnrate"));
+            turnDayChartData.add(row.getBigDecimal("turndays"));
         }
         if (itoData != null) {
             itoData.close();
@@ -189,9 +189,9 @@ public class ItoQueryPlugin {
 
         // 同期
         while (yoyItoData != null && yoyItoData.hasNext()) {
-            Row next = yoyItoData.next();
-            yoyItoChartData.add(next.getBigDecimal("turnrate"));
-            yoyTurnDayChartData.add(next.getBigDecimal("turndays"));
+            Row row = yoyItoData.next();
+            yoyItoChartData.add(row.getBigDecimal("turnrate"));
+            yoyTurnDayChartData.add(row.getBigDecimal("turndays"));
         }
         if (yoyItoData != null) {
             yoyItoData.close();
@@ -239,9 +239,9 @@ public class ItoQueryPlugin {
         Iterator<Long> iterator = costAccountIds.iterator();
         // The caller ensures the set is non-empty. The period type of whichever account the set
         // yields first is used for all accounts.
-        Long next = iterator.next();
+        Long costAccountId = iterator.next();
         // 查询存货系统参数
-        DynamicObject sysCtrlEntity = getSysCtrlEntity(next);
+        DynamicObject sysCtrlEntity = getSysCtrlEntity(costAccountId);
         Long startPeriodId = null;
         if (sysCtrlEntity != null) {
             startPeriodId = sysCtrlEntity.getLong("startperiod.id");
@@ -370,17 +370,17 @@ public class ItoQueryPlugin {
         DataSet dataSetCopy = dataSet.copy();
         List<Object[]> dataList = new ArrayList<>();
         for (Row row : dataSetCopy) {
-            Object[] RowData = new Object[fieldLength];
+            Object[] rowData = new Object[fieldLength];
             for (int i = 0; i < fieldLength; i++) {
-                RowData[i] = row.get(i);
+                rowData[i] = row.get(i);
             }
             BigDecimal turnRate = row.getBigDecimal("turnrate");
             if (turnRate != null) {
                 turnRate = turnRate.setScale(4, RoundingMode.HALF_UP);
             }
             // 周转率
-            RowData[getListFieldIndex("turnrate", dataSet)] = turnRate;
-            dataList.add(RowData);
+            rowData[getListFieldIndex("turnrate", dataSet)] = turnRate;
+            dataList.add(rowData);
         }
         return dataList;
     }
@@ -401,11 +401,11 @@ public class ItoQueryPlugin {
         if (isGroupByPeriod) {
             // Only the currency is kept as key, so all accounts, orgs, units and both cost types of a
             // currency are summed together.
-            DataSet dataSet1 = dataSet.groupBy(getGroupCols(false).replace(",isstandard", "").split(",")).sum("periodbeginamount").sum("periodendamount").sum("actualcost").finish();
+            DataSet groupedDataSet = dataSet.groupBy(getGroupCols(false).replace(",isstandard", "").split(",")).sum("periodbeginamount").sum("periodendamount").sum("actualcost").finish();
             // After summing over all periods, placeholder period columns are added so the row
             // layout matches the per-period layout that calculateDataSet selects from.
-            dataSet1 = dataSet1.addField("0", "periodnumber").addField("0", "year").addField("0", "month");
-            return dataSet1.select((getGroupCols(true).replace(",isstandard", "") + ",periodbeginamount,periodendamount,actualcost").split(","));
+            groupedDataSet = groupedDataSet.addField("0", "periodnumber").addField("0", "year").addField("0", "month");
+            return groupedDataSet.select((getGroupCols(true).replace(",isstandard", "") + ",periodbeginamount,periodendamount,actualcost").split(","));
         }
         return dataSet;
     }

@@ -98,7 +98,7 @@ public class PurMaterialAbcCardPlugin extends AbstractFormPlugin {
     protected void setData(PieSeries series) {
         // Every group label starts hidden; only groups that have data are shown again below.
         Arrays.stream(AbcMaterialInfoEnum.values())
-                .forEach(info1 -> this.getView().setVisible(false, info1.getFieldLabel()));
+                .forEach(info -> this.getView().setVisible(false, info.getFieldLabel()));
         List<AbcAnalysisInfo> abcAnalysisInfos = PurInfoCalculateHelper.queryMaterialABCAnalysisData();
         // A total of zero at any scale (0, 0.00) hides the label panel and leaves the chart empty.
         BigDecimal allAmount = abcAnalysisInfos.stream().map(AbcAnalysisInfo::getAmount)

@@ -118,9 +118,9 @@ public class SaleDataCardPlugin extends DataCardTplPlugin {
         SingleDataCardInfo singleDataCardInfo = new SingleDataCardInfo();
         // Only the single aggregate row is read. The dataset is closed afterwards either way.
         if (saleOrder.hasNext()) {
-            Row next = saleOrder.next();
-            final BigDecimal curTotalAllAmount = next.getBigDecimal("curtotalallamount");
-            final BigDecimal receiptAllAmount = next.getBigDecimal("receiptallamount");
+            Row row = saleOrder.next();
+            final BigDecimal curTotalAllAmount = row.getBigDecimal("curtotalallamount");
+            final BigDecimal receiptAllAmount = row.getBigDecimal("receiptallamount");
             singleDataCardInfo.setFirstData(curTotalAllAmount);
             singleDataCardInfo.setThirdData(receiptAllAmount);
         }

@@ -174,9 +174,9 @@ public abstract class ProcessTplCardPlugin extends AbstractFormPlugin {
         ItemValue[] chartData = getChartData(processId);
 
         // 构建饼图配置
-        ChartBuilder<?> ChartBuilder = getChartBuilder();
+        ChartBuilder<?> chartBuilder = getChartBuilder();
 
-        ChartBuilder.build(chartData);
+        chartBuilder.build(chartData);
 
     }
 
