@@ -182,7 +182,7 @@ public class SaleCombinationCardPlugin extends AbstractFormPlugin {
         // Grouping is by month only, so all orgs and currencies are summed together. The 'yyyy-MM'
         // key must match the strings from getYearMonthBetween, or the lookups below miss every
         // month.
-        DataSet finish = saleOrder
+        DataSet monthAmounts = saleOrder
             .select("orgname,currency,bizdate,to_char(bizdate,'yyyy-MM') as month,curtotalallamount,receiptallamount")
             .groupBy(new String[] {"month"})
             .sum("curtotalallamount")
@@ -190,8 +190,8 @@ public class SaleCombinationCardPlugin extends AbstractFormPlugin {
             .finish();
 
         Map<String, SaleAmountInfo> map = new HashMap<>(6);
-        while (finish.hasNext()) {
-            Row row = finish.next();
+        while (monthAmounts.hasNext()) {
+            Row row = monthAmounts.next();
 
             SaleAmountInfo saleAmountInfo = new SaleAmountInfo();
             saleAmountInfo.setMonth(row.getString("month"));
@@ -211,7 +211,7 @@ public class SaleCombinationCardPlugin extends AbstractFormPlugin {
             }
             map.put(row.getString("month"), saleAmountInfo);
         }
-        finish.close();
+        monthAmounts.close();
         saleOrder.close();
 
         List<SaleAmountInfo> list = new ArrayList<>(6);

@@ -251,9 +251,9 @@ public abstract class ProcessTplCardPlugin extends AbstractFormPlugin {
 
         // Activities with the same name are summed across all instances. The sum keeps the column
         // name realdurationinmillis, which orderBy and getChartData rely on.
-        DataSet finish = history.groupBy(new String[] {"activityname"}).sum("realdurationinmillis").finish();
+        DataSet nodeDurations = history.groupBy(new String[] {"activityname"}).sum("realdurationinmillis").finish();
 
-        return finish.orderBy(new String[] {"realdurationinmillis desc"});
+        return nodeDurations.orderBy(new String[] {"realdurationinmillis desc"});
 
     }
 
