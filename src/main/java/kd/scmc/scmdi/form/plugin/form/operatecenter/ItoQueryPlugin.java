@@ -121,18 +121,17 @@ public class ItoQueryPlugin {
             return null;
         }
         // 计算本期相对对比期的变动百分比
-        BigDecimal rate = currentData.subtract(lastData).divide(lastData, 4, RoundingMode.HALF_UP).multiply(new BigDecimal("100")).setScale(2, RoundingMode.HALF_UP);
-        return rate;
+        return currentData.subtract(lastData).divide(lastData, 4, RoundingMode.HALF_UP).multiply(new BigDecimal("100")).setScale(2, RoundingMode.HALF_UP);
     }
 
     private static SingleDataCardInfo getSingleDataInfo(DataSet itoData) {
         SingleDataCardInfo singleDataCardInfo = new SingleDataCardInfo();
         if (itoData != null && itoData.hasNext()) {
-            Row next = itoData.next();
+            Row row = itoData.next();
             // Only the first row is read; summed by currency, the window has one row per currency.
-            singleDataCardInfo.setThirdData(next.getBigDecimal("avgstock"));
-            singleDataCardInfo.setSecondData(next.getBigDecimal("salecost"));
-            singleDataCardInfo.setFirstData(next.getBigDecimal("turnrate"));
+            singleDataCardInfo.setThirdData(row.getBigDecimal("avgstock"));
+            singleDataCardInfo.setSecondData(row.getBigDecimal("salecost"));
+            singleDataCardInfo.setFirstData(row.getBigDecimal("turnrate"));
         }
         if (itoData != null) {
             itoData.close();
@@ -179,10 +178,10 @@ public class ItoQueryPlugin {
 
         // 本期
         while (itoData != null && itoData.hasNext()) {
-            Row next = itoData.next();
-            periodAxis.add(next.getString("periodnumber"));
-            itoChartData.add(next.getBigDecimal("turnrate"));
-            turnDayChartData.add(next.getBigDecimal("turndays"));
+            Row row = itoData.next();
+            periodAxis.add(row.getString("periodnumber"));
+            itoChartData.add(row.getBigDecimal("turnrate"));
+            turnDayChartData.add(row.getBigDecimal("turndays"));
         }
         if (itoData != null) {
             itoData.close();
@@ -190,9 +189,9 @@ public class ItoQueryPlugin {
 
         // 同期
         while (yoyItoData != null && yoyItoData.hasNext()) {
-            Row next = yoyItoData.next();
-            yoyItoChartData.add(next.getBigDecimal("turnrate"));
-            yoyTurnDayChartData.add(next.getBigDecimal("turndays"));
+            Row row = yoyItoData.next();
+            yoyItoChartData.add(row.getBigDecimal("turnrate"));
+            yoyTurnDayChartData.add(row.getBigDecimal("turndays"));
         }
         if (yoyItoData != null) {
             yoyItoData.close();
@@ -231,8 +230,7 @@ public class ItoQueryPlugin {
         param.setDirectViewType("fromorg");
 
         List<Long> allFromInvToCalOrgIds = OrgUnitServiceHelper.getBizRelationOrgIds(param);
-        Set<Long> costAccountIdsByCalOrg = getCostAccountIdsByCalOrg(allFromInvToCalOrgIds);
-        return costAccountIdsByCalOrg;
+        return getCostAccountIdsByCalOrg(allFromInvToCalOrgIds);
     }
 
     // 查询期间类型
@@ -241,17 +239,16 @@ public class ItoQueryPlugin {
         Iterator<Long> iterator = costAccountIds.iterator();
         // The caller ensures the set is non-empty. The period type of whichever account the set
         // yields first is used for all accounts.
-        Long next = iterator.next();
+        Long costAccountId = iterator.next();
         // 查询存货系统参数
-        DynamicObject sysCtrlEntity = getSysCtrlEntity(next);
+        DynamicObject sysCtrlEntity = getSysCtrlEntity(costAccountId);
         Long startPeriodId = null;
         if (sysCtrlEntity != null) {
             startPeriodId = sysCtrlEntity.getLong("startperiod.id");
         }
         // 获取会计期间
         DynamicObject period = BusinessDataServiceHelper.loadSingleFromCache(startPeriodId, "bd_period");
-         long periodTypeId = (Long)period.getDynamicObject("periodtype").getPkValue();
-        return periodTypeId;
+        return (Long)period.getDynamicObject("periodtype").getPkValue();
     }
 
     // 查询期间
@@ -263,9 +260,8 @@ public class ItoQueryPlugin {
         // the two ends are included, ordered by year and number.
         q.and("id", ">=", startPeriod.getLong("id"));
         q.and("id", "<=", endPeriod.getLong("id"));
-        DynamicObjectCollection coll = QueryServiceHelper.query("bd_period", "id,periodyear,periodnumber",
+        return QueryServiceHelper.query("bd_period", "id,periodyear,periodnumber",
                 new QFilter[]{q}, "periodyear asc,periodnumber asc");
-        return coll;
     }
 
 
@@ -300,8 +296,7 @@ public class ItoQueryPlugin {
 
 
         // 查询周转率数据
-        DataSet itoData = getItoData(periodNumberList, periodIdMap, costAccountIds, isGroupByPeriod, turnOverDays);
-        return itoData;
+        return getItoData(periodNumberList, periodIdMap, costAccountIds, isGroupByPeriod, turnOverDays);
     }
 
     /**
@@ -375,17 +370,17 @@ public class ItoQueryPlugin {
         DataSet dataSetCopy = dataSet.copy();
         List<Object[]> dataList = new ArrayList<>();
         for (Row row : dataSetCopy) {
-            Object[] RowData = new Object[fieldLength];
+            Object[] rowData = new Object[fieldLength];
             for (int i = 0; i < fieldLength; i++) {
-                RowData[i] = row.get(i);
+                rowData[i] = row.get(i);
             }
             BigDecimal turnRate = row.getBigDecimal("turnrate");
             if (turnRate != null) {
                 turnRate = turnRate.setScale(4, RoundingMode.HALF_UP);
             }
             // 周转率
-            RowData[getListFieldIndex("turnrate", dataSet)] = turnRate;
-            dataList.add(RowData);
+            rowData[getListFieldIndex("turnrate", dataSet)] = turnRate;
+            dataList.add(rowData);
         }
         return dataList;
     }
@@ -406,11 +401,11 @@ public class ItoQueryPlugin {
         if (isGroupByPeriod) {
             // Only the currency is kept as key, so all accounts, orgs, units and both cost types of a
             // currency are summed together.
-            DataSet dataSet1 = dataSet.groupBy(getGroupCols(false).replace(",isstandard", "").split(",")).sum("periodbeginamount").sum("periodendamount").sum("actualcost").finish();
+            DataSet groupedDataSet = dataSet.groupBy(getGroupCols(false).replace(",isstandard", "").split(",")).sum("periodbeginamount").sum("periodendamount").sum("actualcost").finish();
             // After summing over all periods, placeholder period columns are added so the row
             // layout matches the per-period layout that calculateDataSet selects from.
-            dataSet1 = dataSet1.addField("0", "periodnumber").addField("0", "year").addField("0", "month");
-            return dataSet1.select((getGroupCols(true).replace(",isstandard", "") + ",periodbeginamount,periodendamount,actualcost").split(","));
+            groupedDataSet = groupedDataSet.addField("0", "periodnumber").addField("0", "year").addField("0", "month");
+            return groupedDataSet.select((getGroupCols(true).replace(",isstandard", "") + ",periodbeginamount,periodendamount,actualcost").split(","));
         }
         return dataSet;
     }
@@ -599,8 +594,7 @@ public class ItoQueryPlugin {
     }
 
     private static String getGroupCols() {
-        String sql = "costaccountid,calorgid,year,month,periodnumber,baseunit,currency,isstandard";
-        return sql;
+        return "costaccountid,calorgid,year,month,periodnumber,baseunit,currency,isstandard";
     }
 
     // 存货余额表
@@ -688,8 +682,7 @@ public class ItoQueryPlugin {
         filter.and(new QFilter("isadjustperiod", "=", "0"));
         filter.and("id", ">=", startPeriod.getLong("id"));
         filter.and("id", "<=", endPeriod.getLong("id"));
-        Map<Object, DynamicObject> period = BusinessDataServiceHelper.loadFromCache("bd_period", "id,name,enddate", new QFilter[]{filter});
-        return period;
+        return BusinessDataServiceHelper.loadFromCache("bd_period", "id,name,enddate", new QFilter[]{filter});
     }
 
     public static Map<String, DynamicObject> getQOQPeriod(DynamicObject startPeriod, DynamicObject endPeriod) {
@@ -759,8 +752,8 @@ public class ItoQueryPlugin {
         LocalDateTime startPeriodDateTime = LocalDateTime.ofInstant(startPeriodDate.toInstant(), ZoneId.systemDefault());
         // Year-over-year shifts both ends back one calendar year, e.g. 1 February 2023 becomes 1
         // February 2022.
-        LocalDateTime qoqStartPeriodDateTime = startPeriodDateTime.minusYears(1L);
-        Date startDate = Date.from(qoqStartPeriodDateTime.atZone(ZoneId.systemDefault()).toInstant());
+        LocalDateTime yoyStartPeriodDateTime = startPeriodDateTime.minusYears(1L);
+        Date startDate = Date.from(yoyStartPeriodDateTime.atZone(ZoneId.systemDefault()).toInstant());
         QFilter startFilter = new QFilter("begindate", "=", startDate);
         startFilter.and(new QFilter("periodtype", "=", periodType.getPkValue()));
         DynamicObject yoyStartPeriod = BusinessDataServiceHelper.loadSingleFromCache("bd_period", new QFilter[]{startFilter});
@@ -769,8 +762,8 @@ public class ItoQueryPlugin {
         // 获取同比结束期间
         Date endPeriodDate = endPeriod.getDate("begindate");
         LocalDateTime endPeriodDateTime = LocalDateTime.ofInstant(endPeriodDate.toInstant(), ZoneId.systemDefault());
-        LocalDateTime qoqEndPeriodDateTime = endPeriodDateTime.minusYears(1L);
-        Date endDate = Date.from(qoqEndPeriodDateTime.atZone(ZoneId.systemDefault()).toInstant());
+        LocalDateTime yoyEndPeriodDateTime = endPeriodDateTime.minusYears(1L);
+        Date endDate = Date.from(yoyEndPeriodDateTime.atZone(ZoneId.systemDefault()).toInstant());
         QFilter endFilter = new QFilter("begindate", "=", endDate);
         endFilter.and(new QFilter("periodtype", "=", periodType.getPkValue()));
         DynamicObject yoyEndPeriod = BusinessDataServiceHelper.loadSingleFromCache("bd_period", new QFilter[]{endFilter});
@@ -795,8 +788,7 @@ public class ItoQueryPlugin {
         // do not start on the same calendar day each month finds no start period.
         QFilter qFilter = new QFilter("begindate", "=", date);
         qFilter.and(new QFilter("periodtype", "=", periodType.getPkValue()));
-        DynamicObject period = BusinessDataServiceHelper.loadSingleFromCache("bd_period", new QFilter[]{qFilter});
-        return period;
+        return BusinessDataServiceHelper.loadSingleFromCache("bd_period", new QFilter[]{qFilter});
     }
 
     /**

@@ -118,9 +118,9 @@ public class SaleDataCardPlugin extends DataCardTplPlugin {
         SingleDataCardInfo singleDataCardInfo = new SingleDataCardInfo();
         // Only the single aggregate row is read. The dataset is closed afterwards either way.
         if (saleOrder.hasNext()) {
-            Row next = saleOrder.next();
-            final BigDecimal curTotalAllAmount = next.getBigDecimal("curtotalallamount");
-            final BigDecimal receiptAllAmount = next.getBigDecimal("receiptallamount");
+            Row row = saleOrder.next();
+            final BigDecimal curTotalAllAmount = row.getBigDecimal("curtotalallamount");
+            final BigDecimal receiptAllAmount = row.getBigDecimal("receiptallamount");
             singleDataCardInfo.setFirstData(curTotalAllAmount);
             singleDataCardInfo.setThirdData(receiptAllAmount);
         }
@@ -148,8 +148,7 @@ public class SaleDataCardPlugin extends DataCardTplPlugin {
         DataSet saleOrder = QueryServiceHelper.queryDataSet(this.getClass().getName(), "sm_salorder", queryFieldKey, qFilters, null);
         // groupBy with no fields folds all matching orders, across orgs and currencies, into a
         // single row of sums.
-        final DataSet dataSet = saleOrder.groupBy().sum("curtotalallamount").sum("receiptallamount").finish();
-        return dataSet;
+        return saleOrder.groupBy().sum("curtotalallamount").sum("receiptallamount").finish();
     }
 
     private static String getSaleAmountField() {

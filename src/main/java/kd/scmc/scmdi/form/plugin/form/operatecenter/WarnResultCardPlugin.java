@@ -108,7 +108,7 @@ public class WarnResultCardPlugin extends AbstractFormPlugin {
         CardEntry cardEntry = this.getControl("entryentity");
         for (int i = 0; i < entryColl.size(); i++) {
 
-            DynamicObject entry = (DynamicObject) entryColl.get(i);
+            DynamicObject entry = entryColl.get(i);
             if (entry != null && entry.getString("warninglevel") != null) {
 
                 Map<String, Object> customProperties = WarningLevelColorEnum.getCustomProperties(entry.getString("warninglevel"));
@@ -140,8 +140,7 @@ public class WarnResultCardPlugin extends AbstractFormPlugin {
             "warning_title,warning_config,warninglevel," + "warning_content,createtime," + "", new QFilter[] {dataFilter},
             "warninglevel desc,createtime,warning_config.number," + "warning_title,warning_content");
 
-        DynamicObject[] warningResult = warningResultMap.values().toArray(new DynamicObject[0]);
-        return warningResult;
+        return warningResultMap.values().toArray(new DynamicObject[0]);
     }
 
     /**
