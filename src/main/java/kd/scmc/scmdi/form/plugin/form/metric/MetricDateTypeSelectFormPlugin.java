@@ -43,7 +43,7 @@ public class MetricDateTypeSelectFormPlugin extends AbstractFormPlugin implement
         FormShowParameter param = this.getView().getFormShowParameter();
         // The opener passes the current value under the same key as the field, so the dialog opens
         // with it preselected. A missing parameter sets the field to null.
-        String text = (String) param.getCustomParam(DATE_TYPE);
+        String text = param.getCustomParam(DATE_TYPE);
         this.getModel().setValue(DATE_TYPE, text);
     }
 }

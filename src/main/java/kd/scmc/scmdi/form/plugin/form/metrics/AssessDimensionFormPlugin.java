@@ -34,7 +34,7 @@ public class AssessDimensionFormPlugin extends AbstractFormPlugin {
 		super.afterCreateNewData(e);
 		// Without a metricId custom parameter the form opens with an empty dimension entry; the
 		// same happens when no mapping exists for that metric or no row qualifies.
-		Long metricId = (Long) getView().getFormShowParameter().getCustomParam("metricId");
+		Long metricId = getView().getFormShowParameter().getCustomParam("metricId");
 		if (metricId == null) {
 			return;
 		}
@@ -84,7 +84,7 @@ public class AssessDimensionFormPlugin extends AbstractFormPlugin {
 		Control source = (Control) evt.getSource();
 		String key = source.getKey();
 		if ("btnok".equals(key)) {
-			EntryGrid entryGrid = (EntryGrid) this.getControl("entryentity");
+			EntryGrid entryGrid = this.getControl("entryentity");
 			int[] selectRows = entryGrid.getSelectRows();
 			// With no selection nothing is returned, no message is shown and the form stays open.
 			if (selectRows.length < 1) {

@@ -137,7 +137,7 @@ public class AssessTargetEntryPlugin extends AbstractFormPlugin implements Befor
         if (formShowParameter == null) {
             formShowParameter = this.getView().getFormShowParameter();
         }
-        String json = (String) formShowParameter.getCustomParam("dimension_list_json");
+        String json = formShowParameter.getCustomParam("dimension_list_json");
         // A missing or empty dimension_list_json yields an empty list, so only period columns are
         // built.
         List<DimensionEntryInfo> dimensionList = StringUtils.isEmpty(json) ? new ArrayList<DimensionEntryInfo>() : JsonUtils.fromJsonToList(json, DimensionEntryInfo.class);
@@ -148,7 +148,7 @@ public class AssessTargetEntryPlugin extends AbstractFormPlugin implements Befor
         if (formShowParameter == null) {
             formShowParameter = this.getView().getFormShowParameter();
         }
-        String periodType = (String) formShowParameter.getCustomParam("period_type");
+        String periodType = formShowParameter.getCustomParam("period_type");
         // period_type must be the exact name of a PeriodType constant; valueOf throws on null or
         // an unknown name.
         return PeriodType.valueOf(periodType);
@@ -204,7 +204,7 @@ public class AssessTargetEntryPlugin extends AbstractFormPlugin implements Befor
     @Override
     public void createNewData(BizDataEventArgs e) {
         //获取传递参数的值
-        String dimDetailJson = (String) this.getView().getFormShowParameter().getCustomParam("allValues");
+        String dimDetailJson = this.getView().getFormShowParameter().getCustomParam("allValues");
         if (StringUtils.isEmpty(dimDetailJson)) {
             super.createNewData(e);
             return;

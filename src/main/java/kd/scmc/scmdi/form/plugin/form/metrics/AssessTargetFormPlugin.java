@@ -89,7 +89,7 @@ public class AssessTargetFormPlugin extends AbstractFormPlugin implements RowCli
         // The overview rows are filled before page init, because the selection logic below indexes
         // into these rows.
         fulfillTargetEntryList(targets);
-        String type = (String) this.getView().getFormShowParameter().getCustomParam("type");
+        String type = this.getView().getFormShowParameter().getCustomParam("type");
         if ("goalsetting".equals(type)) {
             goalSettingPageInitSetting(targets);
         } else if ("querygoal".equals(type)) {
@@ -219,7 +219,7 @@ public class AssessTargetFormPlugin extends AbstractFormPlugin implements RowCli
         // getTargetList.
         this.getModel().batchCreateNewEntryRow("targetentry", targetList.size());
         for (DynamicObject assessTarget : targetList) {
-            CardEntry cardEntry = (CardEntry) view.getControl("targetentry");
+            CardEntry cardEntry = view.getControl("targetentry");
             Object status = assessTarget.get("billstatus");
             this.getModel().setValue("entryassessyear", assessTarget.get("assessyear"), i);
             this.getModel().setValue("status", status, i);
@@ -343,7 +343,7 @@ public class AssessTargetFormPlugin extends AbstractFormPlugin implements RowCli
         FormShowParameter formShowParameter = new FormShowParameter();
         formShowParameter.setFormId("scmdi_assessdimension");
         formShowParameter.getOpenStyle().setShowType(ShowType.Modal);
-        Long metricId = (Long) this.getView().getFormShowParameter().getCustomParam("metricId");
+        Long metricId = this.getView().getFormShowParameter().getCustomParam("metricId");
         formShowParameter.setCustomParam("metricId", metricId);
         formShowParameter.setCloseCallBack(new CloseCallBack(this, "assessdimension"));
         this.getView().showForm(formShowParameter);
@@ -360,7 +360,7 @@ public class AssessTargetFormPlugin extends AbstractFormPlugin implements RowCli
         baseShowParameter.setStatus(OperationStatus.VIEW);
         Object id = formShowParameter.getCustomParam("metricId");
         baseShowParameter.setPkId(id);
-        String pageId = (String) formShowParameter.getCustomParam("pageId");
+        String pageId = formShowParameter.getCustomParam("pageId");
         // Reuses the caller's page id only while that view still exists, so the detail page
         // reopens in the same tab instead of a new one.
         if (pageId != null && this.getView().existView(pageId)) {
@@ -880,7 +880,7 @@ public class AssessTargetFormPlugin extends AbstractFormPlugin implements RowCli
         // A new target's id is cleared (null) or 0.
         Long assessId = (Long) this.getModel().getValue("id");
         if (assessId != null && assessId != 0L) {
-            filter.and("id", "<>", Long.valueOf(assessId));
+            filter.and("id", "<>", assessId);
         }
         Map<Object, DynamicObject> assessTargetMap = BusinessDataServiceHelper.loadFromCache(ASSESS_TARGET, new QFilter[]{filter});
         Collection<DynamicObject> values = assessTargetMap.values();

@@ -127,7 +127,7 @@ public class MetricDefinitionListPlugin extends AbstractTreeListPlugin {
      */
     private void checkDelete(BeforeDoOperationEventArgs args) {
 
-        BillList billList = (BillList)this.getControl("billlistap");
+        BillList billList = this.getControl("billlistap");
         ListSelectedRowCollection selectedRows = billList.getSelectedRows();
         Object[] entryPrimaryKeyValues = selectedRows.getPrimaryKeyValues();
         // The "in" filter covers every selected key in one query.
@@ -187,7 +187,7 @@ public class MetricDefinitionListPlugin extends AbstractTreeListPlugin {
      * Otherwise an error is shown and nothing opens.
      */
     private void openAssessTargetForm(String key) {
-        BillList billList = (BillList)this.getControl("billlistap");
+        BillList billList = this.getControl("billlistap");
         Object focusRowPkId = billList.getFocusRowPkId();
         DynamicObject metric = BusinessDataServiceHelper.loadSingle(focusRowPkId, "scmdi_metrics_def");
         String status = metric.getString("status");

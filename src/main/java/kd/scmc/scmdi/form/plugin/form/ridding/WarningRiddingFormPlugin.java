@@ -42,7 +42,7 @@ public class WarningRiddingFormPlugin extends AbstractPojoPlugin<WarningRidding>
     public void registerListener(EventObject e) {
         super.registerListener(e);
         // Lets beforeF7Select restrict which warning objects can be picked.
-        BasedataEdit warningObj = (BasedataEdit) getControl(WARNING_OBJECT);
+        BasedataEdit warningObj = getControl(WARNING_OBJECT);
         warningObj.addBeforeF7SelectListener(this);
     }
 
@@ -114,7 +114,7 @@ public class WarningRiddingFormPlugin extends AbstractPojoPlugin<WarningRidding>
             center.setCaption(new LocaleString(entryRow.getValue()));
             return center;
         }).collect(Collectors.toList());
-        ComboEdit comboEdit = (ComboEdit) getView().getControl("condition_object");
+        ComboEdit comboEdit = getView().getControl("condition_object");
         // The options are set before the rows are filled, so each condition_object value is one of
         // the offered items.
         comboEdit.setComboItems(metricDefinitionsSelect);
