@@ -239,10 +239,10 @@ public class MetricMappingEditPlugin extends AbstractPojoPlugin<MetricMapping> i
     private void setMetricDefinitionOptions() {
         List<MetricDefinition> metricDefinitions = MetricServiceHolder.getMetricService().getMetricDefinitions();
         List<ComboItem> metricDefinitionsSelect = metricDefinitions.stream().map(m -> {
-            ComboItem center = new ComboItem();
-            center.setValue(m.getId());
-            center.setCaption(new LocaleString(m.getName()));
-            return center;
+            ComboItem comboItem = new ComboItem();
+            comboItem.setValue(m.getId());
+            comboItem.setCaption(new LocaleString(m.getName()));
+            return comboItem;
         }).collect(Collectors.toList());
         ComboEdit comboEdit = this.getView().getControl(METRIC_ENTITY_IDENTITY);
         comboEdit.setComboItems(metricDefinitionsSelect);
@@ -266,10 +266,10 @@ public class MetricMappingEditPlugin extends AbstractPojoPlugin<MetricMapping> i
         // "Amount" and key "amt" give "Amount(amt)".
         List<ComboItem> metricDetailItems = metricDetails.stream().filter(f -> f.getFieldType() == FieldType.metric
                 || f.getFieldType() == FieldType.dimension).map(m -> {
-            ComboItem center = new ComboItem();
-            center.setValue(m.getFieldName());
-            center.setCaption(new LocaleString(m.getAlias() + "(" + m.getFieldName() + ")"));
-            return center;
+            ComboItem comboItem = new ComboItem();
+            comboItem.setValue(m.getFieldName());
+            comboItem.setCaption(new LocaleString(m.getAlias() + "(" + m.getFieldName() + ")"));
+            return comboItem;
         }).collect(Collectors.toList());
         ComboEdit comboEdit = this.getView().getControl(METRIC_FIELD_KEY);
         comboEdit.setComboItems(metricDetailItems);

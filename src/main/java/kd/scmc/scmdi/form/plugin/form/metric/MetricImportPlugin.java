@@ -40,8 +40,8 @@ public class MetricImportPlugin extends AbstractFormPlugin {
         Control control = (Control)e.getSource();
         if (BTN_OK.equals(control.getKey())) {
             IFormView view = this.getView();
-            EntryGrid billList = this.getControl(ENTRY);
-            int[] selectedRows = billList.getSelectRows();
+            EntryGrid entryGrid = this.getControl(ENTRY);
+            int[] selectedRows = entryGrid.getSelectRows();
             if (selectedRows == null || selectedRows.length == 0) {
                 view.showTipNotification(String.format(ResManager.loadKDString("请选择一行数据。"
                     , "MetricImportPlugin_0", "scmc-scmdi-form")));

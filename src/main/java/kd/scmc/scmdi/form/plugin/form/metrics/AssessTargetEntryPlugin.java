@@ -285,12 +285,12 @@ public class AssessTargetEntryPlugin extends AbstractFormPlugin implements Befor
         }
         PeriodType periodType = getPeriodType(null);
         if (periodType.getPeriods().containsKey(event.getKey())) {
-            DecimalEdit basedataEdit = new DecimalEdit();
-            basedataEdit.setKey(key);
-            basedataEdit.setEntryKey(ENTRY_ENTITY);
-            basedataEdit.setView(this.getView());
-            basedataEdit.addClickListener(this);
-            event.setControl(basedataEdit);
+            DecimalEdit periodEdit = new DecimalEdit();
+            periodEdit.setKey(key);
+            periodEdit.setEntryKey(ENTRY_ENTITY);
+            periodEdit.setView(this.getView());
+            periodEdit.addClickListener(this);
+            event.setControl(periodEdit);
         }
         // Rebuilds the grid's editors in the same order as createDynamicEntryAp: dimensions first,
         // then periods, matching the column order.
@@ -501,13 +501,13 @@ public class AssessTargetEntryPlugin extends AbstractFormPlugin implements Befor
 
         PeriodType periodType = getPeriodType(null);
         periodType.getPeriods().entrySet().forEach(e -> {
-            DecimalProp basedataProp = new DecimalProp();
-            basedataProp.setName(e.getKey());
-            basedataProp.setDisplayName(new LocaleString(e.getValue()));
+            DecimalProp periodProp = new DecimalProp();
+            periodProp.setName(e.getKey());
+            periodProp.setDisplayName(new LocaleString(e.getValue()));
             // Period values exist only in the form model and have no database column.
-            basedataProp.setDbIgnore(true);
-            basedataProp.setAlias("");
-            entryType.registerSimpleProperty(basedataProp);
+            periodProp.setDbIgnore(true);
+            periodProp.setAlias("");
+            entryType.registerSimpleProperty(periodProp);
         });
     }
 
@@ -841,7 +841,7 @@ public class AssessTargetEntryPlugin extends AbstractFormPlugin implements Befor
         List<DimensionEntryInfo> dimensionList = getDimensionList(null);
         Map<String, String> periods = getPeriodType(null).getPeriods();
 
-        int flag = 0;
+        int dimensionIndex = 0;
         for (DimensionEntryInfo dimensionEntryInfo : dimensionList) {
             // The default column style also applies to cells the user types into later, not just
             // the header.
@@ -853,10 +853,10 @@ public class AssessTargetEntryPlugin extends AbstractFormPlugin implements Befor
             sheet.setColumnWidth(columnIndex.get(), 8000);
             //构建标题行
             SXSSFCell titleCell = titleRow.createCell(columnIndex.get());
-            titleCell.setCellValue("维度" + (flag + 1) + "-" + dimensionEntryInfo.getDimensionName());
+            titleCell.setCellValue("维度" + (dimensionIndex + 1) + "-" + dimensionEntryInfo.getDimensionName());
             titleCell.setCellStyle(titleStyle);
             sheet.setColumnWidth(columnIndex.get(), 8000);
-            flag++;
+            dimensionIndex++;
             columnIndex.getAndIncrement();
         }
 

@@ -165,8 +165,8 @@ public class AssessTargetFormPlugin extends AbstractFormPlugin implements RowCli
         // 不显示绩效目标按钮
         this.getView().setVisible(false, "buttonap");
         // 按照月季年考核
-        boolean year = statRate.equals("MONTH") || statRate.equals("QUARTER") || statRate.equals("YEAR");
-        if (year) {
+        boolean periodic = statRate.equals("MONTH") || statRate.equals("QUARTER") || statRate.equals("YEAR");
+        if (periodic) {
             this.getModel().setValue("assesscyclegrain", statRate);
             setNewFormValues(targets);
             generateTable();
@@ -584,8 +584,8 @@ public class AssessTargetFormPlugin extends AbstractFormPlugin implements RowCli
             this.getView().setEnable(true, "unaudit");
         }
         // 未提交状态 指标头信息可编辑，提交后不可编辑
-        boolean visible = "A".equals(billStatus);
-        this.getView().setEnable(visible, "fieldsetpanelap1", "fieldsetpanelap2", "flexpanelap3");
+        boolean editable = "A".equals(billStatus);
+        this.getView().setEnable(editable, "fieldsetpanelap1", "fieldsetpanelap2", "flexpanelap3");
         Object id = this.getView().getModel().getValue("id");
         // Unsaved targets (null or zero id, as Integer or Long) hide "baritemap4", whatever the
         // status.

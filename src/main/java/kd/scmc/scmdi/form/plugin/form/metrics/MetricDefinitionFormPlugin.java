@@ -44,9 +44,9 @@ public class MetricDefinitionFormPlugin extends AbstractBasePlugIn {
 				args.setCancel(true);
 			}
 		} else if (StringUtils.equals(operate.getOperateKey(), "querygoal")) {
-			boolean newTargetPermission = PermissionServiceHelper.checkPermission(
+			boolean queryTargetPermission = PermissionServiceHelper.checkPermission(
 					RequestContext.get().getCurrUserId(), "scmoc", "scmdi_assesstarget", "47150e89000000ac");
-			if (!newTargetPermission) {
+			if (!queryTargetPermission) {
 				this.getView().showErrorNotification(ResManager
 						.loadKDString("\u65e0\u201c\u8003\u6838\u76ee\u6807\u201d\u7684\u201c\u67e5\u8be2\u201d\u6743\u9650\uff0c\u8bf7\u8054\u7cfb\u7ba1\u7406\u5458\u3002", "MetricDefinitionListPlugin_4", "scmc-scmdi-form", new Object[0]));
 				args.setCancel(true);

@@ -102,9 +102,9 @@ public class MetricDefinitionListPlugin extends AbstractTreeListPlugin {
             args.setCancel(true);
             return;
         }
-        boolean newTargetPermission = PermissionServiceHelper.checkPermission(RequestContext.get().getCurrUserId(), "scmoc", "scmdi_assesstarget", "47150e89000000ac");
+        boolean queryTargetPermission = PermissionServiceHelper.checkPermission(RequestContext.get().getCurrUserId(), "scmoc", "scmdi_assesstarget", "47150e89000000ac");
 
-        if(!newTargetPermission){
+        if(!queryTargetPermission){
             getView().showErrorNotification(ResManager.loadKDString("无“考核目标”的“查询”权限，请联系管理员。", "MetricDefinitionListPlugin_4", "scmc-scmdi-form", new Object[0]));
             args.setCancel(true);
             return;

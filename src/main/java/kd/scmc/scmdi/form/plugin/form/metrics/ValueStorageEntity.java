@@ -181,10 +181,10 @@ public class ValueStorageEntity {
             return null;
         }
         String tips = allErrorRows.entrySet().stream().map(mapListEntry -> {
-            List<String> key = mapListEntry.getValue();
-            Integer value = mapListEntry.getKey();
-            String dimNames = String.join(",", key);
-            return String.format(ResManager.loadKDString("所有维度必须填写，请填写目标明细第%d行：“%s”。", "ValueStorageEntity_2", "scmc-scmdi-form", new Object[0]), value + 1, dimNames);
+            List<String> emptyNames = mapListEntry.getValue();
+            Integer errorRow = mapListEntry.getKey();
+            String dimNames = String.join(",", emptyNames);
+            return String.format(ResManager.loadKDString("所有维度必须填写，请填写目标明细第%d行：“%s”。", "ValueStorageEntity_2", "scmc-scmdi-form", new Object[0]), errorRow + 1, dimNames);
         }).collect(Collectors.joining("\n"));
         return tips;
     }

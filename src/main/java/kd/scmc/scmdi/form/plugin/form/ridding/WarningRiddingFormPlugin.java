@@ -108,16 +108,16 @@ public class WarningRiddingFormPlugin extends AbstractPojoPlugin<WarningRidding>
         selectItems.put("clzt", ResManager.loadKDString("处理状态", "WarningRiddingFormPlugin_1", "scmc-scmdi-form", new Object[0]));
         selectItems.put("yjjb", ResManager.loadKDString("预警级别", "WarningRiddingFormPlugin_2", "scmc-scmdi-form", new Object[0]));
         Set<Map.Entry<String, String>> entrySet = selectItems.entrySet();
-        List<ComboItem> metricDefinitionsSelect = entrySet.stream().map(entryRow -> {
-            ComboItem center = new ComboItem();
-            center.setValue(entryRow.getKey());
-            center.setCaption(new LocaleString(entryRow.getValue()));
-            return center;
+        List<ComboItem> conditionItems = entrySet.stream().map(entryRow -> {
+            ComboItem comboItem = new ComboItem();
+            comboItem.setValue(entryRow.getKey());
+            comboItem.setCaption(new LocaleString(entryRow.getValue()));
+            return comboItem;
         }).collect(Collectors.toList());
         ComboEdit comboEdit = getView().getControl("condition_object");
         // The options are set before the rows are filled, so each condition_object value is one of
         // the offered items.
-        comboEdit.setComboItems(metricDefinitionsSelect);
+        comboEdit.setComboItems(conditionItems);
         // Creates one row per key, and the loop fills rows in the same order as entrySet.
         model.batchCreateNewEntryRow("ridding_rule_entry", entrySet.size());
         int index = 0;
