@@ -388,8 +388,8 @@ public class MetricMappingEditPlugin extends AbstractPojoPlugin<MetricMapping> i
             // Return data must be a JSON array string. Parse or cast failures are rethrown as a
             // business exception carrying the parser message.
             return JSON.parseArray((String) data);
-        } catch (Exception e1) {
-            throw new KDBizException(e1.getMessage());
+        } catch (Exception e) {
+            throw new KDBizException(e.getMessage());
         }
     }
 

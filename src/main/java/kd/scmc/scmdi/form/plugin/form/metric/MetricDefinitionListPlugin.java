@@ -70,19 +70,19 @@ public class MetricDefinitionListPlugin extends AbstractTreeListPlugin {
         if (returnData == null) {
             return;
         }
-        FormShowParameter showParameter1 = new FormShowParameter();
-        showParameter1.setFormId(SCMDI_METRIC_IMPORT);
-        showParameter1.setCloseCallBack(new CloseCallBack(this, SCMDI_METRIC_IMPORT));
-        showParameter1.getOpenStyle().setShowType(ShowType.Modal);
-        this.getView().showForm(showParameter1);
+        FormShowParameter showParameter = new FormShowParameter();
+        showParameter.setFormId(SCMDI_METRIC_IMPORT);
+        showParameter.setCloseCallBack(new CloseCallBack(this, SCMDI_METRIC_IMPORT));
+        showParameter.getOpenStyle().setShowType(ShowType.Modal);
+        this.getView().showForm(showParameter);
     }
 
     private void selectMetricSource() {
-        FormShowParameter showParameter1 = new FormShowParameter();
-        showParameter1.setFormId(SCMDI_METRIC_SOURCE);
-        showParameter1.setCloseCallBack(new CloseCallBack(this, SCMDI_METRIC_SOURCE));
-        showParameter1.getOpenStyle().setShowType(ShowType.Modal);
-        this.getView().showForm(showParameter1);
+        FormShowParameter showParameter = new FormShowParameter();
+        showParameter.setFormId(SCMDI_METRIC_SOURCE);
+        showParameter.setCloseCallBack(new CloseCallBack(this, SCMDI_METRIC_SOURCE));
+        showParameter.getOpenStyle().setShowType(ShowType.Modal);
+        this.getView().showForm(showParameter);
     }
 
     @Override

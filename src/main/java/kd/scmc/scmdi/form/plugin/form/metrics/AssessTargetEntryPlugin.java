@@ -516,9 +516,9 @@ public class AssessTargetEntryPlugin extends AbstractFormPlugin implements Befor
         BasedataProp basedataProp;
         if (dimensionProperty instanceof OrgProp) {
             OrgProp orgProp = (OrgProp) dimensionProperty;
-            OrgProp _orgProp = new OrgProp();
-            _orgProp.setOrgFunc(orgProp.getOrgFunc());
-            basedataProp = _orgProp;
+            OrgProp newOrgProp = new OrgProp();
+            newOrgProp.setOrgFunc(orgProp.getOrgFunc());
+            basedataProp = newOrgProp;
         } else {
             basedataProp = new BasedataProp();
         }
@@ -747,22 +747,22 @@ public class AssessTargetEntryPlugin extends AbstractFormPlugin implements Befor
                 break;
             }
 
-            AtomicInteger titleIndex1 = new AtomicInteger();
+            AtomicInteger columnIndex = new AtomicInteger();
             // Starts at column 1, so the 序号 value in column 0 is never read.
-            titleIndex1.getAndIncrement();
+            columnIndex.getAndIncrement();
             //读取维度
             dimensionList.forEach(dimension -> {
-                XSSFCell dimCell = dataRow.getCell(titleIndex1.get());
+                XSSFCell dimCell = dataRow.getCell(columnIndex.get());
                 String dimValue = ExcelUtils.getStringValue(dimCell);
                 importData.setDimension(dimension.getDimensionWithPrefix(), dimValue);
-                titleIndex1.getAndIncrement();
+                columnIndex.getAndIncrement();
             });
             //读取值
             periods.entrySet().forEach(entry -> {
-                XSSFCell valueCell = dataRow.getCell(titleIndex1.get());
+                XSSFCell valueCell = dataRow.getCell(columnIndex.get());
                 BigDecimal cellValue = ExcelUtils.getBigDecimal(valueCell);
                 importData.setValue(entry.getKey(), cellValue);
-                titleIndex1.getAndIncrement();
+                columnIndex.getAndIncrement();
             });
             importDataList.add(importData);
         }

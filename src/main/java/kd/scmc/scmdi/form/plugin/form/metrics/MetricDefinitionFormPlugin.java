@@ -77,9 +77,9 @@ public class MetricDefinitionFormPlugin extends AbstractBasePlugIn {
 					args.setCancel(true);
 				}
 
-				QFilter qFilter1 = new QFilter("metricdefid", "=", id);
-				boolean exists1 = QueryServiceHelper.exists("scmdi_metrics_mapping", new QFilter[] { qFilter1 });
-				if (exists1) {
+				QFilter mappingFilter = new QFilter("metricdefid", "=", id);
+				boolean mappingExists = QueryServiceHelper.exists("scmdi_metrics_mapping", new QFilter[] { mappingFilter });
+				if (mappingExists) {
 					this.getView().showErrorNotification(
 							ResManager.loadKDString("\u6240\u9009\u6570\u636e\u5b58\u5728\u6307\u6807\u6620\u5c04\uff0c\u5220\u9664\u5931\u8d25\u3002", "MetricDefinitionListPlugin_8", "scmc-scmdi-form", new Object[0]));
 					args.setCancel(true);

@@ -139,9 +139,9 @@ public class MetricDefinitionListPlugin extends AbstractTreeListPlugin {
         }
 
         // The mapping entity links back through "metricdefid", not "metricdefinitionid".
-        QFilter qFilter1 = new QFilter("metricdefid" ,"in", entryPrimaryKeyValues);
-        boolean exists1 = QueryServiceHelper.exists("scmdi_metrics_mapping", new QFilter[]{qFilter1});
-        if (exists1){
+        QFilter mappingFilter = new QFilter("metricdefid" ,"in", entryPrimaryKeyValues);
+        boolean mappingExists = QueryServiceHelper.exists("scmdi_metrics_mapping", new QFilter[]{mappingFilter});
+        if (mappingExists){
             getView().showErrorNotification(ResManager.loadKDString("所选数据存在指标映射，删除失败。", "MetricDefinitionListPlugin_8", "scmc-scmdi-form", new Object[0]));
             args.setCancel(true);
         }

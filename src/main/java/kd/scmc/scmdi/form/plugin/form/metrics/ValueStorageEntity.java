@@ -52,10 +52,10 @@ public class ValueStorageEntity {
      * dimensions that were dropped, and their values are purged.
      */
     public void setNewDimensions(List<DimensionEntryInfo> newDimensionList) {
-        List<DimensionEntryInfo> orientList = this.dimensionList;
+        List<DimensionEntryInfo> oldDimensionList = this.dimensionList;
         this.dimensionList = newDimensionList;
-        orientList.removeAll(newDimensionList);
-        purgeValues(orientList);
+        oldDimensionList.removeAll(newDimensionList);
+        purgeValues(oldDimensionList);
     }
 
     /**
