@@ -636,9 +636,8 @@ public class AssessTargetFormPlugin extends AbstractFormPlugin implements RowCli
      * @param newValue 新值
      */
     private void assessCycleGrainChanged(String newValue) {
-        String cycle = newValue;
         SplitContainer splitContainer = this.getControl("splitcontainerap");
-        if ("CONSTANT".equals(cycle)) {
+        if ("CONSTANT".equals(newValue)) {
             splitContainer.hidePanel(SplitDirection.left, true);
             this.getView().setVisible(false, "assessyear");
         } else {
