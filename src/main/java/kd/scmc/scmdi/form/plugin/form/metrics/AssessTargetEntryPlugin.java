@@ -488,7 +488,7 @@ public class AssessTargetEntryPlugin extends AbstractFormPlugin implements Befor
             }
 
             // The ref id property is named after the dimension key plus "_id", for example "dim_a"
-            // gives "dim_a_id". Line 450 must use the same name.
+            // gives "dim_a_id". setRefIdPropName below must use the same name.
             pRefId.setName(basedataProp.getName() + "_id");
 
             entryType.registerSimpleProperty(pRefId);
