@@ -137,7 +137,7 @@ public class AssessTargetEntryPlugin extends AbstractFormPlugin implements Befor
         if (formShowParameter == null) {
             formShowParameter = this.getView().getFormShowParameter();
         }
-        String json = (String) formShowParameter.getCustomParam("dimension_list_json");
+        String json = formShowParameter.getCustomParam("dimension_list_json");
         // A missing or empty dimension_list_json yields an empty list, so only period columns are
         // built.
         List<DimensionEntryInfo> dimensionList = StringUtils.isEmpty(json) ? new ArrayList<DimensionEntryInfo>() : JsonUtils.fromJsonToList(json, DimensionEntryInfo.class);
@@ -148,7 +148,7 @@ public class AssessTargetEntryPlugin extends AbstractFormPlugin implements Befor
         if (formShowParameter == null) {
             formShowParameter = this.getView().getFormShowParameter();
         }
-        String periodType = (String) formShowParameter.getCustomParam("period_type");
+        String periodType = formShowParameter.getCustomParam("period_type");
         // period_type must be the exact name of a PeriodType constant; valueOf throws on null or
         // an unknown name.
         return PeriodType.valueOf(periodType);
@@ -204,7 +204,7 @@ public class AssessTargetEntryPlugin extends AbstractFormPlugin implements Befor
     @Override
     public void createNewData(BizDataEventArgs e) {
         //获取传递参数的值
-        String dimDetailJson = (String) this.getView().getFormShowParameter().getCustomParam("allValues");
+        String dimDetailJson = this.getView().getFormShowParameter().getCustomParam("allValues");
         if (StringUtils.isEmpty(dimDetailJson)) {
             super.createNewData(e);
             return;
@@ -285,12 +285,12 @@ public class AssessTargetEntryPlugin extends AbstractFormPlugin implements Befor
         }
         PeriodType periodType = getPeriodType(null);
         if (periodType.getPeriods().containsKey(event.getKey())) {
-            DecimalEdit basedataEdit = new DecimalEdit();
-            basedataEdit.setKey(key);
-            basedataEdit.setEntryKey(ENTRY_ENTITY);
-            basedataEdit.setView(this.getView());
-            basedataEdit.addClickListener(this);
-            event.setControl(basedataEdit);
+            DecimalEdit periodEdit = new DecimalEdit();
+            periodEdit.setKey(key);
+            periodEdit.setEntryKey(ENTRY_ENTITY);
+            periodEdit.setView(this.getView());
+            periodEdit.addClickListener(this);
+            event.setControl(periodEdit);
         }
         // Rebuilds the grid's editors in the same order as createDynamicEntryAp: dimensions first,
         // then periods, matching the column order.
@@ -488,7 +488,7 @@ public class AssessTargetEntryPlugin extends AbstractFormPlugin implements Befor
             }
 
             // The ref id property is named after the dimension key plus "_id", for example "dim_a"
-            // gives "dim_a_id". Line 450 must use the same name.
+            // gives "dim_a_id". setRefIdPropName below must use the same name.
             pRefId.setName(basedataProp.getName() + "_id");
 
             entryType.registerSimpleProperty(pRefId);
@@ -501,13 +501,13 @@ public class AssessTargetEntryPlugin extends AbstractFormPlugin implements Befor
 
         PeriodType periodType = getPeriodType(null);
         periodType.getPeriods().entrySet().forEach(e -> {
-            DecimalProp basedataProp = new DecimalProp();
-            basedataProp.setName(e.getKey());
-            basedataProp.setDisplayName(new LocaleString(e.getValue()));
+            DecimalProp periodProp = new DecimalProp();
+            periodProp.setName(e.getKey());
+            periodProp.setDisplayName(new LocaleString(e.getValue()));
             // Period values exist only in the form model and have no database column.
-            basedataProp.setDbIgnore(true);
-            basedataProp.setAlias("");
-            entryType.registerSimpleProperty(basedataProp);
+            periodProp.setDbIgnore(true);
+            periodProp.setAlias("");
+            entryType.registerSimpleProperty(periodProp);
         });
     }
 
@@ -516,9 +516,9 @@ public class AssessTargetEntryPlugin extends AbstractFormPlugin implements Befor
         BasedataProp basedataProp;
         if (dimensionProperty instanceof OrgProp) {
             OrgProp orgProp = (OrgProp) dimensionProperty;
-            OrgProp _orgProp = new OrgProp();
-            _orgProp.setOrgFunc(orgProp.getOrgFunc());
-            basedataProp = _orgProp;
+            OrgProp newOrgProp = new OrgProp();
+            newOrgProp.setOrgFunc(orgProp.getOrgFunc());
+            basedataProp = newOrgProp;
         } else {
             basedataProp = new BasedataProp();
         }
@@ -747,22 +747,22 @@ public class AssessTargetEntryPlugin extends AbstractFormPlugin implements Befor
                 break;
             }
 
-            AtomicInteger titleIndex1 = new AtomicInteger();
+            AtomicInteger columnIndex = new AtomicInteger();
             // Starts at column 1, so the 序号 value in column 0 is never read.
-            titleIndex1.getAndIncrement();
+            columnIndex.getAndIncrement();
             //读取维度
             dimensionList.forEach(dimension -> {
-                XSSFCell dimCell = dataRow.getCell(titleIndex1.get());
+                XSSFCell dimCell = dataRow.getCell(columnIndex.get());
                 String dimValue = ExcelUtils.getStringValue(dimCell);
                 importData.setDimension(dimension.getDimensionWithPrefix(), dimValue);
-                titleIndex1.getAndIncrement();
+                columnIndex.getAndIncrement();
             });
             //读取值
             periods.entrySet().forEach(entry -> {
-                XSSFCell valueCell = dataRow.getCell(titleIndex1.get());
+                XSSFCell valueCell = dataRow.getCell(columnIndex.get());
                 BigDecimal cellValue = ExcelUtils.getBigDecimal(valueCell);
                 importData.setValue(entry.getKey(), cellValue);
-                titleIndex1.getAndIncrement();
+                columnIndex.getAndIncrement();
             });
             importDataList.add(importData);
         }
@@ -841,7 +841,7 @@ public class AssessTargetEntryPlugin extends AbstractFormPlugin implements Befor
         List<DimensionEntryInfo> dimensionList = getDimensionList(null);
         Map<String, String> periods = getPeriodType(null).getPeriods();
 
-        int flag = 0;
+        int dimensionIndex = 0;
         for (DimensionEntryInfo dimensionEntryInfo : dimensionList) {
             // The default column style also applies to cells the user types into later, not just
             // the header.
@@ -853,10 +853,10 @@ public class AssessTargetEntryPlugin extends AbstractFormPlugin implements Befor
             sheet.setColumnWidth(columnIndex.get(), 8000);
             //构建标题行
             SXSSFCell titleCell = titleRow.createCell(columnIndex.get());
-            titleCell.setCellValue("维度" + (flag + 1) + "-" + dimensionEntryInfo.getDimensionName());
+            titleCell.setCellValue("维度" + (dimensionIndex + 1) + "-" + dimensionEntryInfo.getDimensionName());
             titleCell.setCellStyle(titleStyle);
             sheet.setColumnWidth(columnIndex.get(), 8000);
-            flag++;
+            dimensionIndex++;
             columnIndex.getAndIncrement();
         }
 

@@ -89,7 +89,7 @@ public class AssessTargetFormPlugin extends AbstractFormPlugin implements RowCli
         // The overview rows are filled before page init, because the selection logic below indexes
         // into these rows.
         fulfillTargetEntryList(targets);
-        String type = (String) this.getView().getFormShowParameter().getCustomParam("type");
+        String type = this.getView().getFormShowParameter().getCustomParam("type");
         if ("goalsetting".equals(type)) {
             goalSettingPageInitSetting(targets);
         } else if ("querygoal".equals(type)) {
@@ -165,8 +165,8 @@ public class AssessTargetFormPlugin extends AbstractFormPlugin implements RowCli
         // 不显示绩效目标按钮
         this.getView().setVisible(false, "buttonap");
         // 按照月季年考核
-        boolean year = statRate.equals("MONTH") || statRate.equals("QUARTER") || statRate.equals("YEAR");
-        if (year) {
+        boolean periodic = statRate.equals("MONTH") || statRate.equals("QUARTER") || statRate.equals("YEAR");
+        if (periodic) {
             this.getModel().setValue("assesscyclegrain", statRate);
             setNewFormValues(targets);
             generateTable();
@@ -219,7 +219,7 @@ public class AssessTargetFormPlugin extends AbstractFormPlugin implements RowCli
         // getTargetList.
         this.getModel().batchCreateNewEntryRow("targetentry", targetList.size());
         for (DynamicObject assessTarget : targetList) {
-            CardEntry cardEntry = (CardEntry) view.getControl("targetentry");
+            CardEntry cardEntry = view.getControl("targetentry");
             Object status = assessTarget.get("billstatus");
             this.getModel().setValue("entryassessyear", assessTarget.get("assessyear"), i);
             this.getModel().setValue("status", status, i);
@@ -343,7 +343,7 @@ public class AssessTargetFormPlugin extends AbstractFormPlugin implements RowCli
         FormShowParameter formShowParameter = new FormShowParameter();
         formShowParameter.setFormId("scmdi_assessdimension");
         formShowParameter.getOpenStyle().setShowType(ShowType.Modal);
-        Long metricId = (Long) this.getView().getFormShowParameter().getCustomParam("metricId");
+        Long metricId = this.getView().getFormShowParameter().getCustomParam("metricId");
         formShowParameter.setCustomParam("metricId", metricId);
         formShowParameter.setCloseCallBack(new CloseCallBack(this, "assessdimension"));
         this.getView().showForm(formShowParameter);
@@ -360,7 +360,7 @@ public class AssessTargetFormPlugin extends AbstractFormPlugin implements RowCli
         baseShowParameter.setStatus(OperationStatus.VIEW);
         Object id = formShowParameter.getCustomParam("metricId");
         baseShowParameter.setPkId(id);
-        String pageId = (String) formShowParameter.getCustomParam("pageId");
+        String pageId = formShowParameter.getCustomParam("pageId");
         // Reuses the caller's page id only while that view still exists, so the detail page
         // reopens in the same tab instead of a new one.
         if (pageId != null && this.getView().existView(pageId)) {
@@ -584,8 +584,8 @@ public class AssessTargetFormPlugin extends AbstractFormPlugin implements RowCli
             this.getView().setEnable(true, "unaudit");
         }
         // 未提交状态 指标头信息可编辑，提交后不可编辑
-        boolean visible = "A".equals(billStatus);
-        this.getView().setEnable(visible, "fieldsetpanelap1", "fieldsetpanelap2", "flexpanelap3");
+        boolean editable = "A".equals(billStatus);
+        this.getView().setEnable(editable, "fieldsetpanelap1", "fieldsetpanelap2", "flexpanelap3");
         Object id = this.getView().getModel().getValue("id");
         // Unsaved targets (null or zero id, as Integer or Long) hide "baritemap4", whatever the
         // status.
@@ -636,9 +636,8 @@ public class AssessTargetFormPlugin extends AbstractFormPlugin implements RowCli
      * @param newValue 新值
      */
     private void assessCycleGrainChanged(String newValue) {
-        String cycle = newValue;
         SplitContainer splitContainer = this.getControl("splitcontainerap");
-        if ("CONSTANT".equals(cycle)) {
+        if ("CONSTANT".equals(newValue)) {
             splitContainer.hidePanel(SplitDirection.left, true);
             this.getView().setVisible(false, "assessyear");
         } else {
@@ -880,7 +879,7 @@ public class AssessTargetFormPlugin extends AbstractFormPlugin implements RowCli
         // A new target's id is cleared (null) or 0.
         Long assessId = (Long) this.getModel().getValue("id");
         if (assessId != null && assessId != 0L) {
-            filter.and("id", "<>", Long.valueOf(assessId));
+            filter.and("id", "<>", assessId);
         }
         Map<Object, DynamicObject> assessTargetMap = BusinessDataServiceHelper.loadFromCache(ASSESS_TARGET, new QFilter[]{filter});
         Collection<DynamicObject> values = assessTargetMap.values();

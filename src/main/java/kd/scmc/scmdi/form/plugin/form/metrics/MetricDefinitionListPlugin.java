@@ -102,9 +102,9 @@ public class MetricDefinitionListPlugin extends AbstractTreeListPlugin {
             args.setCancel(true);
             return;
         }
-        boolean newTargetPermission = PermissionServiceHelper.checkPermission(RequestContext.get().getCurrUserId(), "scmoc", "scmdi_assesstarget", "47150e89000000ac");
+        boolean queryTargetPermission = PermissionServiceHelper.checkPermission(RequestContext.get().getCurrUserId(), "scmoc", "scmdi_assesstarget", "47150e89000000ac");
 
-        if(!newTargetPermission){
+        if(!queryTargetPermission){
             getView().showErrorNotification(ResManager.loadKDString("无“考核目标”的“查询”权限，请联系管理员。", "MetricDefinitionListPlugin_4", "scmc-scmdi-form", new Object[0]));
             args.setCancel(true);
             return;
@@ -127,7 +127,7 @@ public class MetricDefinitionListPlugin extends AbstractTreeListPlugin {
      */
     private void checkDelete(BeforeDoOperationEventArgs args) {
 
-        BillList billList = (BillList)this.getControl("billlistap");
+        BillList billList = this.getControl("billlistap");
         ListSelectedRowCollection selectedRows = billList.getSelectedRows();
         Object[] entryPrimaryKeyValues = selectedRows.getPrimaryKeyValues();
         // The "in" filter covers every selected key in one query.
@@ -139,9 +139,9 @@ public class MetricDefinitionListPlugin extends AbstractTreeListPlugin {
         }
 
         // The mapping entity links back through "metricdefid", not "metricdefinitionid".
-        QFilter qFilter1 = new QFilter("metricdefid" ,"in", entryPrimaryKeyValues);
-        boolean exists1 = QueryServiceHelper.exists("scmdi_metrics_mapping", new QFilter[]{qFilter1});
-        if (exists1){
+        QFilter mappingFilter = new QFilter("metricdefid" ,"in", entryPrimaryKeyValues);
+        boolean mappingExists = QueryServiceHelper.exists("scmdi_metrics_mapping", new QFilter[]{mappingFilter});
+        if (mappingExists){
             getView().showErrorNotification(ResManager.loadKDString("所选数据存在指标映射，删除失败。", "MetricDefinitionListPlugin_8", "scmc-scmdi-form", new Object[0]));
             args.setCancel(true);
         }
@@ -187,7 +187,7 @@ public class MetricDefinitionListPlugin extends AbstractTreeListPlugin {
      * Otherwise an error is shown and nothing opens.
      */
     private void openAssessTargetForm(String key) {
-        BillList billList = (BillList)this.getControl("billlistap");
+        BillList billList = this.getControl("billlistap");
         Object focusRowPkId = billList.getFocusRowPkId();
         DynamicObject metric = BusinessDataServiceHelper.loadSingle(focusRowPkId, "scmdi_metrics_def");
         String status = metric.getString("status");
