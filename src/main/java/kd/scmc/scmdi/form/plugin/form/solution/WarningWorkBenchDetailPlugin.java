@@ -323,7 +323,7 @@ public class WarningWorkBenchDetailPlugin extends AbstractFormPlugin implements 
 	 * @param items      控件
 	 */
 	private void buildCustomControl(String parentFlex, String childFlex, List<Map<String, Object>> items) {
-		Container solutionSchemeFlex = (Container) this.getControl(parentFlex);
+		Container solutionSchemeFlex = this.getControl(parentFlex);
 		// The old child is removed before the new items are added. Rebuilding therefore replaces
 		// the panel instead of stacking a second copy with the same keys.
 		solutionSchemeFlex.deleteControls(new String[] { childFlex });

@@ -43,7 +43,7 @@ public class WarningWorkBenchListPlugin extends AbstractListPlugin {
 
 
         //设置侧滑面板的位置
-        IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
         Map<String, Object> param = new HashMap<>(4);
         param.put("dc", "right");
         param.put("formId", SCMDI_WWB_DETAIL);
@@ -71,7 +71,7 @@ public class WarningWorkBenchListPlugin extends AbstractListPlugin {
         switch (operateKey) {
             case "quick_process":
                 //快速处理
-                IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+                IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
                 //1.关闭面板
                 proxy.removeAction("showSlideBill");
                 //2.拼接面板参数
@@ -106,7 +106,7 @@ public class WarningWorkBenchListPlugin extends AbstractListPlugin {
                 break;
             case "processlog":
                 //单独处理日志
-                BillList billList = (BillList) this.getControl(BILL_LIST_KEY);
+                BillList billList = this.getControl(BILL_LIST_KEY);
                 ListSelectedRowCollection selectedRows = billList.getSelectedRows();
                 Object[] primaryKeyValues = selectedRows.getPrimaryKeyValues();
                 // Unless exactly one row is selected, only a tip is shown; otherwise its key is
@@ -154,7 +154,7 @@ public class WarningWorkBenchListPlugin extends AbstractListPlugin {
      * 清理被选中项
      */
     private void cleanedSelectedRow() {
-        BillList billList = (BillList) this.getControl(BILL_LIST_KEY);
+        BillList billList = this.getControl(BILL_LIST_KEY);
         ListSelectedRowCollection currentRows = billList.getCurrentListAllRowCollection();
         // The row whose key equals the focus row's key is looked up among the rows the list shows,
         // as the focused row need not be among the checked ones.

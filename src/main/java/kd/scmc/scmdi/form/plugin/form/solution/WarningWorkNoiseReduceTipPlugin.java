@@ -152,7 +152,7 @@ public class WarningWorkNoiseReduceTipPlugin extends AbstractFormPlugin implemen
         // cannot be attached to the entry grid.
         EntryAp dynamicEntryAp = createDynamicEntryAp(getLogEntryFieldMap());
         //获取分录控件
-        EntryGrid entryGrid = (EntryGrid)this.getView().getControl(ENTRY_ENTITY);
+        EntryGrid entryGrid = this.getView().getControl(ENTRY_ENTITY);
         //动态创建的分录字段集合
         List<Control> fieldEdits = ((Container)dynamicEntryAp.buildRuntimeControl()).getItems();
 

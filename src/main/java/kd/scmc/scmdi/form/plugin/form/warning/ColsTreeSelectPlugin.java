@@ -100,7 +100,7 @@ public class ColsTreeSelectPlugin extends AbstractFormPlugin implements TreeNode
 	private void bindTree() {
 		IFormView view = this.getView();
 		TreeNode rootNode = this.parseTree();
-		TreeView tree = (TreeView) view.getControl("tree");
+		TreeView tree = view.getControl("tree");
 		tree.addNode(rootNode);
 		boolean isMulti = this.getParams().isMulti();
 		tree.setMulti(isMulti);
@@ -318,7 +318,7 @@ public class ColsTreeSelectPlugin extends AbstractFormPlugin implements TreeNode
 			pageCache.put(searchIndexCacheKey, String.valueOf(0));
 			this.getView().showTipNotification(ResManager.loadKDString("已完成搜索,没有找到搜索项。", "ColsTreeSelectPlugin_2", "scmc-scmdi-form", new Object[0]));
 		}else {
-			TreeView treeView = (TreeView) this.getView().getControl(C_TREE);
+			TreeView treeView = this.getView().getControl(C_TREE);
 			// Each Enter with the same text moves to the next match. Example with 3 matches:
 			// presses 1–3 focus matches 0, 1 and 2, leaving the index at 3. Press 4 shows "done"
 			// and resets the index to 0. Press 5 focuses match 0 again.

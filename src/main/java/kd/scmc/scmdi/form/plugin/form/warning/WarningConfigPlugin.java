@@ -297,7 +297,7 @@ public class WarningConfigPlugin extends AbstractPojoPlugin<WarnConfig> implemen
         switch(key){
             case "batchfillentry":
                 int selectedRowIndex = getModel().getEntryCurrentRowIndex("rule_entry");
-                EntryGrid entryGrid = (EntryGrid)this.getView().getControl("rule_entry");
+                EntryGrid entryGrid = this.getView().getControl("rule_entry");
                 String focusField = entryGrid.getEntryState().getFocusField();
                 if("monitor_notify_text".equals(focusField)){
                     String monitor_notify_content = (String) this.getView().getModel().getValue("monitor_notify_text", selectedRowIndex);
@@ -464,7 +464,7 @@ public class WarningConfigPlugin extends AbstractPojoPlugin<WarnConfig> implemen
         // getUpgradeEnabled must not be null. When it is off, the panel is hidden, the policy is
         // no longer required and all upgrade data is cleared.
         view.setVisible(upgradeEnabled,new String[]{"upgrade_panel"});
-        FieldEdit fieldEdit = (FieldEdit) this.getView().getControl("upgrade_policy");
+        FieldEdit fieldEdit = this.getView().getControl("upgrade_policy");
         fieldEdit.setMustInput(upgradeEnabled);
         if(!upgradeEnabled){
             // This also runs from afterBindData, so loading a config with upgrade disabled clears
@@ -478,7 +478,7 @@ public class WarningConfigPlugin extends AbstractPojoPlugin<WarnConfig> implemen
         IFormView view = this.getView();
         Boolean enableWarningRidding = pojo.getEnableWarningRidding();
         view.setVisible(enableWarningRidding,new String[]{"warning_ridding"});
-        FieldEdit control = (FieldEdit) view.getControl("warning_ridding");
+        FieldEdit control = view.getControl("warning_ridding");
         control.setMustInput(enableWarningRidding);
         // Disabling noise reduction drops the chosen setting so it is not saved while hidden.
         if(!enableWarningRidding){
@@ -491,7 +491,7 @@ public class WarningConfigPlugin extends AbstractPojoPlugin<WarnConfig> implemen
         // The specified level is shown and required only for the SPECIFIED policy.
         this.getView().setVisible(specified,new String[]{"specified_warning_level"});
         IFormView view = this.getView();
-        FieldEdit level = (FieldEdit)view.getControl("specified_warning_level");
+        FieldEdit level = view.getControl("specified_warning_level");
         level.setMustInput(specified);
     }
 

@@ -82,7 +82,7 @@ public class WarningContentEditPlugin extends AbstractFormPlugin implements Tree
 			treeView.addNodes(root);
 		}
 		FormShowParameter param = this.getView().getFormShowParameter();
-		String text = (String) param.getCustomParam(PARAM_TEXT);
+		String text = param.getCustomParam(PARAM_TEXT);
 		this.getModel().setValue(TXT_TEXT, text == null ? "" : text);
 	}
 
@@ -130,7 +130,7 @@ public class WarningContentEditPlugin extends AbstractFormPlugin implements Tree
 			// The expression goes in at the cursor, padded with one space on each side. Example:
 			// text "a>b", cursor 1, expression "X" gives "a X >b".
 			StringBuilder showText = new StringBuilder().append(preText).append(" ").append(expressionText).append(" ").append(postText);
-			String type = (String) this.getView().getFormShowParameter().getCustomParam("type");
+			String type = this.getView().getFormShowParameter().getCustomParam("type");
 			int maxLength = "monitor_notify_title".equals(type) ? MAX_TITLE_LENGTH : MAX_CONTENT_LENGTH;
 			// An insertion over the limit is refused whole, with no truncation, and the text stays
 			// unchanged.
@@ -155,7 +155,7 @@ public class WarningContentEditPlugin extends AbstractFormPlugin implements Tree
 		// entry.
 		String textValue = (String) view.getModel().getValue(textFieldKey);
 		int cursorIndex = StringUtils.isBlank(textValue) ? 0 : textValue.length();
-		IClientViewProxy proxy = (IClientViewProxy) view.getService(IClientViewProxy.class);
+		IClientViewProxy proxy = view.getService(IClientViewProxy.class);
 		Object listPostData = proxy.getViewState(buttonId);
 		if (listPostData instanceof Map){
 			Map map = (Map) listPostData;
@@ -190,7 +190,7 @@ public class WarningContentEditPlugin extends AbstractFormPlugin implements Tree
 	private List<TreeNode> getRootNodes() {
 		// The JSON is parsed again on each call. A blank param gives an empty list, never null.
 		FormShowParameter param = this.getView().getFormShowParameter();
-		String json = (String) param.getCustomParam(PARAM_TREE);
+		String json = param.getCustomParam(PARAM_TREE);
 		if (StringUtils.isNotBlank(json)) {
 			return SerializationUtils.fromJsonStringToList(json, TreeNode.class);
 		}

@@ -41,8 +41,8 @@ public class WarningRuleEditPlugin extends AbstractFormPlugin {
      * applied, so the condition is set against the new columns.
      */
     private void bindCondition() {
-        String entityNumber = (String) this.getView().getFormShowParameter().getCustomParam("warning_object");
-        final FilterGrid filterGrid = (FilterGrid) getControl("filtergridap");
+        String entityNumber = this.getView().getFormShowParameter().getCustomParam("warning_object");
+        final FilterGrid filterGrid = getControl("filtergridap");
         // 先清空过滤条件，再按传入的条件重新赋值
         filterGrid.SetValue(new ArrayList());
         // With no entity number, the grid gets no entity and no columns, so no field can be
@@ -60,7 +60,7 @@ public class WarningRuleEditPlugin extends AbstractFormPlugin {
             filterGrid.setFilterColumns(new ArrayList<>());
         }
         this.getView().updateView("filtergridap");
-        final String json = (String) this.getView().getFormShowParameter().getCustomParam("filter_condition_json_tag");
+        final String json = this.getView().getFormShowParameter().getCustomParam("filter_condition_json_tag");
         // An absent or empty JSON gives a null condition, so the grid stays as cleared above.
         final FilterCondition condition = StringUtils.isEmpty(json) ? null : (FilterCondition) SerializationUtils.fromJsonString(json, FilterCondition.class);
         filterGrid.SetValue(condition);
@@ -80,7 +80,7 @@ public class WarningRuleEditPlugin extends AbstractFormPlugin {
      * Returns the condition as JSON to the parent, or null when none is set, and closes the form.
      */
     private void returnFilterJson() {
-        final FilterGrid filterGrid = (FilterGrid) this.getView().getControl("filtergridap");
+        final FilterGrid filterGrid = this.getView().getControl("filtergridap");
         final FilterGrid.FilterGridState filterGridState = filterGrid.getFilterGridState();
         FilterCondition condition = filterGridState.getFilterCondition();
         String filterConditionTextJson = null;
