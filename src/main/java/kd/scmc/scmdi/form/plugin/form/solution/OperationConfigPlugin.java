@@ -51,8 +51,8 @@ public class OperationConfigPlugin extends AbstractFormPlugin {
             return comboItem;
         }).collect(Collectors.toList());
 
-        ComboEdit operationObjet = this.getControl(SPECIFIC_OPERATION);
-        operationObjet.setComboItems(comboItems);
+        ComboEdit specificOperation = this.getControl(SPECIFIC_OPERATION);
+        specificOperation.setComboItems(comboItems);
 
     }
 
@@ -83,8 +83,8 @@ public class OperationConfigPlugin extends AbstractFormPlugin {
             comboItem.setValue(operation);
             comboItems.add(comboItem);
         }));
-        ComboEdit operationObjet = this.getControl(OPERATION_OBJECT);
-        operationObjet.setComboItems(comboItems);
+        ComboEdit operationObject = this.getControl(OPERATION_OBJECT);
+        operationObject.setComboItems(comboItems);
     }
 
 }

@@ -599,10 +599,10 @@ public class WarningWorkBenchDetailPlugin extends AbstractFormPlugin implements 
 	 * @return true 加载过
 	 */
 	private boolean isLoadedLatestMetric(String billId) {
-		String isLoaded = this.getPageCache().get(LATEST_METRIC_WARNING_RESULT_ID);
+		String loadedResultId = this.getPageCache().get(LATEST_METRIC_WARNING_RESULT_ID);
 		// The values count as loaded only when they were computed for this same bill id. Values
 		// left from a previously shown warning result are ignored.
-		if (StringUtils.isNotBlank(isLoaded) && billId.equals(isLoaded)) {
+		if (StringUtils.isNotBlank(loadedResultId) && billId.equals(loadedResultId)) {
 			return true;
 		}
 		return false;
@@ -976,23 +976,23 @@ public class WarningWorkBenchDetailPlugin extends AbstractFormPlugin implements 
 	@Override
 	public void afterDoOperation(AfterDoOperationEventArgs e) {
 		super.afterDoOperation(e);
-		OperationResult reprocess;
+		OperationResult operationResult;
 		String operateKey = e.getOperateKey();
 		// The operations run on the one bill currently shown.
 		Long[] ids = { getBillId() };
 		String reprocessText;
 		switch (operateKey) {
 		case "reprocess":
-			reprocess = OperationServiceHelper.executeOperate("reprocess", this.getWarningResultFormKey(), ids,
+			operationResult = OperationServiceHelper.executeOperate("reprocess", this.getWarningResultFormKey(), ids,
 					OperateOption.create());
 			reprocessText = ResManager.loadKDString("重新处理成功。", "WarningWorkBenchDetailPlugin_1", "scmc-scmdi-form");
-			afterSucceed(reprocess, reprocessText);
+			afterSucceed(operationResult, reprocessText);
 			break;
 		case "process_completed":
-			reprocess = OperationServiceHelper.executeOperate("process_completed", this.getWarningResultFormKey(), ids,
+			operationResult = OperationServiceHelper.executeOperate("process_completed", this.getWarningResultFormKey(), ids,
 					OperateOption.create());
 			String processText = ResManager.loadKDString("处理完成成功。", "WarningWorkBenchDetailPlugin_2", "scmc-scmdi-form");
-			afterSucceed(reprocess, processText);
+			afterSucceed(operationResult, processText);
 			break;
 		default:
 		}

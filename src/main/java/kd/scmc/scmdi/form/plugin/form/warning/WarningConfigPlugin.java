@@ -337,10 +337,10 @@ public class WarningConfigPlugin extends AbstractPojoPlugin<WarnConfig> implemen
                     // list.
                     throw new KDBizException(warningResultNullErrorMessage);
                 }
-                Object warningResultNumber = getModel().getValue("number");
+                Object configNumber = getModel().getValue("number");
                 showParameter.setBillFormId("scmdi_warnresult_template");
                 // The config's own number is passed as the parameter, not the result object.
-                showParameter.setCustomParam("warningConfigIdParam", warningResultNumber);
+                showParameter.setCustomParam("warningConfigIdParam", configNumber);
                 showParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
                 this.getView().showForm(showParameter);
                 break;

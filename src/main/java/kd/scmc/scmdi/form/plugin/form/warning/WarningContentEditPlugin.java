@@ -145,20 +145,20 @@ public class WarningContentEditPlugin extends AbstractFormPlugin implements Tree
 	/**
 	 * 取光标焦点
 	 * @param view 整个前端视图对象
-	 * @param buttonId 读取视图状态的控件key
+	 * @param stateControlKey 读取视图状态的控件key
 	 * @param textFieldKey 输入框控件在界面的key
 	 * @return
 	 */
-	private int getCursorFocusIndex(IFormView view, String buttonId, String textFieldKey) {
+	private int getCursorFocusIndex(IFormView view, String stateControlKey, String textFieldKey) {
 		// Defaults to the end of the text, or 0 when it is blank. A view-state value overrides
 		// this: first an Integer under "focus" for the field, otherwise the field's top-level
 		// entry.
 		String textValue = (String) view.getModel().getValue(textFieldKey);
 		int cursorIndex = StringUtils.isBlank(textValue) ? 0 : textValue.length();
 		IClientViewProxy proxy = view.getService(IClientViewProxy.class);
-		Object listPostData = proxy.getViewState(buttonId);
-		if (listPostData instanceof Map){
-			Map map = (Map) listPostData;
+		Object viewState = proxy.getViewState(stateControlKey);
+		if (viewState instanceof Map){
+			Map map = (Map) viewState;
 			if (map.get("focus") != null){
 				Map focus = (Map) map.get("focus");
 				if (focus.get(textFieldKey) != null) {
