@@ -424,14 +424,14 @@ public class WarningWorkBenchDetailPlugin extends AbstractFormPlugin implements 
 	private List<FlexPanelAp> getOperationStepFlex(int index, List<DynamicObject> operations) {
 		// Operations missing a specific operation or an operation object are dropped. If none
 		// remain, the "no available operation" placeholder is shown instead.
-		List<DynamicObject> collect = operations.stream()
+		List<DynamicObject> usableOperations = operations.stream()
 				.filter(operation -> StringUtils.isNotBlank(operation.getString("operation.specificoperation"))
 						&& StringUtils.isNotBlank(operation.getString("operation.operationobject")))
 				.collect(Collectors.toList());
-		if (CollectionUtils.isEmpty(collect)) {
+		if (CollectionUtils.isEmpty(usableOperations)) {
 			return getNoOperationTipFlexAp();
 		}
-		return getSpecificOperationFlexPanelAps(index, collect);
+		return getSpecificOperationFlexPanelAps(index, usableOperations);
 	}
 
 	private List<FlexPanelAp> getSpecificOperationFlexPanelAps(int index, List<DynamicObject> operations) {

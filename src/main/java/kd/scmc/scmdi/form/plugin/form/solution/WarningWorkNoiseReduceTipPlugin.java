@@ -171,9 +171,9 @@ public class WarningWorkNoiseReduceTipPlugin extends AbstractFormPlugin implemen
         // default handling.
         List<RiddingLogMetricField> riddingLogMetricEntries = warningMetricRiddingLogColl.stream()
                 .flatMap(riddingLog -> riddingLog.getRiddingLogMetricFields().stream()).collect(Collectors.toList());
-        Set<String> collect = riddingLogMetricEntries.stream().map(RiddingLogMetricField::getFieldKey).collect(Collectors.toSet());
+        Set<String> metricFieldKeys = riddingLogMetricEntries.stream().map(RiddingLogMetricField::getFieldKey).collect(Collectors.toSet());
         // Each metric field key returns a TextEdit bound to the entry.
-        if (collect.contains(e.getKey())) {
+        if (metricFieldKeys.contains(e.getKey())) {
             TextEdit textEdit = new TextEdit();
             textEdit.setKey(e.getKey());
             textEdit.setEntryKey(ENTRY_ENTITY);
@@ -265,7 +265,7 @@ public class WarningWorkNoiseReduceTipPlugin extends AbstractFormPlugin implemen
         Map<String, List<DynamicObject>> convertMap = warnRiddingLogDynamicColl.stream()
                 .collect(Collectors.groupingBy(item -> item.getString(CREATE_TIME)));
 
-        List<WarningMetricRiddingLog> collect = convertMap.entrySet().stream().map(entry -> {
+        List<WarningMetricRiddingLog> riddingLogs = convertMap.entrySet().stream().map(entry -> {
             WarningMetricRiddingLog warningMetricRiddingLog = new WarningMetricRiddingLog();
             warningMetricRiddingLog.setCreateTime(entry.getKey());
 
@@ -281,8 +281,8 @@ public class WarningWorkNoiseReduceTipPlugin extends AbstractFormPlugin implemen
             return warningMetricRiddingLog;
         }).sorted((a, b) -> b.getCreateTime().compareTo(a.getCreateTime())).collect(Collectors.toList());
 
-        warningRiddingMetricColl = collect;
-        return collect;
+        warningRiddingMetricColl = riddingLogs;
+        return riddingLogs;
     }
 
     private DynamicObjectCollection getLogDynamicObjectCollection(Long billId,String entityName){
