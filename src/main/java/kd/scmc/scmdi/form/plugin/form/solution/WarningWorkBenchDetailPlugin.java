@@ -353,7 +353,7 @@ public class WarningWorkBenchDetailPlugin extends AbstractFormPlugin implements 
 		schemeFlex.setName(new LocaleString(solutionScheme.getString("name")));
 		// region 解决方案描述
 		LabelAp schemeDescriptionTitle = new LabelAp();
-		schemeDescriptionTitle.setStyle(getMaringBttomStyle("6px"));
+		schemeDescriptionTitle.setStyle(getMarginBottomStyle("6px"));
 		String descriptionTitle = ResManager.loadKDString("解决方案描述", "WarningWorkBenchPlugin_1", "scmc-scmdi-form");
 		schemeDescriptionTitle.setName(new LocaleString(descriptionTitle));
 		schemeDescriptionTitle.setKey("scheme_description_title" + index);
@@ -361,9 +361,9 @@ public class WarningWorkBenchDetailPlugin extends AbstractFormPlugin implements 
 		schemeFlex.getItems().add(schemeDescriptionTitle);
 
 		LabelAp schemeDescriptionContent = new LabelAp();
-		Style maringBttomStyle = getMaringBttomStyle("16px");
-		setFieldBorder(maringBttomStyle);
-		schemeDescriptionContent.setStyle(maringBttomStyle);
+		Style contentStyle = getMarginBottomStyle("16px");
+		setFieldBorder(contentStyle);
+		schemeDescriptionContent.setStyle(contentStyle);
 		schemeDescriptionContent.setKey("label_content_" + index);
 		schemeDescriptionContent
 				.setName(new LocaleString(StringUtils.isBlank(solutionScheme.getString("description")) ? "-" : solutionScheme.getString("description")));
@@ -375,8 +375,8 @@ public class WarningWorkBenchDetailPlugin extends AbstractFormPlugin implements 
 
 		// region 操作
 		LabelAp stepLabelAp = new LabelAp();
-		Style setpStyle = getMaringBttomStyle("6px");
-		stepLabelAp.setStyle(setpStyle);
+		Style stepStyle = getMarginBottomStyle("6px");
+		stepLabelAp.setStyle(stepStyle);
 		stepLabelAp.setKey("label_step_" + index);
 		String stepTitle = ResManager.loadKDString("操作", "WarningWorkBenchPlugin_2", "scmc-scmdi-form");
 		stepLabelAp.setName(new LocaleString(stepTitle));
@@ -406,12 +406,12 @@ public class WarningWorkBenchDetailPlugin extends AbstractFormPlugin implements 
 		return style;
 	}
 
-	private static Style getMaringBttomStyle(String bottom) {
-		Style setpStyle = new Style();
-		Margin sterpMargin = new Margin();
-		sterpMargin.setBottom(bottom);
-		setpStyle.setMargin(sterpMargin);
-		return setpStyle;
+	private static Style getMarginBottomStyle(String bottom) {
+		Style style = new Style();
+		Margin margin = new Margin();
+		margin.setBottom(bottom);
+		style.setMargin(margin);
+		return style;
 	}
 
 	/**
@@ -442,7 +442,7 @@ public class WarningWorkBenchDetailPlugin extends AbstractFormPlugin implements 
 			operationFlex.setWidth(new LocaleString("100%"));
 			operationFlex.setBackColor("#ffffff");
 			operationFlex.setOverflow("visible");
-			Style style = getMaringBttomStyle("12px");
+			Style style = getMarginBottomStyle("12px");
 			Padding padding = new Padding();
 			padding.setBottom("12px");
 			padding.setTop("12px");
