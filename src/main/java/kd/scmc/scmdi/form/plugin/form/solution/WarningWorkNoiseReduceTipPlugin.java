@@ -234,8 +234,7 @@ public class WarningWorkNoiseReduceTipPlugin extends AbstractFormPlugin implemen
             // "java.lang.Integer" does not. An unknown class name raises a business exception.
             return aClass.isAssignableFrom(BigDecimal.class);
         }catch (ClassNotFoundException ex){
-            String format = String.format("找不到类型为%s的类",fieldClassType);
-            throw new KDBizException(format);
+            throw new KDBizException(String.format("找不到类型为%s的类",fieldClassType));
         }
     }
 

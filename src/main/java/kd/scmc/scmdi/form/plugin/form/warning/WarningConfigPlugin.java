@@ -549,8 +549,7 @@ public class WarningConfigPlugin extends AbstractPojoPlugin<WarnConfig> implemen
     private FilterCondition getFilter() {
         FilterGrid filterGrid = this.getView().getControl(COMMON_FILTER_CONDITION);
         FilterGrid.FilterGridState filterGridState = filterGrid.getFilterGridState();
-        FilterCondition condition = filterGridState.getFilterCondition();
-        return condition;
+        return filterGridState.getFilterCondition();
     }
 
     @Override
@@ -658,8 +657,7 @@ public class WarningConfigPlugin extends AbstractPojoPlugin<WarnConfig> implemen
             // Only enabled channels are offered, and the channel numbered "sysnotice" is excluded
             // in any letter case.
             return DynamicDataMapper.convertCollection(channelArray, MessageChannel.class).stream().filter(c -> c.getEnable() && !"sysnotice".equalsIgnoreCase(c.getNumber())).map(c -> {
-                WarnMessageSendType msgType = new WarnMessageSendType(c.getId(), c.getName(), c.getNumber());
-                return msgType;
+                return new WarnMessageSendType(c.getId(), c.getName(), c.getNumber());
             }).collect(Collectors.toList());
     }
 
