@@ -82,7 +82,7 @@ public class WarningWorkBenchListPlugin extends AbstractListPlugin {
                 params.put("billId", String.valueOf(getFocusRowPkId()));//data
                 // The row's result-object field names the form the panel shows. A missing row or
                 // an empty field stops the operation with a business exception.
-                DynamicObject dynamicObject = QueryServiceHelper.queryOne("scmdi_warnresult_template", WarningWorkBenchListPlugin.WARNING_RESULT_OBJECT, new QFilter("id", QCP.equals, getFocusRowPkId()).toArray());
+                DynamicObject dynamicObject = QueryServiceHelper.queryOne("scmdi_warnresult_template", WARNING_RESULT_OBJECT, new QFilter("id", QCP.equals, getFocusRowPkId()).toArray());
                 if (dynamicObject != null && !CommonUtils.isNullOrEmpty(dynamicObject.getString(WARNING_RESULT_OBJECT))) {
                     String warningResultObject = dynamicObject.getString(WARNING_RESULT_OBJECT);
                     params.put("warningResultFormKey", warningResultObject);//表单

@@ -295,14 +295,14 @@ public class ColsTreeSelectPlugin extends AbstractFormPlugin implements TreeNode
 
 		// && binds tighter than ||. The rebuild runs when the text changed, or when no match list
 		// is cached yet; the second case covers the first search, where oldSearchText is null.
-		if (oldSearchText != null && !oldSearchText.equals(searchText)||org.apache.commons.lang3.StringUtils.isBlank(matchNodesCache)) {
+		if (oldSearchText != null && !oldSearchText.equals(searchText)||StringUtils.isBlank(matchNodesCache)) {
 			treeNodes = rootNode.getTreeNodeListByText(new LinkedList<>(), searchText,PROPERTY_MAX_LEVEL);
 			pageCache.put(matchNodesCacheKey,SerializationUtils.toJsonString(treeNodes));//更新全部符合条件的节点
 			pageCache.put(searchNodesCacheKey,SerializationUtils.toJsonString(treeNodes));//更新本次符合条件的节点
 			pageCache.put(searchIndexCacheKey, String.valueOf(0));//更新索引为0
 		}else {
 			String searchNodesCache = pageCache.get(searchNodesCacheKey);
-			if (org.apache.commons.lang3.StringUtils.isBlank(searchNodesCache)) {
+			if (StringUtils.isBlank(searchNodesCache)) {
 				treeNodes = SerializationUtils.fromJsonStringToList(matchNodesCache, TreeNode.class);
 			}else {
 				treeNodes = SerializationUtils.fromJsonStringToList(searchNodesCache, TreeNode.class);
@@ -322,7 +322,7 @@ public class ColsTreeSelectPlugin extends AbstractFormPlugin implements TreeNode
 			// Each Enter with the same text moves to the next match. Example with 3 matches:
 			// presses 1–3 focus matches 0, 1 and 2, leaving the index at 3. Press 4 shows "done"
 			// and resets the index to 0. Press 5 focuses match 0 again.
-			if (org.apache.commons.lang3.StringUtils.isNotEmpty(pageCache.get(searchIndexCacheKey))) {
+			if (StringUtils.isNotEmpty(pageCache.get(searchIndexCacheKey))) {
 				int indexCache = Integer.parseInt(pageCache.get(searchIndexCacheKey));
 				if (indexCache < treeNodes.size()) {
 					treeView.treeNodeClick(treeNodes.get(indexCache).getParentid(),treeNodes.get(indexCache).getId());
