@@ -323,7 +323,7 @@ public class WarningWorkBenchDetailPlugin extends AbstractFormPlugin implements 
 	 * @param items      控件
 	 */
 	private void buildCustomControl(String parentFlex, String childFlex, List<Map<String, Object>> items) {
-		Container solutionSchemeFlex = (Container) this.getControl(parentFlex);
+		Container solutionSchemeFlex = this.getControl(parentFlex);
 		// The old child is removed before the new items are added. Rebuilding therefore replaces
 		// the panel instead of stacking a second copy with the same keys.
 		solutionSchemeFlex.deleteControls(new String[] { childFlex });
@@ -353,7 +353,7 @@ public class WarningWorkBenchDetailPlugin extends AbstractFormPlugin implements 
 		schemeFlex.setName(new LocaleString(solutionScheme.getString("name")));
 		// region 解决方案描述
 		LabelAp schemeDescriptionTitle = new LabelAp();
-		schemeDescriptionTitle.setStyle(getMaringBttomStyle("6px"));
+		schemeDescriptionTitle.setStyle(getMarginBottomStyle("6px"));
 		String descriptionTitle = ResManager.loadKDString("解决方案描述", "WarningWorkBenchPlugin_1", "scmc-scmdi-form");
 		schemeDescriptionTitle.setName(new LocaleString(descriptionTitle));
 		schemeDescriptionTitle.setKey("scheme_description_title" + index);
@@ -361,9 +361,9 @@ public class WarningWorkBenchDetailPlugin extends AbstractFormPlugin implements 
 		schemeFlex.getItems().add(schemeDescriptionTitle);
 
 		LabelAp schemeDescriptionContent = new LabelAp();
-		Style maringBttomStyle = getMaringBttomStyle("16px");
-		setFieldBorder(maringBttomStyle);
-		schemeDescriptionContent.setStyle(maringBttomStyle);
+		Style contentStyle = getMarginBottomStyle("16px");
+		setFieldBorder(contentStyle);
+		schemeDescriptionContent.setStyle(contentStyle);
 		schemeDescriptionContent.setKey("label_content_" + index);
 		schemeDescriptionContent
 				.setName(new LocaleString(StringUtils.isBlank(solutionScheme.getString("description")) ? "-" : solutionScheme.getString("description")));
@@ -375,8 +375,8 @@ public class WarningWorkBenchDetailPlugin extends AbstractFormPlugin implements 
 
 		// region 操作
 		LabelAp stepLabelAp = new LabelAp();
-		Style setpStyle = getMaringBttomStyle("6px");
-		stepLabelAp.setStyle(setpStyle);
+		Style stepStyle = getMarginBottomStyle("6px");
+		stepLabelAp.setStyle(stepStyle);
 		stepLabelAp.setKey("label_step_" + index);
 		String stepTitle = ResManager.loadKDString("操作", "WarningWorkBenchPlugin_2", "scmc-scmdi-form");
 		stepLabelAp.setName(new LocaleString(stepTitle));
@@ -406,12 +406,12 @@ public class WarningWorkBenchDetailPlugin extends AbstractFormPlugin implements 
 		return style;
 	}
 
-	private static Style getMaringBttomStyle(String bottom) {
-		Style setpStyle = new Style();
-		Margin sterpMargin = new Margin();
-		sterpMargin.setBottom(bottom);
-		setpStyle.setMargin(sterpMargin);
-		return setpStyle;
+	private static Style getMarginBottomStyle(String bottom) {
+		Style style = new Style();
+		Margin margin = new Margin();
+		margin.setBottom(bottom);
+		style.setMargin(margin);
+		return style;
 	}
 
 	/**
@@ -424,14 +424,14 @@ public class WarningWorkBenchDetailPlugin extends AbstractFormPlugin implements 
 	private List<FlexPanelAp> getOperationStepFlex(int index, List<DynamicObject> operations) {
 		// Operations missing a specific operation or an operation object are dropped. If none
 		// remain, the "no available operation" placeholder is shown instead.
-		List<DynamicObject> collect = operations.stream()
+		List<DynamicObject> usableOperations = operations.stream()
 				.filter(operation -> StringUtils.isNotBlank(operation.getString("operation.specificoperation"))
 						&& StringUtils.isNotBlank(operation.getString("operation.operationobject")))
 				.collect(Collectors.toList());
-		if (CollectionUtils.isEmpty(collect)) {
+		if (CollectionUtils.isEmpty(usableOperations)) {
 			return getNoOperationTipFlexAp();
 		}
-		return getSpecificOperationFlexPanelAps(index, collect);
+		return getSpecificOperationFlexPanelAps(index, usableOperations);
 	}
 
 	private List<FlexPanelAp> getSpecificOperationFlexPanelAps(int index, List<DynamicObject> operations) {
@@ -442,7 +442,7 @@ public class WarningWorkBenchDetailPlugin extends AbstractFormPlugin implements 
 			operationFlex.setWidth(new LocaleString("100%"));
 			operationFlex.setBackColor("#ffffff");
 			operationFlex.setOverflow("visible");
-			Style style = getMaringBttomStyle("12px");
+			Style style = getMarginBottomStyle("12px");
 			Padding padding = new Padding();
 			padding.setBottom("12px");
 			padding.setTop("12px");
@@ -599,10 +599,10 @@ public class WarningWorkBenchDetailPlugin extends AbstractFormPlugin implements 
 	 * @return true 加载过
 	 */
 	private boolean isLoadedLatestMetric(String billId) {
-		String isLoaded = this.getPageCache().get(LATEST_METRIC_WARNING_RESULT_ID);
+		String loadedResultId = this.getPageCache().get(LATEST_METRIC_WARNING_RESULT_ID);
 		// The values count as loaded only when they were computed for this same bill id. Values
 		// left from a previously shown warning result are ignored.
-		if (StringUtils.isNotBlank(isLoaded) && billId.equals(isLoaded)) {
+		if (StringUtils.isNotBlank(loadedResultId) && billId.equals(loadedResultId)) {
 			return true;
 		}
 		return false;
@@ -976,23 +976,23 @@ public class WarningWorkBenchDetailPlugin extends AbstractFormPlugin implements 
 	@Override
 	public void afterDoOperation(AfterDoOperationEventArgs e) {
 		super.afterDoOperation(e);
-		OperationResult reprocess;
+		OperationResult operationResult;
 		String operateKey = e.getOperateKey();
 		// The operations run on the one bill currently shown.
 		Long[] ids = { getBillId() };
 		String reprocessText;
 		switch (operateKey) {
 		case "reprocess":
-			reprocess = OperationServiceHelper.executeOperate("reprocess", this.getWarningResultFormKey(), ids,
+			operationResult = OperationServiceHelper.executeOperate("reprocess", this.getWarningResultFormKey(), ids,
 					OperateOption.create());
 			reprocessText = ResManager.loadKDString("重新处理成功。", "WarningWorkBenchDetailPlugin_1", "scmc-scmdi-form");
-			afterSucceed(reprocess, reprocessText);
+			afterSucceed(operationResult, reprocessText);
 			break;
 		case "process_completed":
-			reprocess = OperationServiceHelper.executeOperate("process_completed", this.getWarningResultFormKey(), ids,
+			operationResult = OperationServiceHelper.executeOperate("process_completed", this.getWarningResultFormKey(), ids,
 					OperateOption.create());
 			String processText = ResManager.loadKDString("处理完成成功。", "WarningWorkBenchDetailPlugin_2", "scmc-scmdi-form");
-			afterSucceed(reprocess, processText);
+			afterSucceed(operationResult, processText);
 			break;
 		default:
 		}

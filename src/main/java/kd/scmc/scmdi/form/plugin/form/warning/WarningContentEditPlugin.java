@@ -82,7 +82,7 @@ public class WarningContentEditPlugin extends AbstractFormPlugin implements Tree
 			treeView.addNodes(root);
 		}
 		FormShowParameter param = this.getView().getFormShowParameter();
-		String text = (String) param.getCustomParam(PARAM_TEXT);
+		String text = param.getCustomParam(PARAM_TEXT);
 		this.getModel().setValue(TXT_TEXT, text == null ? "" : text);
 	}
 
@@ -130,7 +130,7 @@ public class WarningContentEditPlugin extends AbstractFormPlugin implements Tree
 			// The expression goes in at the cursor, padded with one space on each side. Example:
 			// text "a>b", cursor 1, expression "X" gives "a X >b".
 			StringBuilder showText = new StringBuilder().append(preText).append(" ").append(expressionText).append(" ").append(postText);
-			String type = (String) this.getView().getFormShowParameter().getCustomParam("type");
+			String type = this.getView().getFormShowParameter().getCustomParam("type");
 			int maxLength = "monitor_notify_title".equals(type) ? MAX_TITLE_LENGTH : MAX_CONTENT_LENGTH;
 			// An insertion over the limit is refused whole, with no truncation, and the text stays
 			// unchanged.
@@ -145,20 +145,20 @@ public class WarningContentEditPlugin extends AbstractFormPlugin implements Tree
 	/**
 	 * 取光标焦点
 	 * @param view 整个前端视图对象
-	 * @param buttonId 读取视图状态的控件key
+	 * @param stateControlKey 读取视图状态的控件key
 	 * @param textFieldKey 输入框控件在界面的key
 	 * @return
 	 */
-	private int getCursorFocusIndex(IFormView view, String buttonId, String textFieldKey) {
+	private int getCursorFocusIndex(IFormView view, String stateControlKey, String textFieldKey) {
 		// Defaults to the end of the text, or 0 when it is blank. A view-state value overrides
 		// this: first an Integer under "focus" for the field, otherwise the field's top-level
 		// entry.
 		String textValue = (String) view.getModel().getValue(textFieldKey);
 		int cursorIndex = StringUtils.isBlank(textValue) ? 0 : textValue.length();
-		IClientViewProxy proxy = (IClientViewProxy) view.getService(IClientViewProxy.class);
-		Object listPostData = proxy.getViewState(buttonId);
-		if (listPostData instanceof Map){
-			Map map = (Map) listPostData;
+		IClientViewProxy proxy = view.getService(IClientViewProxy.class);
+		Object viewState = proxy.getViewState(stateControlKey);
+		if (viewState instanceof Map){
+			Map map = (Map) viewState;
 			if (map.get("focus") != null){
 				Map focus = (Map) map.get("focus");
 				if (focus.get(textFieldKey) != null) {
@@ -190,7 +190,7 @@ public class WarningContentEditPlugin extends AbstractFormPlugin implements Tree
 	private List<TreeNode> getRootNodes() {
 		// The JSON is parsed again on each call. A blank param gives an empty list, never null.
 		FormShowParameter param = this.getView().getFormShowParameter();
-		String json = (String) param.getCustomParam(PARAM_TREE);
+		String json = param.getCustomParam(PARAM_TREE);
 		if (StringUtils.isNotBlank(json)) {
 			return SerializationUtils.fromJsonStringToList(json, TreeNode.class);
 		}
