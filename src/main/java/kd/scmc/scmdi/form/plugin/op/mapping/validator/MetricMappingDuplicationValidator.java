@@ -33,7 +33,7 @@ public class MetricMappingDuplicationValidator extends AbstractValidator {
         List<String> bizEntityPkIds = new ArrayList<>();
         List<String> metricEntityPkIds = new ArrayList<>();
         for (ExtendedDataEntity dataEntity : dataEntities) {
-            MetricMapping metricMapping = (MetricMapping) DynamicDataMapper.convert(dataEntity.getDataEntity(), MetricMapping.class);
+            MetricMapping metricMapping = DynamicDataMapper.convert(dataEntity.getDataEntity(), MetricMapping.class);
 
             // 若状态不是禁用的
             UseStatusEnum enable = metricMapping.getEnable();
@@ -53,7 +53,7 @@ public class MetricMappingDuplicationValidator extends AbstractValidator {
         DynamicObjectCollection results = QueryServiceHelper.query("scmdi_metrics_mapping", "id,biz_entity", new QFilter[]{qFilter});
         // 比较dataEntities主键是否在results中
         for (ExtendedDataEntity dataEntity : dataEntities) {
-            MetricMapping metricMapping = (MetricMapping) DynamicDataMapper.convert(dataEntity.getDataEntity(), MetricMapping.class);
+            MetricMapping metricMapping = DynamicDataMapper.convert(dataEntity.getDataEntity(), MetricMapping.class);
 
             // An unsaved entity has no id; -1 matches no stored row, so any hit counts as a
             // duplicate.
@@ -78,7 +78,7 @@ public class MetricMappingDuplicationValidator extends AbstractValidator {
         DynamicObjectCollection results1 = QueryServiceHelper.query("scmdi_metrics_mapping", "id,metric_entity_identity", new QFilter[]{qFilter1});
         // 比较dataEntities主键是否在results中
         for (ExtendedDataEntity dataEntity : dataEntities) {
-            MetricMapping metricMapping = (MetricMapping) DynamicDataMapper.convert(dataEntity.getDataEntity(), MetricMapping.class);
+            MetricMapping metricMapping = DynamicDataMapper.convert(dataEntity.getDataEntity(), MetricMapping.class);
 
             long longPk = metricMapping.getId() == null ? -1 : metricMapping.getId();
 
