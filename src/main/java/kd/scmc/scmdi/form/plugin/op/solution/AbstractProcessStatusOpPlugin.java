@@ -87,10 +87,10 @@ public abstract class AbstractProcessStatusOpPlugin extends AbstractOperationSer
         allPkIds.addAll(idsFromOrientToPk);
         // With no links the set is empty, so nothing is loaded or changed, and handleLog runs with
         // no ids.
-        DynamicObject[] load =
+        DynamicObject[] linkedResults =
                 BusinessDataServiceHelper.load(allPkIds.toArray(new Object[0]), dataEntities[0].getDynamicObjectType());
-        Arrays.stream(load).forEach(action);
-        SaveServiceHelper.save(load);
+        Arrays.stream(linkedResults).forEach(action);
+        SaveServiceHelper.save(linkedResults);
         // Linked records also get a log entry row.
         this.handleLog(allPkIds);
     }
@@ -109,11 +109,11 @@ public abstract class AbstractProcessStatusOpPlugin extends AbstractOperationSer
                 "id,warnresult,entryentity.operateway,entryentity.processtime,entryentity.processby,entryentity.processway",
                 new QFilter[]{qFilter});
         // 已有日志的
-        List<DynamicObject> orientData = new ArrayList<>(pkIds.size());
+        List<DynamicObject> existingLogs = new ArrayList<>(pkIds.size());
         // 待新增日志的
-        List<DynamicObject> buildData = new ArrayList<>(10);
+        List<DynamicObject> newLogs = new ArrayList<>(10);
         for (Object pkId : pkIds) {
-            boolean flag = false;
+            boolean logExists = false;
             // 遍历所有的待处理日志，查看是否存在
             for (DynamicObject processLog : processLogData) {
                 Long warningResult = processLog.getLong("warnresult");
@@ -121,24 +121,24 @@ public abstract class AbstractProcessStatusOpPlugin extends AbstractOperationSer
                 if (warningResult.compareTo((Long) pkId) == 0) {
                     // 存在则追加一条记录
                     this.recordProcessLog(processLog);
-                    orientData.add(processLog);
-                    flag = true;
+                    existingLogs.add(processLog);
+                    logExists = true;
                     // Only the first matching log gets the new row.
                     break;
                 }
             }
             // No log exists for this result yet, so one is created and linked through warnresult.
-            if (!flag) {
+            if (!logExists) {
                 // 不存在则构建一条记录
                 DynamicObject log = BusinessDataServiceHelper.newDynamicObject("scmdi_warning_process_log");
                 log.set("warnresult", pkId);
                 this.recordProcessLog(log);
-                buildData.add(log);
+                newLogs.add(log);
             }
         }
         // Existing and new logs are saved in separate batches, and either array may be empty.
-        SaveServiceHelper.save(orientData.toArray(new DynamicObject[0]));
-        SaveServiceHelper.save(buildData.toArray(new DynamicObject[0]));
+        SaveServiceHelper.save(existingLogs.toArray(new DynamicObject[0]));
+        SaveServiceHelper.save(newLogs.toArray(new DynamicObject[0]));
     }
 
     /**
@@ -169,16 +169,16 @@ public abstract class AbstractProcessStatusOpPlugin extends AbstractOperationSer
         // Walks forwards. It loads the records the current ids point to, adds them, and continues
         // with their own targets until a query returns nothing.
         QFilter qFilter = new QFilter("id", "in", currentOrientPks);
-        DynamicObjectCollection orientResultIdentity =
+        DynamicObjectCollection orientResults =
                 QueryServiceHelper.query(entityName, "id,orient_result_identity", qFilter.toArray(), null, -1);
-        if (CollectionUtils.isNotEmpty(orientResultIdentity)) {
-            List<Object> orientResultIdentityList = orientResultIdentity.stream()
+        if (CollectionUtils.isNotEmpty(orientResults)) {
+            List<Object> orientResultIdentityList = orientResults.stream()
                     .map(entity -> entity.get("orient_result_identity"))
                     .collect(Collectors.toList());
-            List<Object> collect = orientResultIdentity.stream()
+            List<Object> resultPks = orientResults.stream()
                     .map(entity -> entity.get("id"))
                     .collect(Collectors.toList());
-            idsFromOrientToPk.addAll(collect);
+            idsFromOrientToPk.addAll(resultPks);
             this.buildIdsFromOrientToPk(entityName, idsFromOrientToPk, orientResultIdentityList);
         }
     }
