@@ -20,11 +20,11 @@ public class MetricMappingEnableValidator extends AbstractValidator {
 
     @Override
     public Set<String> preparePropertys() {
-        Set<String> strings = super.preparePropertys();
-        strings.add("enable");
-        strings.add("biz_entity");
-        strings.add("metric_entity_identity");
-        return strings;
+        Set<String> fieldKeys = super.preparePropertys();
+        fieldKeys.add("enable");
+        fieldKeys.add("biz_entity");
+        fieldKeys.add("metric_entity_identity");
+        return fieldKeys;
     }
 
     /**

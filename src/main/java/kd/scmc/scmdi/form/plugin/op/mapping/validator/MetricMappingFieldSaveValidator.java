@@ -47,11 +47,11 @@ public class MetricMappingFieldSaveValidator extends AbstractValidator {
             }
 
             // 校验建模指标映射字段是否重复
-            List<String> bizKeys1 = entry.stream().map(d -> d.getString("metric_field_name"))
+            List<String> metricKeys = entry.stream().map(d -> d.getString("metric_field_name"))
                     .collect(Collectors.toList());
             // Checked only after the business field names pass, so at most one kind of duplicate
             // is reported.
-            List<String> duplicateElements1 = CommonUtils.getDuplicateElements(bizKeys1);
+            List<String> duplicateElements1 = CommonUtils.getDuplicateElements(metricKeys);
             if (duplicateElements1 != null && !duplicateElements1.isEmpty()) {
                 String errMsg = String.format(ResManager.loadKDString("“轻建模指标字段”值“%s”已存在，请输入其他值。", "MetricDefinitionEditPlugin_3",
                         "scmc-scmdi-form"), duplicateElements1.stream().collect(Collectors.joining(",")));
