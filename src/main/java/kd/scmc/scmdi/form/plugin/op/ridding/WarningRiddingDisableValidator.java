@@ -43,7 +43,7 @@ public class WarningRiddingDisableValidator extends AbstractValidator {
             DynamicObjectCollection earlyWarningColl = QueryServiceHelper.query("scmdi_early_warning", "number", qFilter.toArray());
 
             // The set drops duplicate numbers, and the order of the joined list is not fixed.
-            Set<String> numberSet = earlyWarningColl.stream().map(number -> number.getString("number")).collect(Collectors.toSet());
+            Set<String> numberSet = earlyWarningColl.stream().map(earlyWarning -> earlyWarning.getString("number")).collect(Collectors.toSet());
 
             String numberStr = Joiner.on(",").skipNulls().join(numberSet);
 

@@ -14,12 +14,12 @@ public class WarningRiddingEnableValidator extends AbstractValidator {
 
     @Override
     public Set<String> preparePropertys() {
-        Set<String> strings = super.preparePropertys();
-        strings.add("enable");
-        strings.add("warning_config");
-        strings.add("warning_config.name");
-        strings.add("name");
-        return strings;
+        Set<String> fieldKeys = super.preparePropertys();
+        fieldKeys.add("enable");
+        fieldKeys.add("warning_config");
+        fieldKeys.add("warning_config.name");
+        fieldKeys.add("name");
+        return fieldKeys;
     }
 
     private void validateEntity() {
