@@ -1,7 +1,6 @@
 package kd.scmc.scmdi.form.plugin.op.mapping;
 
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -24,8 +23,7 @@ public class MetricMappingDeleteOp extends AbstractOperationServicePlugIn {
     @Override
     public void onPreparePropertys(PreparePropertysEventArgs e) {
         super.onPreparePropertys(e);
-        List<String> fieldKeys = e.getFieldKeys();
-        fieldKeys.add("metricdefid");
+        e.getFieldKeys().add("metricdefid");
     }
 
     /**

@@ -1,7 +1,6 @@
 package kd.scmc.scmdi.form.plugin.op.mapping;
 
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -26,8 +25,7 @@ public class MetricMappingSaveOp extends AbstractOperationServicePlugIn {
     @Override
     public void onPreparePropertys(PreparePropertysEventArgs e) {
         super.onPreparePropertys(e);
-        List<String> fieldKeys = e.getFieldKeys();
-        fieldKeys.add("metricdefid");
+        e.getFieldKeys().add("metricdefid");
     }
 
     /**
